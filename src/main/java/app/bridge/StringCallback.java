@@ -1,0 +1,28 @@
+package app.bridge;
+
+import com.lt.plugin.ValueCallback2;
+
+import js.JsCallback;
+
+/**
+ * Forwards a string result to the chooser with status 0.
+ */
+public final class StringCallback implements ValueCallback2 {
+    public final FileChooser.Bridge parent;
+    public final JsCallback listener;
+    public final boolean flag;
+
+    public StringCallback(FileChooser.Bridge parent, JsCallback listener, boolean flag) {
+        this.parent = parent;
+        this.listener = listener;
+        this.flag = flag;
+    }
+
+    @Override
+    public final void onResult(Object obj) {
+        // A null result passes this cast, but any other non-string type throws.
+        String path = (String) obj;
+        // Status is always 0 here, and the flag is passed through unchanged.
+        this.parent.chooser.sendResult(0, path, this.listener, this.flag);
+    }
+}

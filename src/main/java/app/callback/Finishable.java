@@ -1,0 +1,8 @@
+package app.callback;
+
+public interface Finishable {
+    /**
+     * Single completion hook; implementations decide what finishing releases.
+     */
+    void finish();
+}

@@ -1,0 +1,65 @@
+package app.webview;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.lt.plugin.Tools;
+
+import net.hangdeng.h5.R;
+
+/**
+ * Field meaning depends on the entry point. onComplete reads them as handler, popup and context;
+ * onError reads them as executor, request state and Uri. Build it for the path that will fire.
+ */
+public final class DownloadCallback implements com.lt.plugin.HttpRequest.Callback, futures.FailureListener {
+
+    public final Object first;
+    public final int type;
+
+    public final Object second;
+
+    public final Object third;
+
+    public DownloadCallback(Object first, Object second, Object third, int type) {
+        this.type = type;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    @Override
+    public void onComplete(Exception exc, Object obj) {
+        int i = this.type;
+        LongClickHandler longClickHandler = (LongClickHandler) this.first;
+        app.bridge.LoadingPopup loadingPopup = (app.bridge.LoadingPopup) this.second;
+        Context context = (Context) this.third;
+        byte[] data = (byte[]) obj;
+        // Dismissed first, so the popup closes on every outcome, including an empty download.
+        loadingPopup.dismiss();
+        if (data == null || data.length == 0) {
+            Toast.makeText(context, R.string.long_click_down_failed, Toast.LENGTH_LONG).show();
+        } else if (i == 5) {
+            ContentResolver contentResolver = context.getContentResolver();
+            Uri uri = Uri.parse(longClickHandler.hitSrc);
+            String extension = Tools.getExtension(contentResolver, uri);
+            longClickHandler.scanQr(null, data, extension);
+        } else {
+            Bitmap decodeByteArray = BitmapFactory.decodeByteArray(data, 0, data.length);
+            longClickHandler.shareBitmap(decodeByteArray, loadingPopup);
+        }
+    }
+
+    @Override
+    public void onError(Exception exc) {
+        requests.RequestExecutor executor = (requests.RequestExecutor) this.first;
+        requests.RequestCall.State state = (requests.RequestCall.State) this.second;
+        Uri uri = (Uri) this.third;
+        requests.Request request = state.request;
+        // Rebuilds the request callback with the same type and fails it with no result.
+        executor.createCallback(state, uri, this.type, false, request).onError(exc, null);
+    }
+}

@@ -1,0 +1,72 @@
+package app.webview;
+
+import android.net.Uri;
+import android.widget.Toast;
+
+import net.hangdeng.h5.R;
+
+/**
+ * type picks how the value and target are cast in onValue.
+ */
+public final class ResultDispatcher implements com.lt.plugin.ValueCallback2 {
+
+    public final int type;
+
+    public final Object target;
+
+    public ResultDispatcher(int type, Object target) {
+        this.type = type;
+        this.target = target;
+    }
+
+    @Override
+    public final void onValue(Object obj) {
+        int i = this.type;
+        Object obj2 = this.target;
+        switch (i) {
+            case 0:
+                Uri uri = (Uri) obj;
+                browser.BitmapLoader view = ((LongClickHandler) obj2).view;
+                // A null Uri means the save did not produce a file.
+                if (uri == null) {
+                    Toast.makeText(view.getContext(), "保存失败", Toast.LENGTH_SHORT).show();
+                    return;
+                } else {
+                    Toast.makeText(view.getContext(), R.string.long_click_save_succ, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+            case 1:
+                com.lt.plugin.ValueCallback2 callback = (com.lt.plugin.ValueCallback2) obj2;
+                String str = (String) obj;
+                if (callback != null) {
+                    // Null text becomes an empty string, so the callback never gets null; with no
+                    // callback, nothing is called.
+                    if (str == null) {
+                        str = "";
+                    }
+                    callback.onValue(str);
+                    return;
+                }
+                return;
+            case 2:
+                com.lt.plugin.JsBridge.JsCallArgs callArgs = (com.lt.plugin.JsBridge.JsCallArgs) obj2;
+                com.lt.plugin.PluginContext owner = callArgs.owner;
+                boolean booleanValue = ((Boolean) obj).booleanValue();
+                // True repeats the request with code 54322; false closes the owner.
+                if (booleanValue) {
+                    compat.ActivityHelper.request(owner, callArgs.args, 54322);
+                } else {
+                    owner.close();
+                }
+                return;
+            case 3:
+                com.lt.plugin.ResultTarget resultTarget = (com.lt.plugin.ResultTarget) obj2;
+                // Inverted mapping: true sends 0, false sends 1.
+                com.lt.plugin.ResultSender.send(!((Boolean) obj).booleanValue() ? 1 : 0, "", resultTarget, false);
+                return;
+            default:
+                ((webhost.MediaPicker.FileChooserCallback) obj2).onFileChosen((Uri[]) obj);
+                return;
+        }
+    }
+}

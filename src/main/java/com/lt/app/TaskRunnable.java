@@ -1,0 +1,83 @@
+package com.lt.app;
+
+import android.widget.PopupWindow;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+
+import app.bridge.LoadingPopup;
+
+import cache.ReferenceCleaner;
+
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+
+import java.io.IOException;
+
+import loader.LoadTask;
+
+import ui.async.ActionSheetDialog;
+
+public final class TaskRunnable implements Runnable {
+    public final Object target;
+    public final int type;
+
+    public TaskRunnable(int i, Object obj) {
+        this.type = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void run() {
+        // type picks the cast applied to target. A mismatched target throws ClassCastException.
+        switch(this.type) {
+            case 0:
+                PopupWindow window = (LoadingPopup)this.target;
+                // Dismissing only when showing keeps a second run from acting on a closed popup.
+                if (window.isShowing()) {
+                    window.dismiss();
+                }
+                break;
+            case 1:
+                ActionSheetDialog sheetDialog = (ActionSheetDialog)this.target;
+                FragmentManager manager1 = sheetDialog.getFragmentManager();
+                manager1.ⁱ(manager1.new m_2(-1, 0), false);
+                manager1 = sheetDialog.getFragmentManager();
+                BackStackRecord transaction2 = new BackStackRecord(manager1);
+                transaction2.ˈ(sheetDialog);
+                transaction2.ʿ(true);
+                break;
+            case 2:
+                ReferenceCleaner cleaner = (ReferenceCleaner)this.target;
+
+                // drains the reference queue until the thread is stopped
+                while(true) {
+                    try {
+                        while(true) {
+                            ReferenceCleaner.TrackedReference reference = (ReferenceCleaner.TrackedReference)cleaner.queue.remove();
+                            cleaner.cleanup(reference);
+                        }
+                    } catch (InterruptedException e) {
+                        // Restores the interrupt flag the blocking remove() cleared.
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            case 3:
+                BaseTransientBottomBar<?> transientBottomBar = (BaseTransientBottomBar)this.target;
+                transientBottomBar.ʻ();
+                break;
+            // Every type other than 0 to 3 treats target as a LoadTask.
+            default:
+                LoadTask task = (LoadTask)this.target;
+
+                try {
+                    task.execute();
+                } catch (IOException e) {
+                    // The failure is stored on the task instead of propagating from run().
+                    task.error = e;
+                    int id = task.request.id;
+                    e.toString();
+                }
+        }
+
+    }
+}

@@ -1,0 +1,28 @@
+package com.lt.plugin.photoview;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.lt.plugin.IPhotoView;
+import com.lt.plugin.Tools;
+
+import java.util.List;
+
+public class PPhotoView implements IPhotoView {
+
+    @Override
+    public final void openViewer(Context context, PhotoOptions photoOptions) {
+        if (context == null) return;
+        List<PhotoItem> titems = photoOptions.items;
+        // Null or empty items show a message instead of opening an empty viewer.
+        if (titems == null || titems.size() == 0) {
+            Tools.showMessage(context, "No photo item to show");
+            return;
+        }
+
+        Intent intent = new Intent(context, PhotoViewer.class);
+        // PhotoViewer reads the options back from this JSON extra.
+        intent.putExtra("com.lt.plugin.K_OPTION", Tools.toJson(photoOptions));
+        context.startActivity(intent);
+    }
+}
