@@ -71,14 +71,14 @@ public abstract class AbstractTransferListener implements DownloadListener, Tran
                     ChunkProgress totalSpeed = speedState.totalSpeed;
                     //更新通知栏进度，并把进度发送给页面回调
                     synchronized (dm) {
-                        dm.builder.setText(totalSpeed.speedText());
+                        dm.builder.setContentText(totalSpeed.speedText());
                         dm.builder.setProgress(dm.totalSize, (int) bytesDone, false);
                         dm.notificationManager.notify(request.id, dm.builder.build());
                         dm.eventData.clear();
                         dm.eventData.put("a", 0);
                         dm.eventData.put("t", dm.totalSize);
                         dm.eventData.put("d", bytesDone);
-                        ResultSender.send(0, Tools.mapToJson(dm.eventData), (EventListener) dm.callbacks.get(request.id), true);
+                        ResultSender.send(0, Tools.toJson(dm.eventData), (EventListener) dm.listeners.get(request.key()), true);
                     }
                     return;
                 }

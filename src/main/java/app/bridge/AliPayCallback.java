@@ -25,7 +25,7 @@ public final class AliPayCallback implements com.lt.plugin.ResultCallback {
 
     @Override
     public final void onResult(Object o, Serializable serializable) {
-        app.model.PayResponse response = (app.model.PayResponse) o;
+        model.PayResponse response = (model.PayResponse) o;
         Throwable error = (Exception) serializable;
         FileChooser chooser = parentCallback.chooser;
         // Dismissed first so the popup closes on every path.
@@ -36,7 +36,7 @@ public final class AliPayCallback implements com.lt.plugin.ResultCallback {
             if (response.e == 0 && response.d != null) {
                 try {
                     JSONObject object = new JSONObject();
-                    object.put("orderString", ((app.model.AliPayData) response.d).orderString);
+                    object.put("orderString", ((model.AliPayData) response.d).orderString);
                     chooser.payHandler.aliPay(object, sink);
                     return;
                 } catch (Exception ex) {

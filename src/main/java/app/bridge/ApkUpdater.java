@@ -43,7 +43,7 @@ public final class ApkUpdater {
             builder.cancelOnTouchOutside = false;
             builder.setNegativeButton(R.string.cancel);
             // Dismissing the dialog reports to a listener bound to this updater.
-            builder.dismissListener = new DownloadListener(this);
+            builder.dismissListener = new DismissListener(this);
             progressDialog = builder.create();
         }
         // 目标文件
@@ -61,9 +61,11 @@ public final class ApkUpdater {
             TAG_MOBILE.charAt(i);
         }
         // Every request carries the fixed mobile browser User-Agent.
-        request.builder.headers.set("User-Agent", TAG_MOBILE);
+        request.requestBuilder.header("User-Agent", TAG_MOBILE);
+        // Without a dialog the download is silent: a failure shows no toast.
+        request.options.silent = progressDialog == null;
         CallbackAdapter callback = new CallbackAdapter(0x11, this);
-        DownloadListener listener = new DownloadListener(this);
+        DismissListener listener = new DismissListener(this);
         // The enqueued call is kept in downloadTask.
         downloadTask = request.enqueue(callback, new FileDownloadCallback(request, callback, file, listener));
     }

@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.web.JsCallback;
+import app.jsbridge.JsCallback;
 import com.lt.plugin.EventListener;
 
 public final class BridgeCallback extends EventListener {
@@ -15,11 +15,11 @@ public final class BridgeCallback extends EventListener {
     }
 
     /**
-     * Forwards every event unchanged to bridge.respond, addressed to this callback.
+     * Forwards every event unchanged to bridge.sendResult, addressed to this callback.
      */
     @Override
     public void onEvent(int status, String msg, boolean flag) {
-        bridge.respond(status, msg, callback, flag);
+        bridge.sendResult(status, msg, callback, flag);
     }
 
 }

@@ -27,7 +27,7 @@ public final class CacheSizeTask implements Runnable {
             @Override
             public void run() {
                 // Replies with status 0 and the summed size as a decimal string.
-                holder.owner.fileChooser.respond(0, String.valueOf(total), holder.request, false);
+                holder.owner.chooser.sendResult(0, String.valueOf(total), holder.request, false);
             }
         };
         handler.post(r);

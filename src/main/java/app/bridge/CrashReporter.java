@@ -10,11 +10,11 @@ import com.lt.plugin.ResultSender;
 
 import app.webview.CallbackAdapter;
 
-import http.HttpClient;
-
 import java.io.StringWriter;
 import java.io.Writer;
 import java.lang.reflect.Field;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Custom Thread handler for uncaught exceptions.
@@ -73,7 +73,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
             // Posting happens only when a log URL was resolved, and the whole report travels in
             // the sys header.
             if (!TextUtils.isEmpty(logUrl)) {
-                HttpClient client = HttpRequest.CLIENT;
+                OkHttpClient client = HttpRequest.CLIENT;
                 HttpRequest.FormBuilder builder = new HttpRequest.FormBuilder();
                 builder.addHeader("sys", logContent);
                 HttpRequest request = HttpRequest.post(logUrl, builder);

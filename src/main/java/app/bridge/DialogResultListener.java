@@ -12,7 +12,7 @@ import java.util.HashMap;
 public final class DialogResultListener implements DialogInterface.OnDismissListener, View.OnClickListener {
     public Dialog dialog;
     public int index;
-    public JsResult.Callback callback;
+    public com.lt.plugin.EventListener callback;
 
     @Override
     public void onClick(View v) {

@@ -10,10 +10,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import app.dialog.ProgressDialog;
-import app.model.ShareParams;
+import dialog.ProgressDialog;
 import app.ui.DismissTask;
-import app.web.JsCallback;
+import app.jsbridge.JsCallback;
 import com.lt.plugin.IWx;
 import com.lt.plugin.ResultCallback;
 import com.lt.plugin.Tools;
@@ -37,7 +36,7 @@ public final class DownloadCallback implements ResultCallback {
     public final Object activity;
     public final Dialog dialog;
 
-    public DownloadCallback(ProgressDialog progress, Activity host, JsCallback jsCallback, Intent shareIntent, ShareParams params) {
+    public DownloadCallback(ProgressDialog progress, Activity host, JsCallback jsCallback, Intent shareIntent, model.ShareContent params) {
         kind = 0;
         activity = host;
         callback = jsCallback;
@@ -63,7 +62,7 @@ public final class DownloadCallback implements ResultCallback {
                 Activity activity = (Activity) this.activity;
                 JsCallback callback = (JsCallback) this.callback;
                 Intent intent = (Intent) this.intent;
-                ShareParams info = (ShareParams) this.info;
+                model.ShareContent info = (model.ShareContent) this.info;
                 File file = (File) v;
                 // Dismissal is posted to the main looper so it runs on the UI thread, whatever
                 // thread delivers the result.

@@ -7,7 +7,7 @@ import com.lt.plugin.Tools;
 
 import org.json.JSONArray;
 
-import js.JsCallback;
+import app.jsbridge.JsCallback;
 
 /**
  * Saves the fetched bytes under the URI's display name, then continues with the next URI.
@@ -36,11 +36,11 @@ public final class FileSaveCallback implements HttpRequest.Callback {
         FileChooser chooser = bridge.chooser;
         // The saved file takes the display name the content resolver reports for the source URI.
         String displayName = Tools.queryDisplayName(
-            chooser.host.getContext().getContentResolver(),
+            chooser.view.getContext().getContentResolver(),
             Uri.parse(uri)
         );
         // Saving hands off to UriRetryCallback, which moves on to index + 1 or stops and reports
         // false when no URI comes back.
-        Tools.saveBytes(chooser.host.getContext(), result, displayName, new UriRetryCallback(bridge, dialog, listener, uris, index));
+        Tools.saveBytes(chooser.view.getContext(), result, displayName, new UriRetryCallback(bridge, dialog, listener, uris, index));
     }
 }

@@ -23,7 +23,7 @@ public final class ImageResultCallback implements com.lt.plugin.ValueCallback2 {
     }
 
     @Override
-    public final void onResult(Object o) {
+    public final void onValue(Object o) {
         // Kind 0 encodes a Bitmap; every other kind treats the value as a Uri.
         switch (kind) {
             case 0: {
@@ -32,7 +32,7 @@ public final class ImageResultCallback implements com.lt.plugin.ValueCallback2 {
                 ByteArrayOutputStream stream = null;
                 String encoded = null;
                 if (bitmap != null) {
-                    Hashtable hashtable = com.lt.app.AppCache.table;
+                    Hashtable hashtable = com.lt.app.ScanUtils.patternCache;
                     try {
                         stream = new ByteArrayOutputStream();
 
@@ -68,12 +68,12 @@ public final class ImageResultCallback implements com.lt.plugin.ValueCallback2 {
             case 1: {
                 Uri uri = (Uri) o;
                 // Only whether a Uri came back is passed on, not the Uri itself.
-                FileChooser.handleSelection(owner.chooser, uri != null ? true : false, resultSink);
+                FileChooser.sendStatus(owner.chooser, uri != null ? true : false, resultSink);
                 return;
             }
             default: {
                 Uri uri = (Uri) o;
-                FileChooser.handleSelection(owner.chooser, uri != null ? true : false, resultSink);
+                FileChooser.sendStatus(owner.chooser, uri != null ? true : false, resultSink);
                 return;
             }
         }

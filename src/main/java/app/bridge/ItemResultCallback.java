@@ -2,7 +2,7 @@ package app.bridge;
 
 import com.lt.plugin.EventListener;
 
-import js.JsCallback;
+import app.jsbridge.JsCallback;
 
 /**
  * Forwards an item result to the chooser.

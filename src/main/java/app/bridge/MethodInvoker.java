@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 
 import org.json.JSONObject;
 
-import app.web.JsCallback;
+import app.jsbridge.JsCallback;
 
 public final class MethodInvoker implements Runnable {
     public final FileChooser bridge;
@@ -33,7 +33,7 @@ public final class MethodInvoker implements Runnable {
         } catch (Exception e) {
             // Every failure is reported with status 99. Exceptions thrown by the invoked method
             // arrive wrapped by reflection, so the message may be null.
-            b.respond(99, e.getMessage(), c, false);
+            b.sendResult(99, e.getMessage(), c, false);
             e.printStackTrace();
         }
     }

@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.web.JsCallback;
+import app.jsbridge.JsCallback;
 
 /**
  * Delivers one message to a JsCallback when run, typically posted to another thread. Send failures

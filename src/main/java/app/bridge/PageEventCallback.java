@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.model.PageEvent;
+import model.PageEvent;
 
 /**
  * Single-method interface that hands one page event to its receiver.

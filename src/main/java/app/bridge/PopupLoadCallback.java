@@ -3,8 +3,8 @@ package app.bridge;
 import android.graphics.Bitmap;
 import android.widget.PopupWindow;
 
-import app.task.ResultListener;
-import app.webview.DispatchCallback;
+import futures.ResultListener;
+import app.webview.ResultRelay;
 import com.lt.app.ScanUtils;
 import com.lt.plugin.IWx;
 import com.lt.plugin.wx.ShareContent;
@@ -32,6 +32,6 @@ public final class PopupLoadCallback implements ResultListener {
             // Thumbnail is scaled to fit within 480 by 480.
             info.thumbImage = ScanUtils.scaleBitmap(bitmap, 480, 480);
         }
-        wx.shareMedia(info, owner.contentView.getContext(), new DispatchCallback(2, owner));
+        wx.share(info, owner.view.getContext(), new ResultRelay(2, owner));
     }
 }

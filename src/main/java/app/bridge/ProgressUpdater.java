@@ -30,7 +30,7 @@ public final class ProgressUpdater implements Runnable {
             task.progressDialog = null;
             View content = task.activity.findViewById(R.id.content);
             if (content != null) {
-                task.progressPopup = ViewHelper.createPopup(0, content);
+                task.progressPopup = ViewHelper.showLoading(0, content);
             }
         }
     }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.model.ShareParams;
-import app.web.JsCallback;
+import model.ShareContent;
+import app.jsbridge.JsCallback;
 import com.lt.plugin.Tools;
 import com.lt.plugin.ValueCallback2;
 
@@ -17,10 +17,10 @@ public final class ShareCallback implements ValueCallback2 {
 
     public final Activity activity;
     public final JsCallback callback;
-    public final ShareParams info;
+    public final ShareContent info;
     public final Intent intent;
 
-    public ShareCallback(Activity host, JsCallback jsCallback, Intent shareIntent, ShareParams params) {
+    public ShareCallback(Activity host, JsCallback jsCallback, Intent shareIntent, ShareContent params) {
         activity = host;
         callback = jsCallback;
         intent = shareIntent;
@@ -29,7 +29,7 @@ public final class ShareCallback implements ValueCallback2 {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onFilesReady(Object o) {
+    public void onValue(Object o) {
         // A null entry marks a failed download. The first one aborts the share and reports its
         // 1-based position, so index 2 is reported as image 3.
         List<File> files = (List<File>) o;

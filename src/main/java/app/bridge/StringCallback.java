@@ -2,7 +2,7 @@ package app.bridge;
 
 import com.lt.plugin.ValueCallback2;
 
-import js.JsCallback;
+import app.jsbridge.JsCallback;
 
 /**
  * Forwards a string result to the chooser with status 0.
@@ -19,7 +19,7 @@ public final class StringCallback implements ValueCallback2 {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onValue(Object obj) {
         // A null result passes this cast, but any other non-string type throws.
         String path = (String) obj;
         // Status is always 0 here, and the flag is passed through unchanged.

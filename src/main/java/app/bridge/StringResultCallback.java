@@ -2,17 +2,17 @@ package app.bridge;
 
 public final class StringResultCallback implements com.lt.plugin.ValueCallback2 {
     public final FileChooser.Bridge parentCallback;
-    public final app.model.ResultRequest request;
+    public final model.ResultRequest request;
     public final app.jsbridge.JsCallback resultSink;
 
-    public StringResultCallback(FileChooser.Bridge bridge, app.model.ResultRequest resultRequest, app.jsbridge.JsCallback jsCallback) {
+    public StringResultCallback(FileChooser.Bridge bridge, model.ResultRequest resultRequest, app.jsbridge.JsCallback jsCallback) {
         this.parentCallback = bridge;
         this.request = resultRequest;
         this.resultSink = jsCallback;
     }
 
     @Override
-    public final void onResult(Object o) {
+    public final void onValue(Object o) {
         String result = (String) o;
         FileChooser.Bridge bridge = parentCallback;
         // getClass() throws NullPointerException here if bridge is null, before deliver runs.

@@ -22,12 +22,12 @@ public final class ToggleCallback implements ResultCallback {
         switch (kind) {
             case 0: {
                 boolean success = code == 0;
-                owner.setFlag(success);
+                owner.onShared(success);
                 break;
             }
             default: {
                 boolean success = code == 0;
-                owner.setFlag(success);
+                owner.onShared(success);
                 break;
             }
         }

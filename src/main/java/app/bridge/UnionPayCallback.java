@@ -34,7 +34,7 @@ public final class UnionPayCallback implements com.lt.plugin.ResultCallback {
     public final void onResult(Object o, Serializable serializable) {
         JSONObject object = orderJson;
         IUPay pay = payClient;
-        app.model.PayResponse response = (app.model.PayResponse) o;
+        model.PayResponse response = (model.PayResponse) o;
         Throwable error = (Exception) serializable;
         FileChooser.Bridge bridge = parentCallback;
         FileChooser chooser = bridge.chooser;
@@ -53,7 +53,7 @@ public final class UnionPayCallback implements com.lt.plugin.ResultCallback {
                     object1.put("seType", object.optString("seType"));
                     // The view's context must be a PluginContext; otherwise the cast throws and
                     // code 70 is reported. The pay outcome arrives through ItemResultCallback.
-                    pay.pay(object1, (com.lt.plugin.PluginContext) chooser.view.getContext(), new FileChooser.Bridge.ItemResultCallback(bridge, sink));
+                    pay.pay(object1, (com.lt.plugin.PluginContext) chooser.view.getContext(), new ItemResultCallback(bridge, sink));
                     return;
                 } catch (Exception ex) {
                     Toast.makeText(ctx, "System Error", 1).show();

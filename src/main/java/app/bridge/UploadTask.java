@@ -12,17 +12,16 @@ import com.lt.plugin.IntentFactory;
 import com.lt.plugin.PluginContext;
 import com.lt.plugin.Tools;
 
-import app.async.AsyncCall;
+import futures.CallHandle;
 import app.async.ResponseCallback;
 import app.body.BodyHolder;
-import app.dialog.ProgressDialog;
+import dialog.ProgressDialog;
 import app.flow.HttpClient;
 import app.flow.RequestBuilder;
 import app.flow.StreamBody;
-import app.future.Call;
 import app.http.ParamMap;
-import app.js.JsCallback;
-import app.model.UploadRequest;
+import app.jsbridge.JsCallback;
+import model.UploadRequest;
 import app.multipart.MultipartBody;
 import app.multipart.StringPart;
 import app.webview.CallbackAdapter;
@@ -41,13 +40,13 @@ import org.json.JSONObject;
  * Runs one HTTP request for the page, optionally uploading a chosen file, and reports the outcome
  * through resultCallback.
  */
-public final class UploadTask implements FileChooser.FileChooserCallback {
+public final class UploadTask implements webhost.MediaPicker.FileChooserCallback {
 
     public final PluginContext activity;
     public final JsCallback resultCallback;
     public final UploadRequest request;
     public final boolean fileMode;
-    public Call call = null;
+    public CallHandle call = null;
     public LoadingPopup progressPopup = null;
     public ProgressDialog progressDialog = null;
 
@@ -65,9 +64,9 @@ public final class UploadTask implements FileChooser.FileChooserCallback {
         if (!TextUtils.isEmpty(request.url) && (URLUtil.isHttpUrl(request.url) || URLUtil.isHttpsUrl(request.url))) {
             if (fileMode) {
                 Intent chooserIntent = IntentFactory.createIntent(request.chooseMime);
-                FileChooser.choose(activity, request.menuItems, chooserIntent, task);
+                webhost.MediaPicker.open(activity, request.menuItems, chooserIntent, task);
             } else {
-                task.onFilesChosen(null);
+                task.onFileChosen(null);
             }
         } else {
             task.sendError("url should start with http:// or https://");
@@ -80,7 +79,7 @@ public final class UploadTask implements FileChooser.FileChooserCallback {
             // Error results carry a = 2 with the message in b; successes use a = 1.
             json.put("a", 2);
             json.put("b", error);
-            JsResult.send(activity, 0, json.toString(), resultCallback, false);
+            FileChooser.showResult(activity, 0, json.toString(), resultCallback, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -91,14 +90,14 @@ public final class UploadTask implements FileChooser.FileChooserCallback {
             JSONObject json = new JSONObject();
             json.put("a", 1);
             json.put("b", data);
-            JsResult.send(activity, 0, json.toString(), resultCallback, false);
+            FileChooser.showResult(activity, 0, json.toString(), resultCallback, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public final void onFilesChosen(Uri[] uris) {
+    public final void onFileChosen(Uri[] uris) {
         // File mode needs at least one chosen file, and only the first one is uploaded.
         if (fileMode && (uris == null || uris.length == 0)) {
             sendError("no file to upload");
@@ -189,7 +188,7 @@ public final class UploadTask implements FileChooser.FileChooserCallback {
             // "_".
             if (TextUtils.isEmpty(request.name)) request.name = "file";
             Uri uri = uris[0];
-            String filename = Tools.getFileName(context.getContentResolver(), uri);
+            String filename = Tools.queryDisplayName(context.getContentResolver(), uri);
             if (TextUtils.isEmpty(filename)) filename = "_";
             cache = Tools.getCacheFile(context, filename);
 
@@ -234,7 +233,7 @@ public final class UploadTask implements FileChooser.FileChooserCallback {
             } else {
                 builder.addFile(request.name, mimeType, cache);
             }
-            builder.progressCallback = new CallbackAdapter(18, this);
+            builder.progressListener = new CallbackAdapter(18, this);
         }
 
         // File mode shows a cancelable dialog with a 0 to 100 bar, which ProgressUpdater replaces
@@ -254,7 +253,7 @@ public final class UploadTask implements FileChooser.FileChooserCallback {
             } else {
                 View content = context.findViewById(com.mobile.auth.R.id.content);
                 if (content != null) {
-                    progressPopup = ViewHelper.createPopup(0, content);
+                    progressPopup = ViewHelper.showLoading(0, content);
                 }
             }
         }
@@ -263,10 +262,10 @@ public final class UploadTask implements FileChooser.FileChooserCallback {
         // UploadCallback. Both callbacks receive the cache file, which is null outside file mode.
         if ("stream".equals(request.dataType)) {
             call = builder.buildWith(new StreamBody(), null);
-            ((AsyncCall) call).enqueue(new ResponseCallback(this, 1, cache));
+            ((CallHandle) call).enqueue(new ResponseCallback(this, 1, cache));
         } else {
             call = builder.build();
-            ((AsyncCall) call).enqueue(new UploadCallback(this, 1, cache));
+            ((CallHandle) call).enqueue(new UploadCallback(this, 1, cache));
         }
     }
 

@@ -6,7 +6,7 @@ import com.lt.plugin.ValueCallback2;
 
 import org.json.JSONArray;
 
-import js.JsCallback;
+import app.jsbridge.JsCallback;
 
 /**
  * Continues with the next URI once one has been received; stops when none was received.
@@ -27,7 +27,7 @@ public final class UriDismissRetryCallback implements ValueCallback2 {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onValue(Object obj) {
         Uri uri = (Uri) obj;
         FileChooser.Bridge bridge = parent;
         LoadingPopup popup = dialog;

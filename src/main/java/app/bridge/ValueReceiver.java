@@ -28,12 +28,12 @@ public final class ValueReceiver implements ValueCallback {
                 content = content.trim();
                 // Results that are only whitespace also fall back.
                 result.text = TextUtils.isEmpty(content) ? result.fallback : content;
-                listener.onResult(result);
+                listener.onShareComplete(result);
                 break;
             }
             default: {
                 final ScriptHost host = (ScriptHost) first;
-                final ScriptHost.StringCallback callback = (ScriptHost.StringCallback) second;
+                final com.lt.plugin.ValueCallback2 callback = (com.lt.plugin.ValueCallback2) second;
                 String content = (String) e;
                 // Example: a script result of "a\"b", quotes included, reaches the callback as
                 // a"b. Unquoted values such as null or numbers pass through unchanged.

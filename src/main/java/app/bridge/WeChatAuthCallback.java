@@ -3,7 +3,7 @@ package app.bridge;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import app.image.BitmapLoader;
+import web.BitmapLoader;
 import app.notify.NotificationCallback;
 import app.webview.InputCallbackAdapter;
 
@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 import net.hangdeng.h5.R;
 
-public final class WeChatAuthCallback implements BitmapLoader.BitmapListener, WeChatLogin.LoginListener {
+public final class WeChatAuthCallback implements BitmapLoader.BitmapListener, WeChatLogin.LoginListener, CacheUtils.DoneListener {
     public final FileChooser.Bridge owner;
     public final app.jsbridge.JsCallback request;
 
@@ -50,12 +50,12 @@ public final class WeChatAuthCallback implements BitmapLoader.BitmapListener, We
             String url = app.resolveUrl("gate/wxlogin/");
             // With no gate URL, the callback gets nulls and no request is sent.
             if (TextUtils.isEmpty(url)) {
-                callback.accept(null, null);
+                callback.onResult(null, null);
                 return;
             }
-            app.http.HttpClient client = HttpRequest.CLIENT;
+            okhttp3.OkHttpClient client = HttpRequest.CLIENT;
             HttpRequest.FormBuilder form = new HttpRequest.FormBuilder();
-            app.model.AppConfig config = app.config;
+            model.AppConfig config = app.config;
             // Falls back to id "0" while the config is not yet loaded.
             form.addHeader("id", config != null ? String.valueOf(config.ltid) : "0");
             form.addHeader("code", result);

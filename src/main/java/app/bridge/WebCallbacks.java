@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.web.JsCallback;
+import app.jsbridge.JsCallback;
 
 /**
  * State setters plus start and finish hooks, each of the hooks tied to a JsCallback.

@@ -26,7 +26,7 @@ public final class WxPayCallback implements com.lt.plugin.ResultCallback {
 
     @Override
     public final void onResult(Object o, Serializable serializable) {
-        app.model.PayResponse response = (app.model.PayResponse) o;
+        model.PayResponse response = (model.PayResponse) o;
         Throwable error = (Exception) serializable;
         FileChooser chooser = parentCallback.chooser;
         // Dismissed before branching so the popup closes on every path, including the early
@@ -40,13 +40,13 @@ public final class WxPayCallback implements com.lt.plugin.ResultCallback {
             if (response.e == 0 && response.d != null) {
                 try {
                     JSONObject object = new JSONObject();
-                    object.put("appid", ((app.model.WxPayData) response.d).appid);
-                    object.put("partnerid", ((app.model.WxPayData) response.d).partnerid);
-                    object.put("prepayid", ((app.model.WxPayData) response.d).prepayid);
-                    object.put("noncestr", ((app.model.WxPayData) response.d).noncestr);
-                    object.put("package", ((app.model.WxPayData) response.d).package_);
-                    object.put("timestamp", ((app.model.WxPayData) response.d).timestamp);
-                    object.put("sign", ((app.model.WxPayData) response.d).sign);
+                    object.put("appid", ((model.WxPayData) response.d).appid);
+                    object.put("partnerid", ((model.WxPayData) response.d).partnerid);
+                    object.put("prepayid", ((model.WxPayData) response.d).prepayid);
+                    object.put("noncestr", ((model.WxPayData) response.d).noncestr);
+                    object.put("package", ((model.WxPayData) response.d).package_);
+                    object.put("timestamp", ((model.WxPayData) response.d).timestamp);
+                    object.put("sign", ((model.WxPayData) response.d).sign);
                     chooser.payHandler.wxPay(object, sink);
                     return;
                 } catch (Exception ex) {

@@ -1,10 +1,10 @@
 package app.callback;
 
-import p5.FailureContext;
+import app.step.StepContext;
 
 /**
- * Failure counterpart to ResultListener; also receives the FailureContext.
+ * Failure counterpart to ResultListener; also receives the StepContext that failed.
  */
 public interface FailureListener {
-    void onFailure(Exception e, FailureContext failureContext); // 结束（失败）回调
+    void onFailure(Exception e, StepContext failureContext); // 结束（失败）回调
 }

@@ -1,7 +1,7 @@
 package app.callback;
 
-import p5.StepContext;
-import p5.StepController;
+import app.step.StepContext;
+import app.step.StepController;
 
 public interface Step {
 
@@ -10,8 +10,8 @@ public interface Step {
     class DefaultStep implements Step {
         @Override
         public void execute(StepContext stepContext, StepController stepController) {
-            // The default step does no work and only hands control onward.
-            stepController.next();
+            // The default step takes the data and drops it.
+            stepController.recycle();
         }
     }
 }

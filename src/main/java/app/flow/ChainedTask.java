@@ -6,7 +6,7 @@ package app.flow;
  */
 public final class ChainedTask extends RequestBuilder.TaskBase {
   public final ChainedTask self = this;
-  public final sinks.OutputSink completer;
+  public final app.step.OutputSink completer;
   public final RequestBuilder outer;
   public final Object payload;
 
@@ -15,7 +15,7 @@ public final class ChainedTask extends RequestBuilder.TaskBase {
     this.completer.end();
   }
 
-  public ChainedTask(RequestBuilder outer, Runnable callback, sinks.OutputSink completer, Object payload) {
+  public ChainedTask(RequestBuilder outer, Runnable callback, app.step.OutputSink completer, Object payload) {
     outer.super(callback);
     this.outer = outer;
     this.completer = completer;
@@ -25,15 +25,15 @@ public final class ChainedTask extends RequestBuilder.TaskBase {
   @Override
   public final void execute(Object input) throws Exception {
     super.attach((Pipeline.Input) input);
-    streams.StepContext ctx = this.stepContext;
+    app.step.StepContext ctx = this.stepContext;
     ChainedTaskCallback onData = new ChainedTaskCallback(this);
-    sinks.OutputSink callback = this.completer;
+    app.step.OutputSink callback = this.completer;
     // Wiring runs both ways: the context's end goes to the completer, and the completer's close
     // goes to the pipe task.
-    ctx.setEndCallback(new callbacks.SwitchCallback(9, callback));
-    streams.PipeTask task = new streams.PipeTask(ctx, callback, onData);
+    ctx.setEndCallback(new app.step.SwitchCallback(9, callback));
+    app.step.PipeTask task = new app.step.PipeTask(ctx, callback, onData);
     ctx.setDataCallback(task);
-    callbacks.SwitchCallback onComplete = new callbacks.SwitchCallback(10, task);
+    app.step.SwitchCallback onComplete = new app.step.SwitchCallback(10, task);
     callback.closedCallback = onComplete;
   }
 }

@@ -30,12 +30,12 @@ import app.resource.ResourceHolder
 import app.shape.AlternateCorner
 import app.shape.DefaultCorner
 import app.shape.ShapeDrawable
-import app.shape.ShapePath
 import app.step.OutputSink
 import app.step.StepContext
 import app.step.StepController
+import app.step.WriteTask
 import app.write.EntryWriter
-import app.write.WriteTask
+import com.google.android.material.shape.ShapePath
 import com.lt.plugin.EventListener
 import com.lt.plugin.PluginContext
 import com.lt.plugin.Tools

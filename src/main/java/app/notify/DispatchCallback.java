@@ -1,6 +1,5 @@
 package app.notify;
 
-import app.bridge.FileChooser;
 import app.bridge.IndexedCallback;
 import app.bridge.WeChatAuthCallback;
 
@@ -8,7 +7,7 @@ import com.lt.plugin.EventListener;
 import com.lt.plugin.ResultCallback;
 import com.lt.plugin.ResultSender;
 
-import d2.ProgressDialog;
+import dialog.ProgressDialog;
 
 import java.io.Serializable;
 
@@ -22,7 +21,7 @@ public final class DispatchCallback implements ResultCallback {
     }
 
     @Override
-    public final void accept(Object a, Serializable b) {
+    public final void onResult(Object a, Serializable b) {
         // Kind fixes the types of target, a and b. Any mismatch throws ClassCastException.
         switch (kind) {
             case 0: {
@@ -39,8 +38,8 @@ public final class DispatchCallback implements ResultCallback {
                 break;
             }
             case 2: {
-                FileChooser.Bridge.BridgeHandler bridgeHandler = (FileChooser.Bridge.BridgeHandler) target;
-                bridgeHandler.handle((Integer) a, (String) b);
+                IndexedCallback bridgeHandler = (IndexedCallback) target;
+                bridgeHandler.dispatch((Integer) a, (String) b);
                 break;
             }
             case 3: {

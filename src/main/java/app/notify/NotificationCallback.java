@@ -10,16 +10,16 @@ import com.lt.plugin.ResultCallback;
 import com.lt.plugin.Tools;
 import com.lt.plugin.notification.PNotification;
 
-import d2.ProgressDialog;
+import dialog.ProgressDialog;
 
 import java.io.Serializable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r7.NotificationData;
+import model.NotificationData;
 
-import x4.JsCallback;
+import app.jsbridge.JsCallback;
 
 /**
  * The three fields are reused per kind, and their runtime types depend on which constructor set
@@ -39,7 +39,7 @@ public final class NotificationCallback implements ResultCallback {
     }
 
     @Override
-    public final void accept(Object first, Serializable second) {
+    public final void onResult(Object first, Serializable second) {
         // Kind 0 comes only from the first constructor. Other kinds come from the second.
         switch (kind) {
             case 0: {
@@ -69,7 +69,7 @@ public final class NotificationCallback implements ResultCallback {
                 try {
                     // Any "code" key already in the result is overwritten with the uuid.
                     jsonObject.put("code", uuid);
-                    bridge.fileChooser.respond(0, jsonObject.toString(), jsCallback, false);
+                    bridge.chooser.sendResult(0, jsonObject.toString(), jsCallback, false);
                 } catch (Exception unused) {
                 }
                 break;
@@ -79,14 +79,14 @@ public final class NotificationCallback implements ResultCallback {
                 FileChooser.Bridge bridge = (FileChooser.Bridge) owner;
                 ProgressDialog progressDialog = (ProgressDialog) secondary;
                 JsCallback jsCallback = (JsCallback) listener;
-                FileChooser chooser = bridge.fileChooser;
+                FileChooser chooser = bridge.chooser;
                 // The dialog closes whatever the outcome. A null uri saves nothing and reports
                 // false.
                 progressDialog.dismiss();
                 if (uri != null) {
-                    Tools.saveFile(chooser.fragment.getContext(), uri);
+                    Tools.saveFile(chooser.view.getContext(), uri);
                 }
-                FileChooser.deliverResult(chooser, uri != null, jsCallback);
+                FileChooser.sendStatus(chooser, uri != null, jsCallback);
                 break;
             }
         }

@@ -8,22 +8,19 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.BaseBundle;
 import android.os.Build;
 import android.text.TextUtils;
 
-import b0.n_2;
-import b0.r_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.lt.plugin.Tools;
 import com.lt.plugin.notification.NotifyReceiver;
-import com.xiaomi.push.a0_2;
-import com.xiaomi.push.b0_2;
 
 import java.util.ArrayList;
 
 import net.hangdeng.h5.R;
-import r7.NotificationData;
+import model.NotificationData;
 
 public final class NotificationScheduler {
     public static int requestCodeCounter;
@@ -64,8 +61,8 @@ public final class NotificationScheduler {
 
             // Notification channels exist only from API 26.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel channel = b0_2.ˆ(context.getString(R.string.pn_notify_local));
-                a0_2.ʽʽ(channel);
+                NotificationChannel channel = new NotificationChannel("default", context.getString(R.string.pn_notify_local), NotificationManager.IMPORTANCE_DEFAULT);
+                channel.setShowBadge(true);
                 notificationManager.createNotificationChannel(channel);
             }
             Intent clickIntent;
@@ -82,14 +79,14 @@ public final class NotificationScheduler {
                     clickIntent
                     , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            final n_2 notificationBuilder = new n_2(context, "default");
-            notificationBuilder.ᐧ.icon = R.mipmap.ic_launcher;
-            notificationBuilder.ʿ = n_2.ʼ(notificationData.title);
-            notificationBuilder.ˆ = n_2.ʼ(notificationData.content);
-            notificationBuilder.ˈ = activity;
-            notificationBuilder.ˉ = 1;
-            notificationBuilder.ʿ(16, true);
-            final Notification notification = notificationBuilder.ʻ();
+            final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "default");
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            notificationBuilder.setContentTitle(notificationData.title);
+            notificationBuilder.setContentText(notificationData.content);
+            notificationBuilder.setContentIntent(activity);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            notificationBuilder.setAutoCancel(true);
+            final Notification notification = notificationBuilder.build();
             // The badge number is set only when positive.
             if (notificationData.badge > 0) { //设置未读数目
                 notification.number = notificationData.badge;
@@ -98,22 +95,7 @@ public final class NotificationScheduler {
             // every 2.8 hours, and a repeat replaces the earlier notification.
             final int id = (int) (System.currentTimeMillis() % 10000000);
 
-            final r_2 notificationManagerCompat = new r_2(context);
-            BaseBundle extras = notification.extras;
-            // Notifications flagged for the side channel are handed to the side-channel handler instead
-            if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-                r_2.b_2 sideChannelTask = new r_2.b_2(context.getPackageName(), id, notification);
-                synchronized (r_2.ˆ) {
-                    if (r_2.ˈ == null) {
-                        r_2.ˈ = new r_2.d_2(context.getApplicationContext());
-                    }
-                    r_2.ˈ.ʼ.obtainMessage(0, sideChannelTask).sendToTarget();
-                }
-                // In this branch the id is cancelled here instead of being posted.
-                notificationManagerCompat.ʼ.cancel(null, id);
-                return;
-            }
-            notificationManagerCompat.ʼ.notify(null, id, notification);
+            NotificationManagerCompat.from(context).notify(id, notification);
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.savedstate
 
-import androidx.fragment.app.p_2
+import android.os.Bundle
+import androidx.savedstate.SavedStateRegistry
 import app.state.MutableValue
 
 class SavedStateHolder(initialState: Map<String, Any?>) {
@@ -15,7 +16,15 @@ class SavedStateHolder(initialState: Map<String, Any?>) {
 
     val liveDataByKey: MutableMap<String, MutableValue<Any?>> = mutableMapOf()
 
-    val savedStateProvider: p_2 = p_2(2, this)
+    /**
+     * Saves the current values as a key list and a value list.
+     */
+    val savedStateProvider: SavedStateRegistry.SavedStateProvider = SavedStateRegistry.SavedStateProvider {
+        val bundle = Bundle()
+        bundle.putStringArrayList("keys", ArrayList(values.keys))
+        bundle.putSerializable("values", ArrayList(values.values))
+        bundle
+    }
 
     /**
      * Updates values first, so the map is current when either holder is notified; keys without

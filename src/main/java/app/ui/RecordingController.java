@@ -51,7 +51,7 @@ public final class RecordingController implements MediaRecorder.OnInfoListener {
                 progressRecorder.onRecordProgress(duration, maxDuration);
             }
             if (limitRecorder != null) {
-                if (limitRecorder.eventCallback != null) {
+                if (limitRecorder.eventListener != null) {
                     HashMap<String, Object> resultData = new HashMap<>(1);
                     resultData.put("duration", duration);
                     limitRecorder.sendEvent(11, resultData);
@@ -82,7 +82,7 @@ public final class RecordingController implements MediaRecorder.OnInfoListener {
                 }
             }
             resultRecorder.finishRecording(!isCanceled);
-            if (resultRecorder.eventCallback != null) {
+            if (resultRecorder.eventListener != null) {
                 HashMap<String, Object> resultData = new HashMap<>(2);
                 resultData.put("duration", duration);
                 resultData.put("isCanceled", isCanceled);
@@ -105,14 +105,14 @@ public final class RecordingController implements MediaRecorder.OnInfoListener {
             // 分贝
             double dB = 20 * Math.log10(ratio);
             int db = (int) dB;
-            PopupWindow popup = amplitudeRecorder.recordPopup;
+            PopupWindow popup = amplitudeRecorder.recordDialog;
             if (popup != null && popup.isShowing()) {
                 // Level = db·60 + 3000. For example, 20 dB gives 4200 and 90 dB gives 8400, within
                 // the 0–10000 drawable range.
-                amplitudeRecorder.recordPopup.levelImage.getDrawable().setLevel(db * 6000 / 100 + 3000);
+                amplitudeRecorder.recordDialog.progressView.getDrawable().setLevel(db * 6000 / 100 + 3000);
             }
             // 绑定话筒电平
-            if (amplitudeRecorder.eventCallback != null) {
+            if (amplitudeRecorder.eventListener != null) {
                 HashMap<String, Object> resultData = new HashMap<>(1);
                 resultData.put("amplitude", db);
                 amplitudeRecorder.sendEvent(12, resultData);

@@ -14,13 +14,15 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.google.gson.internal.ConstructorConstructor;
 import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.internal.UnsafeAllocator;
 import com.lt.plugin.Tools;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.EnumSet;
 import java.nio.charset.Charset;
 import java.util.Hashtable;
 
@@ -34,21 +36,20 @@ import org.json.JSONObject;
  */
 public final class CallbackAdapter
         implements
-        stages.Stage.Listener,
+        androidx.activity.result.ActivityResultCallback,
         webhost.MediaPicker.FileChooserCallback,
         app.bridge.CacheUtils.DoneListener,
         ConfirmDialog.Callback,
         ObjectConstructor,
         com.lt.plugin.HttpRequest.Callback,
-        com.lt.plugin.ResultCallback,
         com.lt.plugin.HttpRequest.ResponseHandler,
         app.flow.ProgressListener,
-        tasks.Completion,
+        app.callback.Finishable,
         futures.CallHandle.TaskChainListener,
-        viewsupport.InsetsListener,
-        browser.BitmapLoader.FinishListener,
+        androidx.core.view.OnApplyWindowInsetsListener,
+        web.BitmapLoader.FinishListener,
         futures.Transformer,
-        accessibility.ViewCommand {
+        androidx.core.view.accessibility.AccessibilityViewCommand {
 
     public final int type;
 
@@ -69,39 +70,48 @@ public final class CallbackAdapter
         // Type 4 expects a Constructor, 5 a Class, and anything else a Type.
         switch (this.type) {
             case 4:
-                return ConstructorConstructor.ʿ((Constructor) this.target);
+                try {
+                    return ((Constructor) this.target).newInstance();
+                } catch (Exception e) {
+                    throw new RuntimeException("Failed to invoke constructor " + this.target + " with no args", e);
+                }
             case 5:
-                return ConstructorConstructor.ʻ((Class) this.target);
+                try {
+                    return UnsafeAllocator.INSTANCE.newInstance((Class) this.target);
+                } catch (Exception e) {
+                    throw new RuntimeException("Unable to create instance of " + this.target, e);
+                }
             default:
-                return ConstructorConstructor.ʼ((Type) this.target);
+                Type elementType = ((ParameterizedType) this.target).getActualTypeArguments()[0];
+                return EnumSet.noneOf((Class) elementType);
         }
     }
 
     @Override
     public void finish() {
-        ((streams.PendingEnd) this.target).complete();
+        ((futures.CallHandle) this.target).complete(null, null, null);
     }
 
     @Override
-    public viewsupport.WindowInsetsWrapper onApplyWindowInsets(View view, viewsupport.WindowInsetsWrapper insets) {
-        viewsupport.WindowInsetsWrapper.Impl impl = insets.impl;
+    public androidx.core.view.WindowInsetsCompat onApplyWindowInsets(View view, androidx.core.view.WindowInsetsCompat insets) {
+        androidx.core.view.WindowInsetsCompat impl = insets;
         app.bridge.WebDelegate delegate = (app.bridge.WebDelegate) this.target;
         app.bridge.WebDelegate.BarConfig barConfig = delegate.barConfig;
         // Re-hides a bar the config marks hidden whenever the insets report it shown again (1
         // status bar, 2 navigation bar), then falls back to default inset handling.
-        if (!barConfig.statusBar.visible && impl.isVisible(1)) {
+        if (!barConfig.statusBar.visible && impl.isVisible(androidx.core.view.WindowInsetsCompat.Type.statusBars())) {
             delegate.hideStatusBar();
         }
-        if (!barConfig.navigationBar.visible && impl.isVisible(2)) {
+        if (!barConfig.navigationBar.visible && impl.isVisible(androidx.core.view.WindowInsetsCompat.Type.navigationBars())) {
             delegate.hideNavigationBar();
         }
-        return viewsupport.ViewSupport.applyDefault(view, insets);
+        return androidx.core.view.ViewCompat.onApplyWindowInsets(view, insets);
     }
 
     @Override
     public Object transform(Object value) {
         String charsetName = (String) this.target;
-        streams.ByteQueue queue = (streams.ByteQueue) value;
+        app.step.StepController queue = (app.step.StepController) value;
         // A null charset name passes null on; Charset.forName throws for an unknown name.
         String text = queue.readString(charsetName != null ? Charset.forName(charsetName) : null);
         // The queue is recycled right after reading and must not be used again.
@@ -110,11 +120,11 @@ public final class CallbackAdapter
     }
 
     @Override
-    public boolean openDrawer(View view) {
+    public boolean perform(View view, androidx.core.view.accessibility.AccessibilityViewCommand.CommandArguments arguments) {
         DrawerLayout drawerLayout = (DrawerLayout) this.target;
         // Returns true only when both checks pass and the drawer call is made.
-        if (DrawerLayout.י(view) && drawerLayout.ˉ(view) != 2) {
-            drawerLayout.ʼ(view, true);
+        if (drawerLayout.isDrawerOpen(view) && drawerLayout.getDrawerLockMode(view) != DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
+            drawerLayout.closeDrawer(view, true);
             return true;
         }
         return false;
@@ -122,7 +132,7 @@ public final class CallbackAdapter
 
     @Override
     public void onResult(boolean confirmed) {
-        browser.PromptResult result = (browser.PromptResult) this.target;
+        android.webkit.JsResult result = (android.webkit.JsResult) this.target;
         if (confirmed) {
             result.confirm();
         } else {
@@ -131,9 +141,9 @@ public final class CallbackAdapter
     }
 
     @Override
-    public void onRegistered(Object obj) {
+    public void onActivityResult(Object obj) {
         com.lt.plugin.PluginContext plugin = (com.lt.plugin.PluginContext) this.target;
-        results.ActivityOutcome outcome = (results.ActivityOutcome) obj;
+        androidx.activity.result.ActivityResult outcome = (androidx.activity.result.ActivityResult) obj;
         int requestCode = com.lt.plugin.PluginContext.lastRequestCode;
     }
 
@@ -167,7 +177,7 @@ public final class CallbackAdapter
                     jSONObject.put("a", 0);
                     jSONObject.put("b", loaded);
                     jSONObject.put("c", total);
-                    webhost.ScriptBridge.callback(activity, 0, jSONObject.toString(), uploadTask.resultCallback, true);
+                    app.bridge.FileChooser.showResult(activity, 0, jSONObject.toString(), uploadTask.resultCallback, true);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -182,17 +192,17 @@ public final class CallbackAdapter
         Object obj2 = this.target;
         switch (i) {
             case 7:
-                ((app.bridge.AliPayCallback) obj2).onResult((models.PayResponse) obj, exc);
+                ((app.bridge.AliPayCallback) obj2).onResult((model.PayResponse) obj, exc);
                 return;
             case 8:
-                ((app.bridge.WxPayCallback) obj2).onResult((models.PayResponse) obj, exc);
+                ((app.bridge.WxPayCallback) obj2).onResult((model.PayResponse) obj, exc);
                 return;
             default:
                 app.bridge.ApkUpdater updater = (app.bridge.ApkUpdater) obj2;
                 File file = (File) obj;
                 // The panel is dismissed and cleared before the result is checked, on success and
                 // failure alike.
-                dialogs.ProgressPanel progressDialog = updater.progressDialog;
+                dialog.ProgressDialog progressDialog = updater.progressDialog;
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                     updater.progressDialog = null;
@@ -200,7 +210,7 @@ public final class CallbackAdapter
                 // Installs only with no error and an existing, non-empty file.
                 if (exc == null && file != null && file.exists() && file.length() > 0) {
                     Context context = updater.context;
-                    Hashtable cache = com.lt.app.ScanUtils.cache;
+                    Hashtable cache = com.lt.app.ScanUtils.patternCache;
                     // canRequestPackageInstalls exists from API 26, hence the device check. If the
                     // first install fails and installs cannot be requested, the user is sent to
                     // settings instead.
@@ -210,7 +220,7 @@ public final class CallbackAdapter
                         }
                         if (!context.getPackageManager().canRequestPackageInstalls()) {
                             new AlertDialog.Builder(context).setMessage(R.string.perm_no_unknow)
-                                    .setPositiveButton(R.string.go_setting, new com.lt.app.InstallSettingsListener(context, file))
+                                    .setPositiveButton(R.string.go_setting, new com.lt.app.UnknownSourcesClickListener(context, file))
                                     .setNegativeButton(R.string.cancel, null).create().show();
                             return;
                         }
@@ -226,22 +236,22 @@ public final class CallbackAdapter
     }
 
     @Override
-    public void onResponse(httpclient.HttpReply reply) {
+    public void onResponse(okhttp3.Response reply) {
         com.lt.plugin.HttpRequest.Callback callback = (com.lt.plugin.HttpRequest.Callback) this.target;
         // With no callback, nothing is delivered.
         if (callback == null) {
             return;
         }
-        httpclient.ReplyBody body = reply.body;
+        okhttp3.ResponseBody body = reply.body();
         byte[] data = null;
         if (body != null) {
             try {
-                data = body.readBytes();
+                data = body.bytes();
             } catch (Exception e) {
                 data = null;
             }
         }
-        com.lt.plugin.HttpRequest.deliver(callback, data, null);
+        com.lt.plugin.HttpRequest.notifyCallback(callback, data, null);
     }
 
     @Override
@@ -254,8 +264,8 @@ public final class CallbackAdapter
     }
 
     @Override
-    public void onFailure(Exception exc, Object obj, futures.CallHandle.TaskChainResult result) {
-        ((futures.ResultListener) this.target).onError(exc, obj);
+    public void onTaskDone(Exception exc, Object obj, futures.CallHandle.TaskChainResult result) {
+        ((futures.ResultListener) this.target).onComplete(exc, obj);
     }
 
     @Override
@@ -269,7 +279,13 @@ public final class CallbackAdapter
 
     @Override
     public void onDone() {
-        com.lt.app.ViewHelper.showToast(((ClearCacheItem) this.target).view.getContext(), R.string.act_clear_cache_ok);
+        com.lt.app.ViewHelper.showToast(((View) this.target).getContext(), R.string.act_clear_cache_ok);
+    }
+
+    /** Shows the target view when hidden, hides it when shown (TapTimer). */
+    public void showOrDismiss() {
+        View view = (View) this.target;
+        view.setVisibility(view.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
     public void onSplashFinished() {
@@ -279,12 +295,12 @@ public final class CallbackAdapter
         if (splashFragment.showGuide && splashFragment.getActivity() != null
                 && com.lt.plugin.ResultSender.isAlive(splashFragment.getActivity())) {
             app.startup.GuideFragment guideFragment = new app.startup.GuideFragment();
-            guideFragment.embedded = true;
-            guideFragment.onFinish = new com.google.android.material.datepicker.s_2(4, splashFragment);
+            guideFragment.showStartButton = true;
+            guideFragment.startClickListener = new app.startup.SplashDismissListener(splashFragment);
             androidx.fragment.app.FragmentManager childFragmentManager = splashFragment.getChildFragmentManager();
-            androidx.fragment.app.BackStackRecord transaction = new androidx.fragment.app.BackStackRecord(childFragmentManager);
-            transaction.doAddOp(com.mobile.auth.R.id.container, guideFragment, null, 2);
-            transaction.commitInternal(true);
+            androidx.fragment.app.FragmentTransaction transaction = childFragmentManager.beginTransaction();
+            transaction.replace(com.mobile.auth.R.id.container, guideFragment);
+            transaction.commitAllowingStateLoss();
             return;
         }
         splashFragment.dismissAllowingStateLoss();
@@ -292,7 +308,7 @@ public final class CallbackAdapter
 
     public Boolean isWithinLimits(Integer num) {
         Integer minimum = -1;
-        models.AppConfig config = (models.AppConfig) this.target;
+        model.AppConfig config = (model.AppConfig) this.target;
         // A null config gives false; a negative num skips the max check.
         return config != null && (minimum.intValue() < 0 || config.matchesMin(minimum))
                 && (num.intValue() < 0 || config.matchesMax(num));

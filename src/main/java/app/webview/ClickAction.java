@@ -40,7 +40,7 @@ public final class ClickAction implements View.OnClickListener {
                 }
                 return;
             case 1:
-                ((com.google.android.material.bottomsheet.b_2) this.target).dismiss();
+                ((com.google.android.material.bottomsheet.BottomSheetDialog) this.target).dismiss();
                 return;
             default:
                 ClearableInput clearableInput = (ClearableInput) this.target;

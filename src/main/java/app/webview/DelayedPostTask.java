@@ -16,6 +16,6 @@ public final class DelayedPostTask extends TimerTask {
     @Override
     public void run() {
         TapTimer tapTimer = this.tapTimer;
-        tapTimer.handler.post(new androidx.activity.d_2(5, tapTimer));
+        tapTimer.handler.post(tapTimer);
     }
 }

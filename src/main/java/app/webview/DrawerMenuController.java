@@ -13,6 +13,7 @@ import android.webkit.URLUtil;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
@@ -24,8 +25,18 @@ import java.util.List;
 
 import net.hangdeng.h5.R;
 
+import app.flow.BitmapFetch;
+import app.flow.BitmapResult;
+import app.flow.ContextRef;
+import app.flow.HttpCall;
+import app.flow.HttpClient;
+import app.flow.HttpDefaults;
+import app.flow.HttpFuture;
+import app.flow.HttpTask;
+import app.flow.RequestBuilder;
 import config.DrawerConfig;
 import config.DrawerMenuItem;
+import futures.CallHandle;
 import web.BitmapLoader;
 
 /**
@@ -53,28 +64,23 @@ public final class DrawerMenuController implements View.OnClickListener {
         this.webView = view;
         this.config = config;
         this.navigationView = (NavigationView) View.inflate(view.getContext(), R.layout.drawer_nav, null);
-        DrawerLayout.e_2 lp = new DrawerLayout.e_2(ViewGroup.LayoutParams.WRAP_CONTENT);
+        DrawerLayout.LayoutParams lp = new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // START gravity puts the panel on the leading edge, which is the right side in
         // right-to-left layouts.
-        lp.ʻ = Gravity.START;// 侧边工具条
+        lp.gravity = Gravity.START;// 侧边工具条
         drawer.addView(this.navigationView, lp);
-        this.navigationView.setNavigationItemSelectedListener(new NavigationItemListener(this));
+        this.navigationView.setNavigationItemSelectedListener(new NavigationListener(this));
         this.navigationView.setBackgroundColor(Color.parseColor(this.config.cb));
         this.navigationView.setItemTextColor(ColorStateList.valueOf(Color.parseColor(this.config.ct)));
         this.navigationView.setItemIconTintList(ColorStateList.valueOf(Color.parseColor(this.config.ci)));
         if (config.isOn(0)) { // 菜单头部
-            g4.g_2 dm = this.navigationView.י;
-            View headerView = dm.ˎ.inflate(R.layout.drawer_nav_header, dm.ˈ, false);
-            dm.ˈ.addView(headerView);
-            View mo = dm.ˆ;
-            // Only the top padding is cleared; the bottom padding is kept.
-            mo.setPadding(0, 0, 0, mo.getPaddingBottom());
+            View headerView = this.navigationView.inflateHeaderView(R.layout.drawer_nav_header);
             // Flag 1 is read only when flag 0 is on: an image background without a header is never
             // shown.
             if (this.config.isOn(1)) { // 设置背景图片
                 ImageView img = headerView.findViewById(R.id.header_bg);
                 img.setVisibility(View.VISIBLE);
-                b6.l_2.ʼ(img).ʾ(this.config.hi);
+                new HttpCall(HttpClient.create(img.getContext()).load("GET", this.config.hi)).into(img);
             } else { // 设置颜色
                 headerView.setBackgroundColor(Color.parseColor(this.config.hc));
             }
@@ -93,29 +99,29 @@ public final class DrawerMenuController implements View.OnClickListener {
                 // it shows without an icon until the load completes.
                 MenuItem item = menu.add(1, mi, 0, m.n);
                 // 异步加载菜单图标
-                b6.c0_2 builder = b6.l_2.ʽ(view.getContext());
-                builder.ˈ("GET", m.i);
-                b6.q_2 bitmapBuilder = new b6.q_2(builder);
-                r5.k_2 future;
-                if (bitmapBuilder.ʻ.ʿ == null) {
-                    future = b6.m_2.ʾ;
+                RequestBuilder builder = HttpClient.create(view.getContext());
+                builder.load("GET", m.i);
+                HttpCall bitmapBuilder = new HttpCall(builder);
+                CallHandle future;
+                if (bitmapBuilder.builder.uri == null) {
+                    future = HttpDefaults.EMPTY_URI_RESULT;
                 } else {
-                    b6.d_2 fetcher = bitmapBuilder.ʼ(0, 0);
-                    if (fetcher.ʽ != null) {
-                        future = new r5.k_2<>();
-                        d6.b_2 info = fetcher.ʽ;
-                        future.ـ(info.ˈ, info.ˆ, null);
+                    BitmapFetch fetcher = bitmapBuilder.fetchCached(0, 0);
+                    if (fetcher.cached != null) {
+                        future = new CallHandle<>();
+                        BitmapResult info = fetcher.cached;
+                        future.complete(info.error, info.value, null);
                     } else {
-                        b6.g_2.c_2 contextReference = bitmapBuilder.ʻ.ʼ;
-                        b6.e_2 result = new b6.e_2();
-                        result.י = contextReference;
-                        p5.f_2.ʾ(b6.l_2.ˏ, new b6.n_2(bitmapBuilder, fetcher, result));
+                        ContextRef contextReference = bitmapBuilder.builder.contextRef;
+                        HttpFuture result = new HttpFuture();
+                        result.contextRef = contextReference;
+                        HttpClient.mainHandler.post(new HttpTask(bitmapBuilder, fetcher, result));
                         future = result;
                     }
                 }
                 // Every branch above yields a future, so each item registers exactly one icon
                 // callback.
-                future.ˏ(new MenuIconCallback(this, item));
+                future.enqueue(new MenuIconCallback(this, item));
                 mi++;
             }
         }
@@ -153,8 +159,8 @@ public final class DrawerMenuController implements View.OnClickListener {
      * Returns true only when the drawer was open and a close was requested.
      */
     public final boolean closeDrawer() {
-        if (this.drawerLayout.ˑ()) {
-            this.drawerLayout.ʽ();
+        if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.closeDrawer(GravityCompat.START);
             return true;
         }
         return false;

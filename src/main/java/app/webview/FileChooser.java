@@ -2,8 +2,10 @@ package app.webview;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
@@ -12,13 +14,13 @@ import com.lt.app.App;
 import java.util.ArrayList;
 
 public final class FileChooser extends FileChooserBase {
-    public final PageClient client;
+    public final WebController client;
     public final ProgressBar progressBar;
     public final PopupWindow popup;
     public final AlphaAnimation animation;
 
     public final void launchFileChooser(ValueCallback<Uri[]> callback, Intent intent, String[] types) {
-        PageClient pageClient = this.client;
+        WebController pageClient = this.client;
         com.lt.plugin.WebViewContainer container = pageClient.container;
         // Without an owner the chooser cannot open. The callback is still answered with null, so
         // the page's pending file request completes.
@@ -35,7 +37,7 @@ public final class FileChooser extends FileChooserBase {
             String mimeType = intent != null ? intent.getType() : "";
 
             if (types != null && types.length > 0) {
-                StringBuilder prefix = androidx.appcompat.view.menu.d_2.י(mimeType);
+                StringBuilder prefix = new StringBuilder().append(mimeType).append(';');
                 StringBuilder builder = new StringBuilder();
                 if (types.length > 0) {
                     builder.append(types[0]);
@@ -86,10 +88,34 @@ public final class FileChooser extends FileChooserBase {
         webhost.MediaPicker.open((com.lt.plugin.PluginContext) container.owner, pickerFlags, intent, new CallbackAdapter(1, callback));
     }
 
-    public FileChooser(PageClient client, ProgressBar progressBar, app.bridge.LoadingPopup popup, AlphaAnimation animation) {
+    public FileChooser(WebController client, ProgressBar progressBar, app.bridge.LoadingPopup popup, AlphaAnimation animation) {
         this.client = client;
         this.progressBar = progressBar;
         this.popup = popup;
         this.animation = animation;
+    }
+
+    /** The bar shows the page's load progress and fades out at 100. */
+    @Override
+    public void onProgressChanged(WebView view, int progress) {
+        if (progress < 100) {
+            progressBar.clearAnimation();
+            progressBar.setVisibility(View.VISIBLE);
+            progressBar.setProgress(progress);
+            return;
+        }
+        progressBar.setProgress(100);
+        progressBar.startAnimation(animation);
+        progressBar.setVisibility(View.GONE);
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
+    }
+
+    @Override
+    public void onReceivedTitle(WebView view, String title) {
+        if (client.listener != null) {
+            client.listener.onTitleChanged(title);
+        }
     }
 }

@@ -5,11 +5,10 @@ import android.util.Size;
 import android.view.View;
 import android.webkit.WebChromeClient;
 
-import com.lt.plugin.PluginActivity;
 import com.lt.plugin.ValueCallback2;
 
 import app.startup.FullScreenDialog;
-import jsapi.BridgeApi.Bridge;
+import app.bridge.FileChooser.Bridge;
 
 /**
  * Three behaviours chosen by id. Id 0 shows the fullscreen dialog, 1 forwards a string to the next
@@ -42,7 +41,7 @@ public final class FullscreenSizeCallback implements ValueCallback2 {
                 // Portrait video when it is taller than wide
                 boolean z = size.getHeight() > size.getWidth();
                 WebController webController = fullscreenChromeClient.owner;
-                androidx.fragment.app.FragmentActivity fragmentActivity = (PluginActivity) webController.host.pluginContext;
+                androidx.fragment.app.FragmentActivity fragmentActivity = (com.lt.plugin.PluginContext) webController.container.owner;
                 // Without an activity, nothing is shown and customViewCallback is left as it was.
                 if (fragmentActivity != null) {
                     FullScreenDialog fullScreenDialog = new FullScreenDialog();
@@ -58,7 +57,7 @@ public final class FullscreenSizeCallback implements ValueCallback2 {
                 app.bridge.LoadingPopup popup = (app.bridge.LoadingPopup) this.second;
                 FullscreenSizeCallback nextCallback = (FullscreenSizeCallback) this.third;
                 String str = (String) obj;
-                activity.runOnUiThread(new androidx.activity.d_2(8, popup));
+                activity.runOnUiThread(new com.lt.app.TaskRunnable(0, popup));
                 // A null result is forwarded as an empty string, so nextCallback never receives
                 // null.
                 if (str == null) {
@@ -69,10 +68,10 @@ public final class FullscreenSizeCallback implements ValueCallback2 {
             default:
                 Bridge bridge = (Bridge) this.first;
                 model.ResultRequest request = (model.ResultRequest) this.second;
-                jsbridge.JsCallback jsCallback = (jsbridge.JsCallback) this.third;
+                app.jsbridge.JsCallback jsCallback = (app.jsbridge.JsCallback) this.third;
                 String str2 = (String) obj;
                 bridge.getClass();
-                bridge.dispatch(str2, jsCallback, request.needResult);
+                bridge.deliver(str2, jsCallback, request.needResult);
                 return;
         }
     }

@@ -8,10 +8,16 @@ import android.util.Log;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.google.gson.internal.ConstructorConstructor;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+
 import com.google.gson.internal.ObjectConstructor;
 
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.EnumMap;
 
 /**
  * type chooses the onComplete branch; target must match the interface each method casts to.
@@ -22,11 +28,11 @@ public final class InputCallbackAdapter
             ConfirmDialog.Callback,
             ObjectConstructor,
             com.lt.plugin.HttpRequest.Callback,
-            browser.BitmapLoader.FinishListener,
+            web.BitmapLoader.FinishListener,
             com.lt.plugin.HttpRequest.ResponseHandler,
             futures.TaskFactory,
-            editing.InputConnections.CommitContentListener,
-            dialogs.ProgressPanel.CancelListener {
+            InputConnectionCompat.OnCommitContentListener,
+            dialog.ProgressDialog.CancelListener {
 
     public final int type;
 
@@ -41,54 +47,55 @@ public final class InputCallbackAdapter
 
     @Override
     public void onDone() {
-        ((browser.BitmapLoader) this.target).reload();
+        ((web.BitmapLoader) this.target).reload();
     }
 
     @Override
     public void onCancel() {
-        calls.Cancellable call = ((app.bridge.UploadTask) this.target).call;
+        futures.CallHandle call = ((app.bridge.UploadTask) this.target).call;
         // call is null when no request has started; cancelling then does nothing.
         if (call != null) {
             ((futures.CallHandle) call).cancel();
         }
     }
 
-    public boolean commitContent(inputs.InputContent content, int flags, Bundle bundle) {
+    @Override
+    public boolean onCommitContent(InputContentInfoCompat content, int flags, Bundle bundle) {
         AppCompatEditText appCompatEditText = (AppCompatEditText) this.target;
         int sdkInt = Build.VERSION.SDK_INT;
         // On API 25+ with bit 1 set in flags, read permission is requested first. If that throws,
         // the content is refused with false.
         if (sdkInt >= 25 && (flags & 1) != 0) {
             try {
-                content.impl.requestPermission();
+                content.requestPermission();
             } catch (Exception e) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                 return false;
             }
-            Parcelable parcelable = (Parcelable) content.impl.unwrap();
+            Parcelable parcelable = (Parcelable) content.unwrap();
             // Copies the caller's bundle before adding the content info, leaving the original
             // unchanged.
             Bundle bundle2 = bundle == null ? new Bundle() : new Bundle(bundle);
             bundle2.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
             bundle = bundle2;
         }
-        viewsupport.ContentPayload.Builder builder;
-        inputs.InputContent.Impl impl = content.impl;
+        ContentInfoCompat.Builder builder;
+        InputContentInfoCompat impl = content;
         ClipData clipData = new ClipData(impl.getDescription(), new ClipData.Item(impl.getContentUri()));
         // API 31+ uses the platform builder; older versions fill the legacy builder by hand with
         // the same clip and source.
         if (sdkInt >= 31) {
-            builder = new viewsupport.ContentPayload.PlatformBuilder(clipData, 2);
+            builder = new ContentInfoCompat.Builder(clipData, 2);
         } else {
-            viewsupport.ContentPayload.LegacyBuilder legacyBuilder = new viewsupport.ContentPayload.LegacyBuilder();
-            legacyBuilder.clip = clipData;
-            legacyBuilder.source = 2;
+            ContentInfoCompat.Builder legacyBuilder = new ContentInfoCompat.Builder(clipData, 2);
+            legacyBuilder.setClip(clipData);
+            legacyBuilder.setSource(2);
             builder = legacyBuilder;
         }
         builder.setLinkUri(impl.getLinkUri());
         builder.setExtras(bundle);
         // True only when the view consumed everything, meaning nothing is returned.
-        return viewsupport.ViewSupport.performReceiveContent(appCompatEditText, builder.build()) == null;
+        return ViewCompat.performReceiveContent(appCompatEditText, builder.build()) == null;
     }
 
     @Override
@@ -96,31 +103,31 @@ public final class InputCallbackAdapter
         switch (this.type) {
             // Type 4 is a payment result; any other type, including 7, delivers text.
             case 4:
-                ((webhost.PaymentCallback) this.target).onResult((models.PayResponse) obj, exc);
+                ((com.lt.plugin.ResultCallback) this.target).onResult((model.PayResponse) obj, exc);
                 return;
             default:
-                ((handlers.TextResultHandler) this.target).onResult((String) obj, exc);
+                ((com.lt.plugin.ResultCallback) this.target).onResult((String) obj, exc);
                 return;
         }
     }
 
     @Override
-    public void onResponse(httpclient.HttpReply reply) {
+    public void onResponse(okhttp3.Response reply) {
         com.lt.plugin.HttpRequest.Callback callback = (com.lt.plugin.HttpRequest.Callback) this.target;
-        httpclient.ReplyBody body = reply.body;
+        okhttp3.ResponseBody body = reply.body();
         String str = null;
         if (body != null) {
             try {
-                str = body.readString();
+                str = body.string();
             } catch (Exception unused) {
             }
         }
-        com.lt.plugin.HttpRequest.deliver(callback, str, null);
+        com.lt.plugin.HttpRequest.notifyCallback(callback, str, null);
     }
 
     @Override
     public void onResult(boolean confirmed) {
-        browser.PromptResult result = (browser.PromptResult) this.target;
+        android.webkit.JsResult result = (android.webkit.JsResult) this.target;
         if (confirmed) {
             result.confirm();
         } else {
@@ -133,7 +140,7 @@ public final class InputCallbackAdapter
         com.lt.plugin.PluginContext plugin = (com.lt.plugin.PluginContext) this.target;
         // The scan launches only when the flag is false.
         if (!z) {
-            com.lt.app.ScanUtils.launch(plugin, null, null);
+            com.lt.app.ScanUtils.scanWithEmbed(plugin, null, null);
         }
     }
 
@@ -145,7 +152,8 @@ public final class InputCallbackAdapter
 
     @Override
     public Object construct() {
-        return ConstructorConstructor.ʾ((Type) this.target);
+        Type keyType = ((ParameterizedType) this.target).getActualTypeArguments()[0];
+        return new EnumMap((Class) keyType);
     }
 
     public InputCallbackAdapter(int type, Object target) {

@@ -2,13 +2,12 @@ package app.webview;
 
 import com.lt.app.ForceDarkActivity;
 
-import jsbridge.BridgeHost;
-import webcore.BitmapLoader;
+import web.BitmapLoader;
 
 public final class JsBridgeHandler extends BaseBridgeHandler {
     public final WebController owner;
 
-    public JsBridgeHandler(WebController webController, BridgeHost bridgeHost, FileChooser fileChooser) {
+    public JsBridgeHandler(WebController webController, BitmapLoader bridgeHost, FileChooser fileChooser) {
         super(bridgeHost, fileChooser);
         this.owner = webController;
     }

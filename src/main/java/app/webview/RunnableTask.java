@@ -44,8 +44,7 @@ public final class RunnableTask implements Runnable {
 					next = 0;
 				}
 				ViewPager pager = viewer.pager;
-				pager.ﾞﾞ = false;
-				pager.ᵢ(next, 0, true, false);
+				pager.setCurrentItem(next, true);
 				break;
 			}
 		}

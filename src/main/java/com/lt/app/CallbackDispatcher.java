@@ -17,13 +17,13 @@ import java.util.concurrent.CancellationException;
 
 import model.ShareContent;
 
-import task.CallHandle;
-import task.ChainMapper;
-import task.ChainTask;
+import futures.CallHandle;
+import futures.ChainTask;
+import futures.TaskFactory;
 
 import app.bridge.ShareDialog;
 
-import webview.BitmapLoader;
+import web.BitmapLoader;
 
 /** 各种回调事件的分发器 */
 public final class CallbackDispatcher implements
@@ -122,7 +122,7 @@ public final class CallbackDispatcher implements
             // mapper completes thenHandle with that exception.
             case 2:
                 CallHandle thenHandle = (CallHandle) target;
-                ChainMapper chainMapper = (ChainMapper) extra;
+                TaskFactory chainMapper = (TaskFactory) extra;
                 // 异步action完成, 转到新任务
                 if (ex != null) {
                     thenHandle.complete(ex, null, chainResult);
@@ -130,7 +130,7 @@ public final class CallbackDispatcher implements
                 else {
                     CallHandle next;
                     try {
-                        next = chainMapper.map(result);
+                        next = chainMapper.createTask(result);
                     }
                     catch (Exception thenErr) {
                         thenHandle.complete(thenErr, null, chainResult);

@@ -3,14 +3,13 @@ package com.lt.app;
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
 
-import dispatch.Dispatcher;
-
-import http.BitmapRequest;
+import app.flow.BitmapFetch;
+import app.flow.BitmapResult;
+import app.flow.ContextRef;
 import app.flow.HttpCall;
 import app.flow.HttpClient;
 import app.flow.HttpDefaults;
 import app.flow.HttpFuture;
-import app.flow.HttpRequestConfig;
 import app.flow.HttpTask;
 import app.flow.RequestBuilder;
 
@@ -18,11 +17,9 @@ import java.util.Locale;
 
 import app.webview.BitmapCallback;
 
-import response.ResponseBody;
+import futures.CallHandle;
 
-import task.CallHandle;
-
-import webview.BitmapLoader;
+import web.BitmapLoader;
 
 /** js返回结果的远程下载回调 */
 public final class CookieValueCallback  implements ValueCallback {
@@ -46,8 +43,8 @@ public final class CookieValueCallback  implements ValueCallback {
             return;
         }
         // 普通下载
-        final RequestBuilder request = HttpClient.builder(webView.getContext());
-        request.setMethod("GET", url);
+        final RequestBuilder request = HttpClient.create(webView.getContext());
+        request.load("GET", url);
         // Referer and Cookie are copied from the web view so the download is sent like the page's
         // own request. When a value is absent, any preset header is removed by its lower-cased map
         // key.
@@ -62,7 +59,7 @@ public final class CookieValueCallback  implements ValueCallback {
         else
             request.headers().set("Cookie", cookies);
         // 有缓存时直接完成，否则在后台执行下载任务
-        BitmapRequest bitmapRequest = new BitmapRequest(request);
+        HttpCall bitmapRequest = new HttpCall(request);
         CallHandle task;
         // A request with no URI completes with the shared EMPTY_URI_RESULT handle.
         if (bitmapRequest.builder.uri == null) {
@@ -71,23 +68,23 @@ public final class CookieValueCallback  implements ValueCallback {
         else {
             // A cached response completes the handle immediately on this thread, with the cached
             // error and value.
-            HttpCall call = bitmapRequest.fetchCached(0, 0);
+            BitmapFetch call = bitmapRequest.fetchCached(0, 0);
             if (call.cached != null) {
                 task = new CallHandle<>();
-                ResponseBody cached = call.cached;
+                BitmapResult cached = call.cached;
                 task.complete(cached.error, cached.value, null);
             }
             else {
-                HttpRequestConfig.ContextRef contextRef = bitmapRequest.builder.contextRef;
+                ContextRef contextRef = bitmapRequest.builder.contextRef;
                 HttpFuture future = new HttpFuture();
                 future.contextRef = contextRef;
                 // Otherwise the download is posted through HttpClient.mainHandler, and the future
                 // completes later.
-                Dispatcher.post(HttpClient.mainHandler, new HttpTask(bitmapRequest, call, future));
+                HttpClient.mainHandler.post(new HttpTask(bitmapRequest, call, future));
                 task = future;
             }
         }
         // In the cached case the handle is already complete when this listener is added.
-        task.addResultListener(new ResultCallback(0, callback));
+        task.enqueue(new ResultCallback(0, callback));
     }
 }

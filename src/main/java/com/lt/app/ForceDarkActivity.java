@@ -9,10 +9,10 @@ import com.lt.plugin.PluginContext;
 
 import app.bridge.KeyboardResizeListener;
 import app.bridge.ResizeState;
-import app.bridge.WebClient;
+import app.webview.WebClient;
 import app.bridge.WebDelegate;
 
-import webview.BitmapLoader;
+import web.BitmapLoader;
 
 /** 支持深色模式切换的基础Activity */
 public class ForceDarkActivity extends PluginContext {

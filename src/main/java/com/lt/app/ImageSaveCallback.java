@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.lt.plugin.ResultHandler;
+import com.lt.plugin.ResultCallback;
 import com.lt.plugin.Tools;
 
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.io.OutputStream;
 
 import app.webview.FullscreenSizeCallback;
 
-import task.ResultListener;
+import futures.ResultListener;
 
 import app.bridge.LoadingPopup;
 
@@ -22,7 +22,7 @@ public final class ImageSaveCallback implements ResultListener {
     /**
      * For type 0: context is an Activity, target a LoadingPopup, callback a
      * FullscreenSizeCallback, and result a Bitmap. Otherwise: target is a Uri, callback a
-     * ResultHandler, and result an OutputStream.
+     * com.lt.plugin.ResultCallback, and result an OutputStream.
      */
     public final int type;
     public final Context context;
@@ -50,13 +50,13 @@ public final class ImageSaveCallback implements ResultListener {
                     ScanUtils.scanBitmap(bitmap, new FullscreenSizeCallback(activity, popup, sizeCallback, 1));
                 }
                 else {
-                    activity.runOnUiThread(new androidx.activity.d_2(8, popup));
-                    sizeCallback.onFinished(null);
+                    activity.runOnUiThread(new TaskRunnable(0, popup));
+                    sizeCallback.onValue(null);
                 }
                 break;
             default:
                 Uri uri = (Uri) target;
-                ResultHandler resultHandler = (ResultHandler) callback;
+                ResultCallback resultHandler = (ResultCallback) callback;
                 OutputStream o = (OutputStream) result;
                 try {
                     // The stream is flushed and closed even when ex is set; close errors are only

@@ -27,15 +27,15 @@ import app.webview.WebController;
 
 import refresh.PullRefreshLayout;
 
-import ui.PageCallback;
+import app.bridge.PageEventCallback;
 
-import webview.BitmapLoader;
+import web.BitmapLoader;
 
 /**
  * Shows one page described by a PresentModel. The model arrives as JSON in the "present_model"
  * extra, and the activity slides down when it closes.
  */
-public class PresentActivity extends PluginContext implements PageCallback, WebController.WebControllerListener {
+public class PresentActivity extends PluginContext implements PageEventCallback, WebController.WebControllerListener {
     public WebController webHelper;
     public PresentTopBar titleBar;
     public PresentModel presentModel;
@@ -83,8 +83,8 @@ public class PresentActivity extends PluginContext implements PageCallback, WebC
 
         // 导航栏风格设置
         PresentTopBar navigationBar = this.titleBar = new PresentTopBar(this);
-        navigationBar.host = this;
-        navigationBar.actionBar.host = this;
+        navigationBar.activity = this;
+        navigationBar.actions.presentActivity = this;
         NavigationBarConfig config = presentModel.navigationBar;
         // White is used when backgroundColor is empty.
         int background = Color.WHITE;
@@ -94,8 +94,8 @@ public class PresentActivity extends PluginContext implements PageCallback, WebC
         if (!TextUtils.isEmpty(config.backgroundColor)) {
             background = ScanUtils.parseColor(background, config.backgroundColor);
         }
-        if (navigationBar.barView != null) {
-            navigationBar.barView.setBackgroundColor(background);
+        if (navigationBar.navigationBar != null) {
+            navigationBar.navigationBar.setBackgroundColor(background);
         }
         if (navigationBar.titleView != null) {
             navigationBar.titleView.setVisibility(config.hiddenTitle ? View.GONE : View.VISIBLE);
@@ -106,29 +106,29 @@ public class PresentActivity extends PluginContext implements PageCallback, WebC
         }
 
         // 右上角按钮风格
-        PresentActionBar actions = navigationBar.actionBar;
-        if (actions.homeContainer != null) {
-            actions.homeContainer.setBackgroundResource(lightFontColor ? R.drawable.mp_bg_light : R.drawable.mp_bg_dark);
+        PresentActionBar actions = navigationBar.actions;
+        if (actions.leftAction != null) {
+            actions.leftAction.setBackgroundResource(lightFontColor ? R.drawable.mp_bg_light : R.drawable.mp_bg_dark);
         }
-        if (actions.menuContainer != null) {
-            actions.menuContainer.setBackgroundResource(lightFontColor ? R.drawable.mp_bg_light : R.drawable.mp_bg_dark);
+        if (actions.rightAction != null) {
+            actions.rightAction.setBackgroundResource(lightFontColor ? R.drawable.mp_bg_light : R.drawable.mp_bg_dark);
         }
-        if (actions.moreIcon != null) {
-            actions.moreIcon.setImageResource(lightFontColor ? R.drawable.ic_mp_more_light : R.drawable.ic_mp_more_dark);
+        if (actions.moreButton != null) {
+            actions.moreButton.setImageResource(lightFontColor ? R.drawable.ic_mp_more_light : R.drawable.ic_mp_more_dark);
         }
-        if (actions.closeIcon != null) {
-            actions.closeIcon.setImageResource(lightFontColor ? R.drawable.ic_mp_close_light : R.drawable.ic_mp_close_dark);
+        if (actions.closeButton != null) {
+            actions.closeButton.setImageResource(lightFontColor ? R.drawable.ic_mp_close_light : R.drawable.ic_mp_close_dark);
         }
-        if (actions.homeIcon != null) {
+        if (actions.homeButton != null) {
             if (config.hiddenHomeButton) {
-                if (actions.homeContainer != null) {
-                    actions.homeContainer.setVisibility(View.GONE);
+                if (actions.leftAction != null) {
+                    actions.leftAction.setVisibility(View.GONE);
                 }
             }
             else {
-                actions.homeIcon.setImageResource(lightFontColor ? R.drawable.ic_mp_home_light : R.drawable.ic_mp_home_dark);
-                if (actions.homeContainer != null) {
-                    actions.homeContainer.setVisibility(View.VISIBLE);
+                actions.homeButton.setImageResource(lightFontColor ? R.drawable.ic_mp_home_light : R.drawable.ic_mp_home_dark);
+                if (actions.leftAction != null) {
+                    actions.leftAction.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -151,17 +151,17 @@ public class PresentActivity extends PluginContext implements PageCallback, WebC
                 // 24DP 是状态栏高度的推荐值
                 statusBarHeight = Tools.dp2px(activity, 24.0F);
             }
-            if (actions.homeContainer != null) {
+            if (actions.leftAction != null) {
                 // The cast requires the containers' parents to give MarginLayoutParams; otherwise
                 // it throws ClassCastException.
-                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) actions.homeContainer.getLayoutParams();
+                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) actions.leftAction.getLayoutParams();
                 params.topMargin = statusBarHeight;
-                actions.homeContainer.setLayoutParams(params);
+                actions.leftAction.setLayoutParams(params);
             }
-            if (actions.menuContainer != null) {
-                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) actions.menuContainer.getLayoutParams();
+            if (actions.rightAction != null) {
+                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) actions.rightAction.getLayoutParams();
                 params.topMargin = statusBarHeight;
-                actions.menuContainer.setLayoutParams(params);
+                actions.rightAction.setLayoutParams(params);
             }
         }
 

@@ -2,19 +2,17 @@ package com.lt.app;
 
 import android.graphics.Bitmap;
 
-import com.lt.plugin.ResultHandler;
-
 import java.io.File;
 
 import app.webview.BitmapCallback;
 
-import task.ResultListener;
+import futures.ResultListener;
 
 /** 接收异步回调的对象 */
 public final class ResultCallback implements ResultListener {
     /**
      * For type 0, target is a BitmapCallback and result is a Bitmap. Every other type expects a
-     * ResultHandler and a File.
+     * com.lt.plugin.ResultCallback and a File.
      */
     public final int type;
     public final Object target;
@@ -37,7 +35,7 @@ public final class ResultCallback implements ResultListener {
                 bitmapCallback.onBitmapLoaded(bitmap);
                 break;
             default:
-                ResultHandler handler = (ResultHandler)target;
+                com.lt.plugin.ResultCallback handler = (com.lt.plugin.ResultCallback) target;
                 File file = (File)result;
                 // On error the file is withheld and only the message is passed; on success the
                 // message is null.

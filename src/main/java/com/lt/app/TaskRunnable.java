@@ -2,8 +2,8 @@ package com.lt.app;
 
 import android.widget.PopupWindow;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.bridge.LoadingPopup;
 
@@ -40,11 +40,11 @@ public final class TaskRunnable implements Runnable {
             case 1:
                 ActionSheetDialog sheetDialog = (ActionSheetDialog)this.target;
                 FragmentManager manager1 = sheetDialog.getFragmentManager();
-                manager1.ⁱ(manager1.new m_2(-1, 0), false);
+                manager1.popBackStack();
                 manager1 = sheetDialog.getFragmentManager();
-                BackStackRecord transaction2 = new BackStackRecord(manager1);
-                transaction2.ˈ(sheetDialog);
-                transaction2.ʿ(true);
+                FragmentTransaction transaction2 = manager1.beginTransaction();
+                transaction2.remove(sheetDialog);
+                transaction2.commitAllowingStateLoss();
                 break;
             case 2:
                 ReferenceCleaner cleaner = (ReferenceCleaner)this.target;
@@ -57,13 +57,14 @@ public final class TaskRunnable implements Runnable {
                             cleaner.cleanup(reference);
                         }
                     } catch (InterruptedException e) {
-                        // Restores the interrupt flag the blocking remove() cleared.
+                        // Restores the interrupt flag the blocking remove() cleared, and stops.
                         Thread.currentThread().interrupt();
+                        return;
                     }
                 }
             case 3:
                 BaseTransientBottomBar<?> transientBottomBar = (BaseTransientBottomBar)this.target;
-                transientBottomBar.ʻ();
+                transientBottomBar.show();
                 break;
             // Every type other than 0 to 3 treats target as a LoadTask.
             default:

@@ -16,9 +16,7 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 
 import androidx.appcompat.app.AdaptationUtils;
-
-import b0.NavigationUtils;
-import b0.NotificationBuilderCompat;
+import androidx.core.app.NotificationCompat;
 
 import c7.MediaController;
 
@@ -154,16 +152,16 @@ public class AudioPlayerService extends Service {
         }
 
         // builder
-        NotificationBuilderCompat builder = new NotificationBuilderCompat(this, "Notify");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Notify");
 
-        builder.contentIntent = PendingIntent.getActivity(this, 0, _nfIntent, 335544320);
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, _nfIntent, 335544320));
         builder.setPriority(Notification.PRIORITY_LOW);
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-        builder.ongoing = true;
-        builder.notification.icon = R.drawable.ic_notify_sm;
+        builder.setAutoCancel(true);
+        builder.setOngoing(true);
+        builder.setSmallIcon(R.drawable.ic_notify_sm);
         if (!TextUtils.isEmpty(tip)) {
-            NavigationUtils notificationStyle = new NavigationUtils();
-            notificationStyle.bigContentTitle = NotificationBuilderCompat.fromHtml(tip);
+            NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
+            notificationStyle.setBigContentTitle(tip);
             builder.setStyle(notificationStyle);
             builder.setContentText(tip);
         }

@@ -3,6 +3,8 @@ package com.lt.plugin;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lt.app.App;
+
 import dialog.ProgressDialog;
 
 import app.bridge.ApkUpdater;
@@ -16,28 +18,46 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import net.hangdeng.h5.R;
+
+import okhttp3.Dns;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.xbill.DNS.DohResolver;
+import org.xbill.DNS.ExtendedResolver;
+import org.xbill.DNS.Lookup;
+import org.xbill.DNS.Record;
+import org.xbill.DNS.Resolver;
+import org.xbill.DNS.SimpleResolver;
+import org.xbill.DNS.Type;
+
 /**
  * All requests share CLIENT and its DnsResolver, and every callback is delivered on the main
  * thread.
  */
 public final class HttpRequest {
-    public static final h9.s_2 CLIENT;
+    public static final OkHttpClient CLIENT;
     public static final Handler MAIN_HANDLER;
-    public final h9.w_2.a_2 requestBuilder = new h9.w_2.a_2();
+    public final Request.Builder requestBuilder = new Request.Builder();
+    // Read by the caller's callback; silent asks it not to report a failure.
+    public final Options options = new Options();
 
     public interface Callback<TRes> {
         void onComplete(Exception err, Object res);
     }
 
     public interface ResponseHandler {
-        void onResponse(h9.y_2 resp);
+        void onResponse(Response resp);
     }
 
     static {
-        h9.s_2.b_2 builder = new h9.s_2.b_2();
-        builder.ᐧ = true;
-        builder.ـ = new DnsResolver();
-        CLIENT = new h9.s_2(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.followSslRedirects(true);
+        builder.dns(new DnsResolver());
+        CLIENT = builder.build();
         MAIN_HANDLER = new Handler(Looper.getMainLooper());
     }
 
@@ -70,92 +90,105 @@ public final class HttpRequest {
 
     public static HttpRequest get(String url) {
         HttpRequest req = new HttpRequest();
-        h9.w_2.a_2 rb = req.requestBuilder;
-        rb.ʾ(url);
-        rb.ʼ("GET", null);
+        Request.Builder rb = req.requestBuilder;
+        rb.url(url);
+        rb.method("GET", null);
         return req;
     }
 
     public static HttpRequest post(String url, FormBuilder fb) {
         HttpRequest req = new HttpRequest();
-        h9.w_2.a_2 rb = req.requestBuilder;
-        rb.ʾ(url);
+        Request.Builder rb = req.requestBuilder;
+        rb.url(url);
         // The pairs collected in fb become the POST body.
-        h9.m_2.a_2 formBody = fb.headers;
-        rb.ʼ("POST", new h9.m_2(formBody.ʻ, formBody.ʼ));
+        FormBody.Builder formBody = fb.headers;
+        rb.method("POST", formBody.build());
         return req;
     }
 
     public final <TRes> Call enqueue(final Callback<TRes> call, final ResponseHandler handler) {
-        h9.s_2 client = CLIENT;
-        h9.w_2 request = this.requestBuilder.ʻ();
-        h9.v_2 rc = h9.v_2.ʽ(client, request);
-        Object cb = new Object() {
-            public final void ʼ(h9.y_2 resp) {
+        OkHttpClient client = CLIENT;
+        Request request = this.requestBuilder.build();
+        okhttp3.Call rc = client.newCall(request);
+        okhttp3.Callback cb = new okhttp3.Callback() {
+            @Override
+            public final void onResponse(okhttp3.Call c, Response resp) {
                 // Only 2xx responses reach the handler. A null response or any other status
                 // reports "failed resp" with no result.
                 if (resp != null) {
-                    int statusCode = resp.ˉ;
+                    int statusCode = resp.code();
                     if (statusCode >= 200 && statusCode < 300) {
                         handler.onResponse(resp);
                         return;
                     }
+                    resp.close();
                 }
                 HttpRequest.notifyCallback(call, null, new Exception("failed resp"));
             }
 
-            public final void ʻ(IOException e) {
+            @Override
+            public final void onFailure(okhttp3.Call c, IOException e) {
                 // A null IOException is replaced, so the callback always sees a non-null error.
                 Exception err = e == null ? new Exception("failed") : e;
                 HttpRequest.notifyCallback(call, null, err);
             }
         };
-        // mark the call as executed and hand it to the dispatcher
-        synchronized (rc) {
-            // The flag is checked and set under the lock so this call is dispatched at most once.
-            if (rc.ˎ) {
-                throw new IllegalStateException("Already Executed");
-            }
-            rc.ˎ = true;
-        }
-        Object stackTrace = o9.g_2.ʻ.ˋ();
-        rc.ˈ.ʽ = stackTrace;
-        rc.ˆ.ˆ.ʻ(rc.new a_2(cb));
-        return new Call(rc);
+        // mark the call as executed and hand it to the dispatcher; a call is dispatched at most once
+        rc.enqueue(cb);
+        return new Call(this, rc);
     }
 
-    public static final class DnsResolver implements h9.k_2 {
-        public final i7.a_2 resolver;
+    public static final class DnsResolver implements Dns {
+        public final Resolver resolver;
 
         public DnsResolver() {
             List<String> servers = new ArrayList<>(3);
-            servers.add("223.5.5.5");
-            servers.add("119.29.29.29");
-            servers.add("223.6.6.6");
-            // The three listed servers are tried in shuffled order, varying per instance, followed
-            // by three fixed entries; hence size plus 3.
-            i7.c_2[] chain = new i7.c_2[servers.size() + 3];
+            servers.addAll(Arrays.asList(setting("dns.servers", R.array.dns_servers)));
+            String[] fallback = setting("dns.fallback", R.array.dns_fallback);
+            // The listed servers are tried in shuffled order, varying per instance, followed by
+            // the fallback entries in their order (https:// ones over DNS-over-HTTPS).
+            List<Resolver> chain = new ArrayList<>(servers.size() + fallback.length);
             Collections.shuffle(servers);
             for (int i = 0; i < servers.size(); i++) {
-                chain[i] = new j7.h(servers.get(i));
+                add(chain, servers.get(i));
             }
-            chain[servers.size()] = new j7.h("8.8.8.8");
-            chain[servers.size() + 1] = new j7.j_2("https://dns.alidns.com/dns-query");
-            chain[servers.size() + 2] = new j7.j_2("https://1.12.12.12/dns-query");
-            this.resolver = new i7.a_2(chain);
+            for (String entry : fallback) {
+                add(chain, entry);
+            }
+            // With no servers set, only the system resolver is used.
+            this.resolver = chain.isEmpty() ? null : new ExtendedResolver(chain);
+        }
+
+        /** A comma-separated system property (tests point it at this machine), else the resource array. */
+        static String[] setting(String property, int resId) {
+            String value = System.getProperty(property);
+            if (value != null) {
+                return value.isEmpty() ? new String[0] : value.split(",");
+            }
+            return App.instance != null ? App.instance.getResources().getStringArray(resId) : new String[0];
+        }
+
+        static void add(List<Resolver> chain, String entry) {
+            try {
+                chain.add(entry.startsWith("https://") ? new DohResolver(entry) : new SimpleResolver(entry));
+            } catch (UnknownHostException e) {
+                e.printStackTrace();
+            }
         }
 
         @Override
-        public final List<InetAddress> ʻ(String hostname) throws UnknownHostException {
+        public final List<InetAddress> lookup(String hostname) throws UnknownHostException {
             try {
-                i7.f_2[] records = this.resolver.ʼ(hostname);
-                if (records.length > 0) {
+                Lookup query = new Lookup(hostname, Type.A);
+                query.setResolver(this.resolver);
+                Record[] records = this.resolver != null ? query.run() : null;
+                if (records != null && records.length > 0) {
                     List<InetAddress> addrs = new ArrayList<>(records.length);
-                    for (i7.f_2 rec : records) {
+                    for (Record rec : records) {
                         // Null records and those failing the 1/28 check are skipped. If none
                         // remain, the system resolver is used.
-                        if (rec != null && (rec.ʼ == 1 || rec.ʼ == 28)) {
-                            addrs.add(InetAddress.getByName(rec.ʻ));
+                        if (rec != null && (rec.getType() == 1 || rec.getType() == 28)) {
+                            addrs.add(InetAddress.getByName(rec.rdataToString()));
                         }
                     }
                     if (addrs.size() > 0) {
@@ -184,25 +217,30 @@ public final class HttpRequest {
     }
 
     public static final class Call {
-        public final h9.v_2 call;
+        public final okhttp3.Call call;
+        public final HttpRequest request;
 
-        public Call(h9.v_2 call) {
+        public Call(HttpRequest request, okhttp3.Call call) {
+            this.request = request;
             this.call = call;
         }
     }
 
+    public static final class Options {
+        public boolean silent;
+    }
+
     public static final class FormBuilder {
-        public final h9.m_2.a_2 headers = new h9.m_2.a_2();
+        public final FormBody.Builder headers = new FormBody.Builder();
 
         /**
-         * A null value throws before anything is added, and a null name fails at name.length()
-         * first, so both lists stay the same length.
+         * A null value throws before anything is added, and a null name fails in add first, so
+         * names and values stay paired.
          */
         public final void addHeader(String name, String value) {
-            h9.m_2.a_2 builder = this.headers;
+            FormBody.Builder builder = this.headers;
             if (value != null) {
-                builder.ʻ.add(h9.p_2.ʻ(name, 0, name.length(), " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true));
-                builder.ʼ.add(h9.p_2.ʻ(value, 0, value.length(), " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true));
+                builder.add(name, value);
                 return;
             }
             throw new NullPointerException("value == null");

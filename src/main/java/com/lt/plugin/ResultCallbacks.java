@@ -5,6 +5,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import androidx.core.os.CancellationSignal;
+
+import app.bridge.ActionHelper;
+import app.bridge.ImageResultCallback;
 import app.webview.CallbackAdapter;
 import app.webview.ResultHandler;
 
@@ -13,13 +17,14 @@ import com.google.gson.reflect.TypeToken;
 
 import dialog.ProgressDialog;
 
-import image.BitmapLoader;
-
 import net.hangdeng.h5.R;
 
 import app.bridge.ApkUpdater;
-import webview.BitmapCallback;
-import webview.ImageSaver;
+import futures.CallHandle;
+import futures.FailureListener;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import web.BitmapLoader;
 import webview.UpdateChecker;
 import app.bridge.UpdateContextHolder;
 
@@ -27,7 +32,7 @@ import app.bridge.UpdateContextHolder;
  * One class serves several listener interfaces. What callback and reference hold depends on the
  * constructor and selector used, and each method casts them accordingly.
  */
-public final class ResultCallbacks implements HttpRequest.ResponseHandler, r5.k_2.a_2, j0.c_2.a_2, BitmapLoader.Listener, ProgressDialog.ConfirmListener {
+public final class ResultCallbacks implements HttpRequest.ResponseHandler, CallHandle.TaskChainListener, CancellationSignal.OnCancelListener, BitmapLoader.BitmapListener, ProgressDialog.ConfirmListener {
     public final int selector;
     public final Object callback;
     public final Object reference;
@@ -44,21 +49,20 @@ public final class ResultCallbacks implements HttpRequest.ResponseHandler, r5.k_
 
     @Override
     public void onCancel() {
-        ((v1.i_2) callback).ʾ();
-        ((androidx.fragment.app.l_2) reference).run();
+        ((CancellationSignal) callback).cancel();
+        ((Runnable) reference).run();
     }
 
     @Override
     public void onBitmap(Bitmap bitmap) {
-        ImageSaver.Request request = (ImageSaver.Request) callback;
+        ActionHelper.ActionOptions request = (ActionHelper.ActionOptions) callback;
         Context context = (Context) reference;
 
-        // With returnBitmap set the bitmap is handed back instead of saved, and a null
-        // bitmapCallback drops it.
-        if (request.returnBitmap) {
-            BitmapCallback bitmapCallback = request.bitmapCallback;
+        // With an options callback set the bitmap is handed back to it instead of saved.
+        if (request.callback != null) {
+            ImageResultCallback bitmapCallback = request.callback;
             if (bitmapCallback != null) {
-                bitmapCallback.onBitmap(bitmap);
+                bitmapCallback.onValue(bitmap);
             }
         } else {
             Tools.saveImage(context, bitmap, new ResultHandler(context, 3, request));
@@ -86,17 +90,17 @@ public final class ResultCallbacks implements HttpRequest.ResponseHandler, r5.k_
     }
 
     @Override
-    public void onResponse(h9.y_2 response) {
+    public void onResponse(Response response) {
         TypeToken token = (TypeToken) callback;
         HttpRequest.Callback cb = (HttpRequest.Callback) reference;
 
-        h9.a0_2 body = response.ˏ;
+        ResponseBody body = response.body();
         Object data = null;
         // A missing body, an empty body or a parse failure all still notify the callback, with
         // null data and a null error.
         if (body != null) {
             try {
-                String text = body.י();
+                String text = body.string();
                 if (!TextUtils.isEmpty(text)) {
                     if (!TextUtils.isEmpty(text)) {
                         data = new Gson().fromJson(text, token.getType());
@@ -110,24 +114,24 @@ public final class ResultCallbacks implements HttpRequest.ResponseHandler, r5.k_
     }
 
     @Override
-    public void ˊ(Exception ex, Object result, r5.k_2.b_2 opt) {
-        r5.k_2 task = (r5.k_2) callback;
+    public void onTaskDone(Exception ex, Object result, CallHandle.TaskChainResult opt) {
+        CallHandle task = (CallHandle) callback;
         CallbackAdapter next = (CallbackAdapter) reference;
 
         // With no exception the result passes straight on. Otherwise next.target gets the
         // exception first, and if that throws, its exception is reported with a null result.
         if (ex == null) {
-            task.ـ(ex, result, opt);
+            task.complete(ex, result, opt);
         } else {
-            r5.k_2 chained;
+            CallHandle chained;
             try {
-                ((r5.d_2) next.target).ʻ(ex);
-                chained = new r5.k_2<>(null);
+                ((FailureListener) next.target).onError(ex);
+                chained = new CallHandle<>(null);
             } catch (Exception e) {
-                task.ـ(e, null, opt);
+                task.complete(e, null, opt);
                 return;
             }
-            task.י(chained, opt);
+            task.chainTo(chained, opt);
         }
     }
 

@@ -11,7 +11,7 @@ import com.lt.plugin.Tools;
 import com.mobile.auth.gatewayauth.AuthUIConfig;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 
-import loading.ProgressDialog;
+import dialog.ProgressDialog;
 
 import org.json.JSONObject;
 

@@ -10,7 +10,7 @@ import com.lt.plugin.EventListener;
 import com.lt.plugin.PluginContext;
 import com.lt.plugin.ResultCallback;
 
-import future.CallHandle;
+import futures.CallHandle;
 
 import app.media.MediaUtils;
 
@@ -35,7 +35,7 @@ public final class RecordPermissionCallback implements ResultCallback<Boolean, B
   }
 
   @Override
-  public final void onPermissionResult(Boolean first, Boolean second) {
+  public final void onResult(Boolean first, Boolean second) {
     // first is the grant result. second is not read.
     if (first) {
 
@@ -49,19 +49,19 @@ public final class RecordPermissionCallback implements ResultCallback<Boolean, B
       int maxDuration = options.maxDuration;
       String source = options.source;
 
-      // Any running recording is stopped before mediaRecorder is replaced.
+      // Any running recording is stopped before the MediaRecorder is replaced.
       rc.stopRecording(false);
-      (rc.mediaRecorder = new MediaRecorder()).setOnInfoListener(rc);
+      (rc.recorder = new MediaRecorder()).setOnInfoListener(rc);
 
       String errorMessage;
 
       try {
         // 7 = voice communication, 1 = microphone
-        rc.mediaRecorder.setAudioSource("voice".equals(source) ? 7 : 1);
+        rc.recorder.setAudioSource("voice".equals(source) ? 7 : 1);
         // MPEG-4 container with AAC audio
-        rc.mediaRecorder.setOutputFormat(2);
-        rc.mediaRecorder.setAudioEncoder(3);
-        rc.mediaRecorder.setOutputFile(path);
+        rc.recorder.setOutputFormat(2);
+        rc.recorder.setAudioEncoder(3);
+        rc.recorder.setOutputFile(path);
 
         // Falls back to 60 seconds.
         if (maxDuration <= 0) maxDuration = 60;
@@ -69,13 +69,13 @@ public final class RecordPermissionCallback implements ResultCallback<Boolean, B
         rc.maxDuration = maxDuration;
         // Seconds are converted to ms, so 1800 gives 1800000. MediaRecorder needs all of this
         // setup before prepare, and prepare before start.
-        rc.mediaRecorder.setMaxDuration(maxDuration * 1000);
-        rc.mediaRecorder.prepare();
-        rc.mediaRecorder.start();
+        rc.recorder.setMaxDuration(maxDuration * 1000);
+        rc.recorder.prepare();
+        rc.recorder.start();
         // Taken after start so progress counts from the actual start.
         rc.startTime = System.currentTimeMillis();
-        rc.updateProgress();
-        rc.updateAmplitude();
+        rc.reportProgress();
+        rc.sampleAmplitude();
         errorMessage = null;
       }
       catch (Exception e) {

@@ -19,23 +19,18 @@ import com.lt.plugin.PluginMarker;
 import com.lt.plugin.EventListener;
 import com.lt.plugin.ResultSender;
 
-import e9.ZipEntry;
-import e9.ZipModel;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.io.inputstream.ZipInputStream;
+import net.lingala.zip4j.model.FileHeader;
 
-import b2.ZipFileHeader;
+import download.DownloadListener;
+import download.DownloadRequest;
+import download.DownloadQueue;
 
-import d9.ZipEntryStream;
+import notification.DownloadManager;
 
-import k6.DownloadListener;
-import k6.DownloadRequest;
-import k6.DownloadQueue;
-
-import m7.DownloadManager;
-
-import n7.DownloadParams;
-import n7.OpenParams;
-
-import x8.ZipArchive;
+import params.DownloadParams;
+import params.OpenParams;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -410,11 +405,11 @@ public class Fs implements PluginMarker {
             downloader = new DownloadManager(context);
             downloader.init();
         }
-        // The listener and the optional auto-open handler are keyed by request.key. They are
+        // The listener and the optional auto-open handler are keyed by request.key(). They are
         // registered before the request is dispatched or the permission prompt starts.
-        downloader.listeners.put(request.key, listener);
+        downloader.listeners.put(request.key(), listener);
         if (params.autoOpen) {
-            downloader.callbacks.put(request.key, new ResultHandler(this, context, params));
+            downloader.callbacks.put(request.key(), new ResultHandler(this, context, params));
         }
 
         // On API 33 and later the request goes through the POST_NOTIFICATIONS prompt and is handed
@@ -530,13 +525,9 @@ public class Fs implements PluginMarker {
             outputDir.mkdirs();
         }
         String msg = "";
-        ZipArchive zipArchive = null;
+        ZipFile zipArchive = null;
         try {
-            zipArchive = new ZipArchive();
-            zipArchive.openStreams = new ArrayList<>();
-            zipArchive.utf8Password = true;
-            zipArchive.file = zip;
-            zipArchive.password = null;
+            zipArchive = new ZipFile(zip);
             // isEncrypted decides whether "pwd" is required. Returning here still runs the finally
             // block, which closes the archive.
             if (zipArchive.isEncrypted()) {
@@ -545,26 +536,18 @@ public class Fs implements PluginMarker {
                     ResultSender.send(1, "missing password", listener, false);
                     return;
                 }
-                zipArchive.password = pwd.toCharArray();
+                zipArchive.setPassword(pwd.toCharArray());
             }
-            zipArchive.open();
-            ZipModel model = zipArchive.model;
-            ZipFileHeader fileHeader;
-            List<ZipEntry> entries;
-            // With no model or header there are no entries, and the call succeeds with nothing
+            // With no central directory there are no entries, and the call succeeds with nothing
             // extracted.
-            if (model != null && (fileHeader = model.fileHeader) != null) {
-                entries = (ArrayList<ZipEntry>) fileHeader.entries;
-            } else {
-                entries = Collections.emptyList();
-            }
+            List<FileHeader> entries = zipArchive.getFileHeaders();
 
             if (entries != null) {
                 byte[] buf = new byte[262144];
                 String outputDirPath = outputDir.getCanonicalPath();
 
-                for (ZipEntry entry : entries) {
-                    File outputFile = new File(outputDir, entry.name);
+                for (FileHeader entry : entries) {
+                    File outputFile = new File(outputDir, entry.getFileName());
                     // Reject entries that would land outside the destination directory
                     String outputFilePath = outputFile.getCanonicalPath();
                     // Canonical paths resolve ".." and symbolic links before the check. With
@@ -577,7 +560,7 @@ public class Fs implements PluginMarker {
                         throw new IOException("entry is outside of the destination directory");
                     }
 
-                    if (entry.directory) {
+                    if (entry.isDirectory()) {
                         if (!outputFile.exists()) {
                             outputFile.mkdirs();
                         }
@@ -586,7 +569,7 @@ public class Fs implements PluginMarker {
                         if (outputFile.getParentFile() != null && !outputFile.getParentFile().exists()) {
                             outputFile.getParentFile().mkdirs();
                         }
-                        ZipEntryStream entryStream = zipArchive.openStream(entry);
+                        ZipInputStream entryStream = zipArchive.getInputStream(entry);
                         // An existing file at the entry path is overwritten.
                         OutputStream outputStream = new FileOutputStream(outputFile);
 

@@ -19,7 +19,6 @@ import com.lt.plugin.PluginListenerBase;
 import com.lt.plugin.EventListener;
 import com.lt.plugin.ResultSender;
 import com.lt.plugin.Tools;
-import com.xiaomi.push.b0_2;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -95,7 +94,7 @@ public class GtPush extends PluginListenerBase implements IPluginApplicationInit
                 if (!TextUtils.isEmpty(channelName) && !TextUtils.isEmpty(channelId)) {
                     NotificationManager manager = (NotificationManager) wrapper.getSystemService(Context.NOTIFICATION_SERVICE);
                     if (manager != null) {
-                        final NotificationChannel channel = b0_2.ˈ(channelId, channelName);
+                        final NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
 
                         manager.createNotificationChannel(channel);
                     }

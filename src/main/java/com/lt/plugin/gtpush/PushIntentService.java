@@ -1,5 +1,6 @@
 package com.lt.plugin.gtpush;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -13,7 +14,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import compat.NotificationBuilderCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTCmdMessage;
@@ -22,8 +23,6 @@ import com.igexin.sdk.message.GTTransmitMessage;
 import com.lt.audioplayer.AudioPlayerService;
 import com.lt.plugin.Tools;
 import com.lt.plugin.ResultSender;
-import com.xiaomi.push.a0_2;
-import com.xiaomi.push.b0_2;
 
 import org.json.JSONObject;
 
@@ -94,7 +93,7 @@ public class PushIntentService extends GTIntentService {
                 it.putExtra("k_ClickToRemoveNotification", true);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    a0_2.ﹳ(this, it);
+                    startForegroundService(it);
                 } else {
                     startService(it);
                 }
@@ -143,24 +142,22 @@ public class PushIntentService extends GTIntentService {
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    notificationManager.createNotificationChannel(b0_2.ᴵᴵ());
+                    notificationManager.createNotificationChannel(new NotificationChannel("com.ym.app", "Push", NotificationManager.IMPORTANCE_DEFAULT));
                 }
 
-                final NotificationBuilderCompat builder = new NotificationBuilderCompat(appContext.getApplicationContext(), "com.ym.app");
-                builder.title = NotificationBuilderCompat.safeText(title);
-                builder.text = NotificationBuilderCompat.safeText(message == null ? "" : message);
-                builder.notification.icon = icon;
+                final NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext.getApplicationContext(), "com.ym.app");
+                builder.setContentTitle(title);
+                builder.setContentText(message == null ? "" : message);
+                builder.setSmallIcon(icon);
                 final long when = System.currentTimeMillis();
-                builder.notification.when = when;
+                builder.setWhen(when);
 
-                builder.autoCancel = true;
+                builder.setAutoCancel(true);
                 builder.setPriority(3);
-                // 16 is the value of Notification.FLAG_AUTO_CANCEL.
-                builder.setFlag(16, true);
 
                 // Request code 0 every time. Intents that differ only in extras share one
                 // PendingIntent, while the url set as data keeps them distinct.
-                builder.contentIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                builder.setContentIntent(PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE));
 
                 notificationManager.notify(++notificationId, builder.build());
             }

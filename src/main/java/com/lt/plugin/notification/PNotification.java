@@ -18,7 +18,7 @@ import android.util.Log;
 import badge.BadgeException;
 import badge.BadgeUpdater;
 
-import compat.NotificationManagerCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.lt.plugin.INotification;
 import com.lt.plugin.EventListener;
@@ -26,8 +26,6 @@ import com.lt.plugin.PluginContext;
 import com.lt.plugin.PluginMarker;
 import com.lt.plugin.ResultSender;
 import com.lt.plugin.Tools;
-import com.xiaomi.push.a0_2;
-import com.xiaomi.push.b0_2;
 
 import app.notify.DispatchCallback;
 import app.notify.NotificationCallback;
@@ -53,16 +51,16 @@ public class PNotification implements INotification, PluginMarker {
      */
     public static void showNotification(final NotificationData notificationData, final PluginContext pluginContext, EventListener eventListener) {
         if (notificationData == null) return;
-        if (!new NotificationManagerCompat(pluginContext).areNotificationsEnabled()) {
-            ResultSender.sendResult(1, "notification not enabled", eventListener, false);
+        if (!NotificationManagerCompat.from(pluginContext).areNotificationsEnabled()) {
+            ResultSender.send(1, "notification not enabled", eventListener, false);
             return;
         }
         if (TextUtils.isEmpty(notificationData.title)) {
-            ResultSender.sendResult(1, "missing param title", eventListener, false);
+            ResultSender.send(1, "missing param title", eventListener, false);
             return;
         }
         if (TextUtils.isEmpty(notificationData.content)) {
-            ResultSender.sendResult(1, "missing param content", eventListener, false);
+            ResultSender.send(1, "missing param content", eventListener, false);
             return;
         }
         NotificationScheduler scheduler = new NotificationScheduler();
@@ -75,13 +73,13 @@ public class PNotification implements INotification, PluginMarker {
                 Uri.parse(notificationData.url);
                 notificationData.openUrlInApp = openUrlInApp;
             } catch (Exception e) {
-                ResultSender.sendResult(1, "invalid url", eventListener, false);
+                ResultSender.send(1, "invalid url", eventListener, false);
                 return;
             }
         }
         scheduler.notificationData = notificationData;
         scheduler.deliver(pluginContext);
-        ResultSender.sendResult(0, null, eventListener, false);
+        ResultSender.send(0, null, eventListener, false);
     }
 
     public void notify(JSONObject params, PluginContext context, EventListener listener) {
@@ -89,18 +87,18 @@ public class PNotification implements INotification, PluginMarker {
         // From API 33, posting needs the runtime POST_NOTIFICATIONS grant, so display waits for
         // the permission callback.
         if (Build.VERSION.SDK_INT >= 33) {
-            context.askPermissions(new NotificationCallback(this, notificationData, context, listener), new String[]{"android.permission.POST_NOTIFICATIONS"});
+            context.requestPermissions(new NotificationCallback(this, notificationData, context, listener), new String[]{"android.permission.POST_NOTIFICATIONS"});
         } else {
             showNotification(notificationData, context, listener);
         }
     }
 
     public void requestAuth(JSONObject params, PluginContext context, EventListener listener) {
-        boolean enabled = new NotificationManagerCompat(context).areNotificationsEnabled();
+        boolean enabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
         // The prompt appears only when notifications are off on API 33 or later. Otherwise the
         // current state is reported at once.
         if (!enabled && Build.VERSION.SDK_INT >= 33) {
-            context.askPermissions(new DispatchCallback(0, listener), new String[]{"android.permission.POST_NOTIFICATIONS"});
+            context.requestPermissions(new DispatchCallback(0, listener), new String[]{"android.permission.POST_NOTIFICATIONS"});
         } else {
             ResultSender.sendBoolean(enabled, listener);
         }
@@ -108,7 +106,7 @@ public class PNotification implements INotification, PluginMarker {
 
     public void getBadge(JSONObject params, PluginContext context, EventListener listener) {
         // This always reports "0". The count set by setBadge is not read back.
-        ResultSender.sendResult(0, "0", listener, false);
+        ResultSender.send(0, "0", listener, false);
     }
 
     public void setBadge(JSONObject params, PluginContext context, EventListener listener) {
@@ -178,11 +176,10 @@ public class PNotification implements INotification, PluginMarker {
                     //在8.0机子上必须加上通道
                     NotificationChannel mChannel = null;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        com.google.gson.internal.bind.a_2.ᵎ();
-                        mChannel = a0_2.ﾞﾞ(context.getString(R.string.pn_notify_local));
+                        mChannel = new NotificationChannel("default", context.getString(R.string.pn_notify_local), NotificationManager.IMPORTANCE_DEFAULT);
                         notificationManager.createNotificationChannel(mChannel);
-                        a0_2.ـ(mBuilder);
-                        b0_2.ᴵ(mBuilder);
+                        mBuilder.setChannelId("default");
+                        mBuilder.setBadgeIconType(Notification.BADGE_ICON_SMALL);
                     }
                     Notification notification = mBuilder.build();
                     context.getApplicationContext();
@@ -207,7 +204,7 @@ public class PNotification implements INotification, PluginMarker {
     }
 
     public void cancelAll(JSONObject params, PluginContext context, EventListener listener) {
-        int lastRequestCode = NotificationScheduler.lastRequestCode;
+        int lastRequestCode = NotificationScheduler.requestCodeCounter;
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Without the alarm service nothing is cancelled, and the ids stay listed.
         if (alarmManager != null) {
@@ -215,7 +212,7 @@ public class PNotification implements INotification, PluginMarker {
             // An alarm is matched by request code and receiver intent. Each stored id is cancelled
             // and then dropped from the shared static list, so the list ends empty.
             while (true) {
-                ArrayList<Integer> ids = NotificationScheduler.scheduledIds;
+                ArrayList<Integer> ids = NotificationScheduler.scheduledRequestCodes;
                 if (ids.size() <= 0) {
                     return;
                 }

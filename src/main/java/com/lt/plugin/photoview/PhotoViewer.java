@@ -11,12 +11,13 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import app.webview.RunnableTask;
+
 import app.flow.HttpCall;
 import app.flow.HttpClient;
 import app.flow.RequestBuilder;
 
 import com.github.chrisbanes.photoview.PhotoView;
-import com.lt.plugin.ActivityTask;
 import com.lt.plugin.IPhotoView.PhotoItem;
 import com.lt.plugin.IPhotoView.PhotoOptions;
 import com.lt.plugin.IShareImages;
@@ -41,7 +42,7 @@ public class PhotoViewer extends PluginContext implements View.OnClickListener {
     public ViewPager pager;
     public PhotoOptions options;
     public Handler scrollHandler;
-    public ActivityTask autoScrollTask;
+    public RunnableTask autoScrollTask;
     public boolean autoScrollRunning = false;
 
     @Override
@@ -107,7 +108,7 @@ public class PhotoViewer extends PluginContext implements View.OnClickListener {
 
         if (options.autoScrollInterval > 0) {
             scrollHandler = new Handler(Looper.getMainLooper());
-            autoScrollTask = new ActivityTask(this, 2, photoViews);
+            autoScrollTask = new RunnableTask(this, 3, photoViews);
             scheduleAutoScroll();
         }
     }

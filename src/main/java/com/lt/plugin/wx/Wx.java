@@ -5,10 +5,6 @@ import channel.ChannelInfo;
 import android.content.Context;
 import android.text.TextUtils;
 
-import webview.DispatchCallback;
-
-import bridge.BridgeCallback;
-
 import com.lt.app.App;
 import com.lt.plugin.IWx;
 import com.lt.plugin.ResultCallback;
@@ -228,7 +224,7 @@ public class Wx implements IWx {
     }
 
     @Override
-    public final void pay(WxRequestData data, Context context, DispatchCallback callback) {
+    public final void pay(WxRequestData data, Context context, ResultCallback<Integer, String> callback) {
         // Registers data.appId, which unregisters any other cached app id, including the default
         // one.
         IWXAPI api = getInstalledApi(context, data.appId, callback);
@@ -254,7 +250,7 @@ public class Wx implements IWx {
     }
 
     @Override
-    public final void login(Context context, BridgeCallback callback) {
+    public final void login(Context context, ResultCallback<Integer, String> callback) {
         IWXAPI api = getInstalledApi(context, null, callback);
         if (api == null) {
             return;
@@ -271,7 +267,7 @@ public class Wx implements IWx {
     }
 
     @Override
-    public final void openCustomerServiceChat(ChannelInfo data, Context context, DispatchCallback callback) {
+    public final void openCustomerServiceChat(ChannelInfo data, Context context, ResultCallback<Integer, String> callback) {
         IWXAPI api = getInstalledApi(context, null, callback);
         if (api == null) {
             return;
@@ -291,7 +287,7 @@ public class Wx implements IWx {
     }
 
     @Override
-    public final void subscribeMessage(SubscribeRequest data, Context context, DispatchCallback callback) {
+    public final void subscribeMessage(SubscribeRequest data, Context context, ResultCallback<Integer, String> callback) {
         IWXAPI api = getInstalledApi(context, null, callback);
 
         if (api == null) {
@@ -310,7 +306,7 @@ public class Wx implements IWx {
     }
 
     @Override
-    public final void launchMiniProgram(HmacSigner data, Context context, BridgeCallback callback) {
+    public final void launchMiniProgram(HmacSigner data, Context context, ResultCallback<Integer, String> callback) {
         IWXAPI api = getInstalledApi(context, null, callback);
 
         if (api == null) {
@@ -332,7 +328,7 @@ public class Wx implements IWx {
     }
 
     @Override
-    public final void openBusinessView(BusinessViewRequest data, Context context, BridgeCallback callback) {
+    public final void openBusinessView(BusinessViewRequest data, Context context, ResultCallback<Integer, String> callback) {
         IWXAPI api = getInstalledApi(context, null, callback);
 
         if (api == null) {

@@ -1,0 +1,7 @@
+package app.encode;
+
+/**
+ * Names one cache entry; equal keys name the same entry.
+ */
+public interface CacheKey {
+}

@@ -1,0 +1,88 @@
+package app.step;
+
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+import app.callback.ExceptionListener;
+import app.callback.Step;
+import app.media.MediaUtils;
+
+import okhttp3.ResponseBody;
+
+/** Pushes a response body to its step in chunks, on the thread that calls start. */
+public final class BodyEmitter implements StepContext {
+    public final ResponseBody body;
+    public final StepController pending = new StepController();
+    public Step step;
+    public ExceptionListener endCallback;
+    public boolean paused;
+
+    public BodyEmitter(ResponseBody body) {
+        this.body = body;
+    }
+
+    /** Reads to the end, then reports the end (null) or the read error; the body is closed. */
+    public void start() {
+        Exception error = null;
+        try (InputStream in = body.byteStream()) {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                pending.add(ByteBuffer.wrap(Arrays.copyOf(buf, n)));
+                emit();
+            }
+        } catch (Exception e) {
+            error = e;
+        }
+        if (endCallback != null) {
+            endCallback.onException(error);
+        }
+    }
+
+    private void emit() throws InterruptedException {
+        while (true) {
+            MediaUtils.processPending(this, pending);
+            // A paused step holds the reading until it resumes, then takes what is left.
+            synchronized (this) {
+                if (!paused) {
+                    return;
+                }
+                while (paused) {
+                    wait();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void setDataCallback(Step step) {
+        this.step = step;
+    }
+
+    @Override
+    public Step currentStep() {
+        return step;
+    }
+
+    @Override
+    public void setEndCallback(ExceptionListener listener) {
+        this.endCallback = listener;
+    }
+
+    @Override
+    public synchronized boolean isPaused() {
+        return paused;
+    }
+
+    @Override
+    public synchronized void pause() {
+        paused = true;
+    }
+
+    @Override
+    public synchronized void resume() {
+        paused = false;
+        notifyAll();
+    }
+}

@@ -1,0 +1,9 @@
+package business;
+
+/**
+ * A WeChat business view request (Wx.openBusinessView).
+ */
+public final class BusinessViewRequest {
+    public String businessType;
+    public String query;
+}

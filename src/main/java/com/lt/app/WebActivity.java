@@ -1,0 +1,113 @@
+package com.lt.app;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentActivity;
+
+import com.lt.plugin.WebViewContainer;
+
+import app.startup.SplashFragment;
+import app.webview.DrawerMenuController;
+import app.webview.LongClickHandler;
+import app.webview.WebController;
+import model.AppConfig;
+import web.BitmapLoader;
+
+/**
+ * The app's page: a web view in a drawer layout. The config is loaded on create; its start URL,
+ * drawer, long-press menu and splash follow through WebActivityCallback and loadStartUrl.
+ */
+public class WebActivity extends ForceDarkActivity {
+    /** Request code of the pages this activity starts for a result. */
+    public static int REQUEST_CODE = 1001;
+    public WebController controller;
+    public BitmapLoader webView;
+    public DrawerLayout drawerLayout;
+    public DrawerMenuController drawerMenu;
+    public LongClickHandler longClickHandler;
+    public boolean pageReady = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        drawerLayout = new DrawerLayout(this);
+        FrameLayout content = new FrameLayout(this);
+        drawerLayout.addView(content, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        setContentView(drawerLayout);
+        controller = new WebController(new WebViewContainer(this, content));
+        controller.init(App.getSettings(), false, null);
+        webView = controller.webView;
+        addLayoutListener();
+        App.loadConfig(new WebActivityCallback(this, 0));
+    }
+
+    @Override
+    public View getWebView() {
+        return webView;
+    }
+
+    /** The first call also sets the page up from the config: drawer, long-press menu, pull to refresh and splash. */
+    public void loadStartUrl(String url) {
+        AppConfig config = App.getConfig();
+        if (!pageReady && config != null) {
+            pageReady = true;
+            getWebDelegate().config = config;
+            controller.settings = config;
+            longClickHandler = new LongClickHandler(webView, config.f1, config.f2, config);
+            if (config.drawer != null) {
+                drawerMenu = new DrawerMenuController(drawerLayout, webView, config.drawer);
+            }
+            if (config.page != null) {
+                controller.refreshLayout.setEnabled(config.page.enablePullRefresh);
+            }
+            showSplash(this, config, config.guide != null && config.guide.imgs != null && config.guide.imgs.size() >= 2
+                    && App.getPreferences().getInt("k_guide_ver", 0) < config.guide.verCode);
+        }
+        loadPage(url, true);
+    }
+
+    /** clearHistory drops the pages before this one, so back leaves the app from it. */
+    public void loadPage(String url, boolean clearHistory) {
+        if (clearHistory) {
+            webView.clearHistory();
+        }
+        webView.loadUrl(url, App.instance.getHeaders(url));
+    }
+
+    /** Shows the config's start page. */
+    public void performDefaultAction() {
+        AppConfig config = App.getConfig();
+        if (config != null) {
+            loadStartUrl(config.url);
+        }
+    }
+
+    public void finishApp() {
+        finishAffinity();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /** The splash covers the page until its countdown ends; withGuide embeds the guide pages in it. */
+    public static void showSplash(FragmentActivity activity, AppConfig config, boolean withGuide) {
+        SplashFragment splash = new SplashFragment();
+        splash.config = config;
+        splash.countdownSeconds = config.sp_skip != null ? config.sp_skip.sec : 3;
+        splash.showGuide = withGuide;
+        splash.show(activity.getSupportFragmentManager(), "splash");
+    }
+}

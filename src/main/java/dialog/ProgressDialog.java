@@ -1,0 +1,145 @@
+package dialog;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+/**
+ * A dialog with a message and a progress bar (or a custom view), built by ProgressDialogBuilder.
+ */
+public class ProgressDialog extends AlertDialog {
+    public final ProgressDialogBuilder builder;
+    public ProgressBar progressBar;
+    public TextView percentView;
+
+    public interface OnDismissListener {
+        void onDismiss();
+    }
+
+    public interface CancelListener {
+        void onCancel();
+    }
+
+    public interface ConfirmListener {
+        void onConfirm();
+    }
+
+    public ProgressDialog(final ProgressDialogBuilder b) {
+        super(b.context);
+        builder = b;
+        if (b.title != null) {
+            setTitle(b.title);
+        }
+        if (b.view != null) {
+            setView(b.view);
+        } else {
+            // message, then the bar, then the percentage when asked for
+            int padding = (int) (20 * b.context.getResources().getDisplayMetrics().density);
+            LinearLayout layout = new LinearLayout(b.context);
+            layout.setOrientation(LinearLayout.VERTICAL);
+            layout.setPadding(padding, padding, padding, padding);
+            if (b.message != null) {
+                TextView messageView = new TextView(b.context);
+                messageView.setText(b.message);
+                layout.addView(messageView);
+            }
+            progressBar = new ProgressBar(b.context, null, android.R.attr.progressBarStyleHorizontal);
+            progressBar.setIndeterminate(b.indeterminate);
+            progressBar.setMax(b.max);
+            layout.addView(progressBar);
+            if (b.showPercentage) {
+                percentView = new TextView(b.context);
+                layout.addView(percentView);
+            }
+            setView(layout);
+        }
+        setCancelable(b.cancelable);
+        setCanceledOnTouchOutside(b.cancelOnTouchOutside);
+        if (b.negativeText != 0) {
+            setButton(BUTTON_NEGATIVE, b.context.getText(b.negativeText), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (b.negativeListener != null) {
+                        b.negativeListener.onCancel();
+                    }
+                }
+            });
+        }
+        if (b.dismissListener != null) {
+            setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    b.dismissListener.onDismiss();
+                }
+            });
+        }
+    }
+
+    public void setProgress(int progress) {
+        if (progressBar != null) {
+            progressBar.setProgress(progress);
+            if (percentView != null && progressBar.getMax() > 0) {
+                percentView.setText(progress * 100 / progressBar.getMax() + "%");
+            }
+        }
+    }
+
+    public void setMax(int max) {
+        if (progressBar != null) {
+            progressBar.setMax(max);
+        }
+    }
+
+    /**
+     * Collects the dialog's settings; create() builds and shows it.
+     */
+    public static final class ProgressDialogBuilder {
+        public final Context context;
+        public CharSequence title;
+        public String message;
+        public View view;
+        public boolean cancelable = true;
+        public boolean indeterminate = true;
+        public boolean cancelOnTouchOutside = true;
+        public boolean showPercentage;
+        public int max = 100;
+        public int negativeText;
+        public OnDismissListener dismissListener;
+        public CancelListener negativeListener;
+
+        public ProgressDialogBuilder(Context context) {
+            this.context = context;
+        }
+
+        public void setTitle(int resId) {
+            title = context.getText(resId);
+        }
+
+        public void setMessage(int resId) {
+            message = context.getString(resId);
+        }
+
+        public void setView(View v) {
+            view = v;
+        }
+
+        public void setProgress(int maxValue, boolean indeterminateValue) {
+            max = maxValue;
+            indeterminate = indeterminateValue;
+        }
+
+        public void setNegativeButton(int resId) {
+            negativeText = resId;
+        }
+
+        public ProgressDialog create() {
+            ProgressDialog dialog = new ProgressDialog(this);
+            dialog.show();
+            return dialog;
+        }
+    }
+}

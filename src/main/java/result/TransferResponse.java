@@ -1,0 +1,8 @@
+package result;
+
+/**
+ * How a request ended.
+ */
+public enum TransferResponse {
+    COMPLETED, ERROR
+}
