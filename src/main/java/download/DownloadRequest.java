@@ -4,17 +4,17 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import com.lt.app.TaskRunnable;
 import com.lt.plugin.HttpRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.error.ResponseFailureException;
-import app.error.StreamStateException;
 import app.error.UnhandledResponseException;
+import loader.LoadTask;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -67,9 +67,11 @@ public final class DownloadRequest implements Runnable {
         try (Response response = HttpRequest.CLIENT.newCall(builder.build()).execute()) {
             l.onResponseHeaders(this, response.headers().toMultimap());
             int code = response.code();
+            String range = response.header("Content-Range", "");
             // 416 naming our own length as the whole size: the file is complete already
-            boolean complete = code == 416 && offset > 0 && ("bytes */" + offset).equals(response.header("Content-Range"));
-            if (code == 416 && !complete) {
+            boolean complete = code == 416 && offset > 0 && range.equals("bytes */" + offset);
+            // Any other 416, or a part that does not start where the file ends, cannot be written.
+            if ((code == 416 && !complete) || (code == 206 && offset > 0 && !range.startsWith("bytes " + offset + "-"))) {
                 throw new UnhandledResponseException(code, offset);
             }
             if (!complete && !response.isSuccessful()) {
@@ -92,7 +94,7 @@ public final class DownloadRequest implements Runnable {
             if (!complete) {
                 long reported = 0;
                 long reportTime = SystemClock.uptimeMillis();
-                try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file, resumed)) {
+                try (InputStream in = body.byteStream(); FileOutputStream out = new FileOutputStream(file, resumed)) {
                     byte[] buf = new byte[16384];
                     for (int n; (n = in.read(buf)) >= 0; ) {
                         out.write(buf, 0, n);
@@ -104,13 +106,16 @@ public final class DownloadRequest implements Runnable {
                             reportTime = SystemClock.uptimeMillis();
                         }
                     }
+                    // The bytes are synced to the storage device before the chunk counts as done.
+                    LoadTask sync = new LoadTask(this, out);
+                    new TaskRunnable(4, sync).run();
+                    if (sync.error != null) {
+                        throw sync.error;
+                    }
                 }
                 if (read > reported) {
                     l.onProgress(this, 0, read - reported);
                 }
-            }
-            if (length >= 0 && read != length) {
-                throw new StreamStateException("Stream ended after " + read + " of " + length + " bytes");
             }
             l.onPause(this, 0, read);
             l.onError(this, TransferResponse.COMPLETED, null);

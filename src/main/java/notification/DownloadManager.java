@@ -76,6 +76,7 @@ public final class DownloadManager extends ResumeTransferListener {
         EventListener listener = listeners.remove(request.key());
         final ValueCallback2<Boolean> callback = callbacks.remove(request.key());
         builder.setSmallIcon(completed ? android.R.drawable.stat_sys_download_done : android.R.drawable.stat_notify_error)
+                .setContentTitle(new File(request.fileUri.getPath()).getName())
                 .setContentText(context.getString(completed ? R.string.done : R.string.down_file_fail))
                 .setOngoing(false)
                 .setProgress(0, 0, false);

@@ -77,10 +77,12 @@ public class BitmapLoader extends WebView {
         if (dark == null) {
             dark = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         }
+        // setForceDark serves apps targeting API < 33, algorithmic darkening the newer ones
+        if (Build.VERSION.SDK_INT >= 29) {
+            getSettings().setForceDark(dark ? WebSettings.FORCE_DARK_ON : WebSettings.FORCE_DARK_OFF);
+        }
         if (Build.VERSION.SDK_INT >= 33) {
             getSettings().setAlgorithmicDarkeningAllowed(dark);
-        } else if (Build.VERSION.SDK_INT >= 29) {
-            getSettings().setForceDark(dark ? WebSettings.FORCE_DARK_ON : WebSettings.FORCE_DARK_OFF);
         }
     }
 

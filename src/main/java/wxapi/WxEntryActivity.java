@@ -95,7 +95,7 @@ public abstract class WxEntryActivity extends Activity implements IWXAPIEventHan
                 if (!TextUtils.isEmpty(url = launchUrl = msg.messageExt) && (URLUtil.isHttpsUrl(url) || URLUtil.isHttpUrl(url))) {
                     uri = Uri.parse(url);
                 }
-                Tools.openUri(this, uri, null);
+                Tools.openUrl(this, uri, null);
             }
         }
         // Finishes after every request, whether or not it was handled.
@@ -145,7 +145,7 @@ public abstract class WxEntryActivity extends Activity implements IWXAPIEventHan
                 HashMap map = new HashMap(2);
                 map.put("errCode", baseResp.errCode);
                 map.put("errStr", baseResp.errStr);
-                intent.putExtra("k_MESSAGE", message = Tools.mapToJson(map));
+                intent.putExtra("k_MESSAGE", message = Tools.toJson(map));
                 Tools.dispatchIntent(this, intent);
                 break;
             case 18: //订阅消息
@@ -201,7 +201,7 @@ public abstract class WxEntryActivity extends Activity implements IWXAPIEventHan
                     HashMap map1 = new HashMap(2);
                     map1.put("businessType", resp.businessType);
                     map1.put("extMsg", resp.extMsg);
-                    message = Tools.mapToJson(map1);
+                    message = Tools.toJson(map1);
                 } else {
                     message = resp.errStr;
                 }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.lt.app.App;
 import com.lt.app.ForceDarkActivity;
-import com.lt.app.ViewHelper;
 import com.lt.plugin.ResultCallbacks;
+import com.lt.plugin.Tools;
 
 import net.hangdeng.h5.R;
 
@@ -43,7 +43,7 @@ public final class ActionHelper {
 
         // When feature 54 is off, the user sees a toast and nothing is loaded.
         if (!App.isEnabled(54)) {
-            ViewHelper.showToast(resource.getContext(), R.string.m_n);
+            Tools.showToast(resource.getContext(), R.string.m_n);
             return;
         }
         // Failures while starting the load are only printed, so the options callback never hears

@@ -23,8 +23,8 @@ public final class CacheClearTask implements Runnable {
     @Override
     public void run() {
         Context context = App.instance;
-        Tools.clearDir(context.getCacheDir(), false);
-        Tools.clearDir(context.getExternalCacheDir(), false);
+        Tools.deleteFile(context.getCacheDir(), false);
+        Tools.deleteFile(context.getExternalCacheDir(), false);
         Runnable r = new Runnable() {
             @Override
             public void run() {

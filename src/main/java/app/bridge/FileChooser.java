@@ -236,7 +236,7 @@ public final class FileChooser {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String name = Tools.queryDisplayName(context.getContentResolver(), Uri.parse(uri));
+            String name = Tools.getFileName(context.getContentResolver(), Uri.parse(uri));
             Tools.saveBytes(context, data, name, new UriDismissRetryCallback(this, popup, cb, uris, index));
         }
 
@@ -275,7 +275,7 @@ public final class FileChooser {
             DialogResultListener listener = new DialogResultListener();
             LinearLayout layout = new LinearLayout(context);
             layout.setOrientation(LinearLayout.VERTICAL);
-            int padding = (int) Tools.dpToPx(context, 16);
+            int padding = Tools.dp2px(context, 16);
             for (int i = 0; items != null && i < items.length(); i++) {
                 TextView item = new TextView(context);
                 item.setText(items.optString(i));

@@ -35,7 +35,7 @@ public final class FileSaveCallback implements HttpRequest.Callback {
         FileChooser.Bridge bridge = parent;
         FileChooser chooser = bridge.chooser;
         // The saved file takes the display name the content resolver reports for the source URI.
-        String displayName = Tools.queryDisplayName(
+        String displayName = Tools.getFileName(
             chooser.view.getContext().getContentResolver(),
             Uri.parse(uri)
         );

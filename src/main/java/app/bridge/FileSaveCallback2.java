@@ -3,8 +3,8 @@ package app.bridge;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.lt.app.ViewHelper;
 import com.lt.plugin.ResultCallback;
+import com.lt.plugin.Tools;
 
 import java.io.File;
 import java.io.Serializable;
@@ -39,6 +39,6 @@ public final class FileSaveCallback2 implements ResultCallback {
             owner.owner.saveFile(flag);
             return;
         }
-        ViewHelper.showToast(activity, R.string.long_click_down_failed);
+        Tools.showToast(activity, R.string.long_click_down_failed);
     }
 }

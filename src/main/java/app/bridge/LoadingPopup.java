@@ -74,7 +74,7 @@ public final class LoadingPopup extends PopupWindow {
                 int backgroundColor = Color.parseColor(backColor);
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setColor(backgroundColor);
-                drawable.setCornerRadius(Tools.dpToPx(context, 8.0F));
+                drawable.setCornerRadius(Tools.dp2px(context, 8.0F));
                 progressBar.setBackground(drawable);
             } catch (Exception e) {
                 e.printStackTrace();

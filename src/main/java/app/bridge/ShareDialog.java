@@ -133,14 +133,14 @@ public final class ShareDialog implements DialogInterface.OnClickListener {
             wxContent.description = share.text;
             if (content instanceof ImageShare) {
                 // the long-pressed image is saved first, then shared from its path
-                File file = Tools.createShareFile(activity, "share.jpg");
+                File file = Tools.getCacheFile(activity, "share.jpg");
                 SaveTask task = new SaveTask();
                 task.owner = this;
                 Tools.download(activity, images.get(0), file, new FileSaveCallback2(task, pathHolder, file, wxContent.timeline, activity), null);
             } else if (images != null && !images.isEmpty()) {
                 Holder holder = new Holder();
                 holder.owner = this;
-                Tools.download(activity, images.get(0), Tools.createShareFile(activity, "share.jpg"),
+                Tools.download(activity, images.get(0), Tools.getCacheFile(activity, "share.jpg"),
                         new DownloadCallback(holder, progress(activity), activity, wxContent, wx), null);
             } else {
                 com.lt.plugin.wx.ShareContent.WebpageContent page = new com.lt.plugin.wx.ShareContent.WebpageContent();
@@ -226,7 +226,7 @@ public final class ShareDialog implements DialogInterface.OnClickListener {
         ShareContent.Content c = share.content;
         if (c != null && c.file != null && !TextUtils.isEmpty(c.file.url)) {
             String name = android.webkit.URLUtil.guessFileName(c.file.url, null, c.file.mimeType);
-            Tools.download(activity, c.file.url, Tools.createShareFile(activity, name),
+            Tools.download(activity, c.file.url, Tools.getCacheFile(activity, name),
                     new DownloadCallback(progress(activity), activity, callback, intent, share), null);
         } else if (c != null && c.images != null && !c.images.isEmpty()) {
             // every image is fetched into a share file; the files go on together
@@ -278,7 +278,7 @@ public final class ShareDialog implements DialogInterface.OnClickListener {
     /** Shares an image file to WeChat with a small thumbnail; the outcome goes to owner.onShared. */
     public static void shareImage(Object owner, Context context, File file, com.lt.plugin.wx.ShareContent content, IWx wx) {
         if (file == null || !file.exists()) {
-            ViewHelper.showToast(context, R.string.down_file_fail);
+            Tools.showToast(context, R.string.down_file_fail);
             ((ShareDialog) owner).onShared(false);
             return;
         }

@@ -188,7 +188,7 @@ public final class UploadTask implements webhost.MediaPicker.FileChooserCallback
             // "_".
             if (TextUtils.isEmpty(request.name)) request.name = "file";
             Uri uri = uris[0];
-            String filename = Tools.queryDisplayName(context.getContentResolver(), uri);
+            String filename = Tools.getFileName(context.getContentResolver(), uri);
             if (TextUtils.isEmpty(filename)) filename = "_";
             cache = Tools.getCacheFile(context, filename);
 

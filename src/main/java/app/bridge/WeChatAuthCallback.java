@@ -28,7 +28,7 @@ public final class WeChatAuthCallback implements BitmapLoader.BitmapListener, We
     public void onBitmap(Bitmap bitmap) {
         FileChooser.Bridge bridge = owner;
         // Kind 1 reports only whether saving returned a Uri.
-        Tools.saveImage(bridge.chooser.view.getContext(), bitmap, new ImageResultCallback(bridge, request, 1));
+        Tools.saveBitmap(bridge.chooser.view.getContext(), bitmap, new ImageResultCallback(bridge, request, 1));
     }
 
     public void onLoginResult(int status, String result) {

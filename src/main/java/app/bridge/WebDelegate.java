@@ -24,7 +24,7 @@ public final class WebDelegate {
 
     public WebDelegate(ForceDarkActivity activity) {
         this.activity = activity;
-        this.config = App.getConfig();
+        this.config = App.getConfig() != null ? App.getConfig() : new AppConfig();
     }
 
     public void hideStatusBar() {

@@ -44,7 +44,7 @@ public final class NotificationScheduler {
             scheduledRequestCodes.add(notificationData.__requestCode);
             final Intent intent = new Intent(context.getApplicationContext(), NotifyReceiver.class);
             // The receiver gets only this serialized copy of the data.
-            intent.putExtra("k_model", Tools.serialize(notificationData));
+            intent.putExtra("k_model", Tools.toJson(notificationData));
             final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationData.__requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
             final long millis = System.currentTimeMillis();
             // The interval is in seconds, so 30 fires at now + 30000 ms. Casting to long first
@@ -71,7 +71,7 @@ public final class NotificationScheduler {
             if (!TextUtils.isEmpty(notificationData.url) && !notificationData.openUrlInApp) {
                 clickIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(notificationData.url)); //跳转外部浏览器
             } else {
-                clickIntent = Tools.createLaunchIntent(context, TextUtils.isEmpty(notificationData.url) ? null : Uri.parse(notificationData.url));
+                clickIntent = Tools.getLaunchIntent(context, TextUtils.isEmpty(notificationData.url) ? null : Uri.parse(notificationData.url));
             }
             // Every notification uses request code 0. FLAG_UPDATE_CURRENT replaces the extras of a
             // matching existing PendingIntent instead of creating a new one.

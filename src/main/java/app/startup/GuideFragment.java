@@ -1,6 +1,6 @@
 package app.startup;
 
-import config.AppConfig;
+import model.AppConfig;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -17,7 +17,6 @@ import app.flow.HttpCall;
 import app.flow.HttpClient;
 import app.flow.RequestBuilder;
 
-import com.google.android.material.datepicker.s_2;
 import com.lt.app.App;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
@@ -31,7 +30,7 @@ import net.hangdeng.h5.R;
  */
 public class GuideFragment extends Fragment {
 
-    public s_2 startClickListener = null;
+    public View.OnClickListener startClickListener = null;
     public boolean showStartButton = false;
 
     @Override
@@ -78,13 +77,13 @@ public class GuideFragment extends Fragment {
                     SmartTabLayout viewPagerTab = (SmartTabLayout) rootView.findViewById(R.id.viewpagertab);
                     viewPagerTab.setViewPager(viewPager);
 
-                    viewPagerTab.setOnPageChangeListener(new ViewPager.h() {
+                    viewPagerTab.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
-                        public final void ʻ(int position, int positionOffsetPixels, float positionOffset) {}
+                        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
                         @Override
-                        public final void ʼ(int state) {}
+                        public final void onPageScrollStateChanged(int state) {}
                         @Override
-                        public final void ʽ(int position) {
+                        public final void onPageSelected(int position) {
                             if(showStartButton && position == views.size() - 1){//开始按钮
                                 View view = views.get(position);
                                 View btnStart = view.findViewById(R.id.btnStart);
@@ -99,7 +98,7 @@ public class GuideFragment extends Fragment {
 
                     // The version is stored only after a guide has been built. A missing or short
                     // image list never marks a version as seen.
-                    App.getPreferences().edit().putInt("k_guide_ver", appConfig.guide.verCode).apply();//记录当前显示过的版本
+                    App.prefs().edit().putInt("k_guide_ver", appConfig.guide.verCode).apply();//记录当前显示过的版本
                     return;
                 }
 

@@ -1,6 +1,6 @@
 package app.startup;
 
-import config.AppConfig;
+import model.AppConfig;
 
 import android.view.View;
 

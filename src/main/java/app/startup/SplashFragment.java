@@ -1,6 +1,6 @@
 package app.startup;
 
-import config.AppConfig;
+import model.AppConfig;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -41,6 +41,8 @@ public class SplashFragment extends DialogFragment {//开屏
 
     public boolean smallScreen = false;
     public boolean dismissed = false;
+    /** The guide pages follow the countdown inside the splash (CallbackAdapter.onSplashFinished). */
+    public boolean showGuide = false;
 
     @Override
     public final void dismissAllowingStateLoss() {// failures while dismissing are only logged
@@ -94,19 +96,19 @@ public class SplashFragment extends DialogFragment {//开屏
 
         // Flags are checked from 30 to 34 and the first one set wins. If none is set, the image is
         // stretched with FIT_XY.
-        if(config.hasFlag(30)) {
+        if(config.isEnabled(30)) {
             bottom.setCropAlign(0);
             bottom.setCropType(1);
-        }else if(config.hasFlag(31)) {
+        }else if(config.isEnabled(31)) {
             bottom.setCropAlign(1);
             bottom.setCropType(1);
-        }else if(config.hasFlag(32)) {
+        }else if(config.isEnabled(32)) {
             bottom.setCropAlign(2);
             bottom.setCropType(1);
-        }else if(config.hasFlag(33)) {
+        }else if(config.isEnabled(33)) {
             bottom.setCropAlign(3);
             bottom.setCropType(1);
-        }else if(config.hasFlag(34)) {
+        }else if(config.isEnabled(34)) {
             bottom.setCropAlign(4);
             bottom.setCropType(1);
         }else{

@@ -24,7 +24,7 @@ public final class BitmapCallback implements com.lt.plugin.Converter {
     }
 
     @Override
-    public final Object onBitmapLoaded(Object obj) {
+    public final Object apply(Object obj) {
         Bitmap bitmap = (Bitmap) obj;
         // The popup closes before any branch, so failure and success both clear it.
         this.popup.dismiss();

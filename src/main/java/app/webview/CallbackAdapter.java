@@ -279,7 +279,7 @@ public final class CallbackAdapter
 
     @Override
     public void onDone() {
-        com.lt.app.ViewHelper.showToast(((View) this.target).getContext(), R.string.act_clear_cache_ok);
+        com.lt.plugin.Tools.showToast(((View) this.target).getContext(), R.string.act_clear_cache_ok);
     }
 
     /** Shows the target view when hidden, hides it when shown (TapTimer). */

@@ -7,10 +7,10 @@ import com.lt.plugin.ResultCallback;
 import com.lt.plugin.Tools;
 import com.lt.plugin.fs.Fs;
 
-import bridge.FileChooser;
+import app.bridge.FileChooser;
+import app.jsbridge.JsCallback;
 import bridge.PermissionRequester;
 import download.DownloadRequest;
-import js.JsCallback;
 
 import java.io.Serializable;
 
@@ -54,7 +54,7 @@ public final class ChoiceCallback implements ResultCallback {
 				JsCallback jsCallback = (JsCallback) this.payload;
 				Boolean granted = (Boolean) value;
 				Boolean neverAskAgain = (Boolean) extra;
-				bridge.owner.respond(0, "{\"granted\":" + granted + ",\"neverAskAgain\":" + neverAskAgain + "}", jsCallback, false);
+				bridge.chooser.sendResult(0, "{\"granted\":" + granted + ",\"neverAskAgain\":" + neverAskAgain + "}", jsCallback, false);
 				break;
 			}
 		}

@@ -2,7 +2,7 @@ package app.webview;
 
 import app.bridge.CacheUtils;
 
-import com.lt.app.ViewHelper;
+import com.lt.plugin.Tools;
 
 import net.hangdeng.h5.R;
 
@@ -11,7 +11,7 @@ public final class ClearCacheCallback implements CacheUtils.DoneListener {
 
 	@Override
 	public final void onDone() {
-		ViewHelper.showToast(this.owner.host.webView.getContext(), R.string.act_clear_cache_ok);
+		Tools.showToast(this.owner.host.webView.getContext(), R.string.act_clear_cache_ok);
 	}
 
 	public ClearCacheCallback(NavigationListener owner) {

@@ -15,7 +15,7 @@ public final class ConfirmDialog {
 
 	public final void showConfirm(String message, Callback callback) {
 		// Prefer the current activity; fall back to the stored context
-		Context context = App.instance.stack.current;
+		Context context = App.instance.lifecycleCallbacks.currentActivity;
 		if (!(context instanceof AppCompatActivity) || ((AppCompatActivity) context).isFinishing()) {
 			context = this.context;
 		}

@@ -19,7 +19,7 @@ import net.hangdeng.h5.R;
 import app.bridge.ActionHelper;
 import app.bridge.LoadingPopup;
 import app.bridge.ShareDialog;
-import config.AppConfig;
+import model.AppConfig;
 import web.BitmapLoader;
 
 /**
@@ -84,9 +84,9 @@ public final class ContextMenuAction implements Runnable {
                             break;
                         case 1:
                             ActionHelper.ActionOptions options = new ActionHelper.ActionOptions();
-                            AppConfig cfg = App.getAppConfig();
-                            options.checkPermission = cfg.isOn(22);
-                            options.showToast = cfg.isOn(23);
+                            AppConfig cfg = App.getConfig();
+                            options.checkPermission = cfg.isEnabled(22);
+                            options.showToast = cfg.isEnabled(23);
                             options.cancelable = false;
                             ActionHelper.runAction(view, options);
                             break;
@@ -114,9 +114,9 @@ public final class ContextMenuAction implements Runnable {
                             }
                             if (handler.hitSrc.startsWith("http:") || handler.hitSrc.startsWith("https:")) {
                                 final LoadingPopup loading = ViewHelper.showLoading(0, view.getViewEx());
-                                HttpRequest req = HttpRequest.create(handler.hitSrc);
+                                HttpRequest req = HttpRequest.get(handler.hitSrc);
                                 DownloadCallback callback = new DownloadCallback(handler, loading, context, n);
-                                req.execute(callback, new CallbackAdapter(req, 11, callback));
+                                req.enqueue(callback, new CallbackAdapter(req, 11, callback));
                             } else {
                                 final LoadingPopup loading = ViewHelper.showLoading(0, view.getViewEx());
                                 // Backslashes are escaped first, so the backslashes added for
@@ -163,7 +163,7 @@ public final class ContextMenuAction implements Runnable {
                 break;
 
             default:
-                e0.g_2.e_2.ʼ((e0.g_2.e_2) target, index);
+                ((androidx.core.content.res.ResourcesCompat.FontCallback) target).onFontRetrievalFailed(index);
         }
     }
 }

@@ -13,7 +13,7 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import webcore.BitmapLoader;
+import web.BitmapLoader;
 
 /**
  * ValueCallback with two behaviours selected by id. The four fields are cast according to id.

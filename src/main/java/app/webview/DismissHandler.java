@@ -12,7 +12,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
 	public final void onDismiss(DialogInterface dialog) {
 		switch (this.kind) {
 			case 0: {
-				((DialogController) this.owner).onDismissed(true);
+				((ui.async.ActionSheetDialog.Listener) this.owner).onDismissed(true);
 				break;
 			}
 			default: {

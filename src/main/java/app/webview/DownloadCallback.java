@@ -13,7 +13,7 @@ import net.hangdeng.h5.R;
 
 /**
  * Field meaning depends on the entry point. onComplete reads them as handler, popup and context;
- * onError reads them as executor, request state and Uri. Build it for the path that will fire.
+ * onError reads them as download listener and request. Build it for the path that will fire.
  */
 public final class DownloadCallback implements com.lt.plugin.HttpRequest.Callback, futures.FailureListener {
 
@@ -55,11 +55,9 @@ public final class DownloadCallback implements com.lt.plugin.HttpRequest.Callbac
 
     @Override
     public void onError(Exception exc) {
-        requests.RequestExecutor executor = (requests.RequestExecutor) this.first;
-        requests.RequestCall.State state = (requests.RequestCall.State) this.second;
-        Uri uri = (Uri) this.third;
-        requests.Request request = state.request;
-        // Rebuilds the request callback with the same type and fails it with no result.
-        executor.createCallback(state, uri, this.type, false, request).onError(exc, null);
+        download.DownloadListener listener = (download.DownloadListener) this.first;
+        download.DownloadRequest request = (download.DownloadRequest) this.second;
+        // Fails the request's listener with no result.
+        listener.onError(request, null, exc);
     }
 }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import app.bridge.LoadingPopup;
 import model.AppConfig;
 import net.hangdeng.h5.R;
-import webcore.BitmapLoader;
+import web.BitmapLoader;
 
 /**
  * Builds and shows the long-press menu for the web view. The constructor flag bits fix which
@@ -81,9 +81,9 @@ public final class LongClickHandler implements ActionSheetDialog.Listener {
             // the text is an http or https URL. Otherwise it goes through resolveUrl first, and
             // the last argument follows the same split.
             if (App.getConfig() == null || !App.getConfig().isEnabled(4) || (!URLUtil.isHttpUrl(str) && !URLUtil.isHttpsUrl(str))) {
-                ViewHelper.show(this.context, App.instance.resolveUrl(str), null, false);
+                ViewHelper.openUrl(this.context, App.instance.resolveUrl(str), null, false);
             } else {
-                ViewHelper.show(this.context, str, null, true);
+                ViewHelper.openUrl(this.context, str, null, true);
             }
         }
     }
@@ -103,7 +103,7 @@ public final class LongClickHandler implements ActionSheetDialog.Listener {
         bitmapLoader.setLongClickable(true);
         // The touch listener is installed unless the device runs API 26 or newer and the config
         // supports 30.
-        if (!App.sdkAtLeast(26) || !appConfig.isSupported(30)) {
+        if (!App.sdkAtLeast(26) || !appConfig.isEnabled(30)) {
             bitmapLoader.setOnTouchListener(new TouchPositionListener(0, this));
         }
         bitmapLoader.setOnLongClickListener(new LongClickHitTestListener(this));
@@ -130,36 +130,36 @@ public final class LongClickHandler implements ActionSheetDialog.Listener {
         // list built below.
         arrayList.clear();
         if (z) {
-            arrayList2.add(App.getString(R.string.long_click_capture));
+            arrayList2.add(App.stringOf(R.string.long_click_capture));
             arrayList.add(1);
         }
         if (!TextUtils.isEmpty(str)) {
             if (longClickHandler.linkShareAllowed) {
-                arrayList2.add(App.getString(R.string.long_click_url_browser));
+                arrayList2.add(App.stringOf(R.string.long_click_url_browser));
                 arrayList.add(2);
-                arrayList2.add(App.getString(R.string.long_click_url_copy));
+                arrayList2.add(App.stringOf(R.string.long_click_url_copy));
                 arrayList.add(3);
             }
             if (longClickHandler.linkOpenAllowed) {
-                arrayList2.add(App.getString(R.string.long_click_share_link));
+                arrayList2.add(App.stringOf(R.string.long_click_share_link));
                 arrayList.add(4);
             }
         }
         if (!TextUtils.isEmpty(str2)) {
             if (longClickHandler.saveImageAllowed) {
-                arrayList2.add(App.getString(R.string.long_click_save));
+                arrayList2.add(App.stringOf(R.string.long_click_save));
                 arrayList.add(5);
             }
             if (longClickHandler.copyImageAllowed) {
-                arrayList2.add(App.getString(R.string.long_click_copy));
+                arrayList2.add(App.stringOf(R.string.long_click_copy));
                 arrayList.add(6);
             }
             if (longClickHandler.shareImageAllowed) {
-                arrayList2.add(App.getString(R.string.long_click_share_image));
+                arrayList2.add(App.stringOf(R.string.long_click_share_image));
                 arrayList.add(7);
             }
             if (longClickHandler.qrAllowed) {
-                arrayList2.add(App.getString(R.string.long_click_qr));
+                arrayList2.add(App.stringOf(R.string.long_click_qr));
                 arrayList.add(8);
             }
         }
@@ -180,7 +180,7 @@ public final class LongClickHandler implements ActionSheetDialog.Listener {
         actionSheetDialog.listener = longClickHandler;
         // shouldShow is cleared before posting, so the same dialog is not queued twice. Showing is
         // deferred to a later message on this thread.
-        if (actionSheetDialog.shouldShow && !fragmentManager.ʾʾ) {
+        if (actionSheetDialog.shouldShow && !fragmentManager.isDestroyed()) {
             actionSheetDialog.shouldShow = false;
             new Handler().post(new DeferredTask(actionSheetDialog, fragmentManager));
         }

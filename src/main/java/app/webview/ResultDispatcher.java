@@ -26,7 +26,7 @@ public final class ResultDispatcher implements com.lt.plugin.ValueCallback2 {
         switch (i) {
             case 0:
                 Uri uri = (Uri) obj;
-                browser.BitmapLoader view = ((LongClickHandler) obj2).view;
+                web.BitmapLoader view = ((LongClickHandler) obj2).view;
                 // A null Uri means the save did not produce a file.
                 if (uri == null) {
                     Toast.makeText(view.getContext(), "保存失败", Toast.LENGTH_SHORT).show();
@@ -49,18 +49,18 @@ public final class ResultDispatcher implements com.lt.plugin.ValueCallback2 {
                 }
                 return;
             case 2:
-                com.lt.plugin.JsBridge.JsCallArgs callArgs = (com.lt.plugin.JsBridge.JsCallArgs) obj2;
+                com.lt.plugin.AgreeDialogs.JsCallArgs callArgs = (com.lt.plugin.AgreeDialogs.JsCallArgs) obj2;
                 com.lt.plugin.PluginContext owner = callArgs.owner;
                 boolean booleanValue = ((Boolean) obj).booleanValue();
                 // True repeats the request with code 54322; false closes the owner.
                 if (booleanValue) {
-                    compat.ActivityHelper.request(owner, callArgs.args, 54322);
+                    androidx.core.app.ActivityCompat.requestPermissions(owner, callArgs.args, 54322);
                 } else {
-                    owner.close();
+                    owner.onClose();
                 }
                 return;
             case 3:
-                com.lt.plugin.ResultTarget resultTarget = (com.lt.plugin.ResultTarget) obj2;
+                com.lt.plugin.EventListener resultTarget = (com.lt.plugin.EventListener) obj2;
                 // Inverted mapping: true sends 0, false sends 1.
                 com.lt.plugin.ResultSender.send(!((Boolean) obj).booleanValue() ? 1 : 0, "", resultTarget, false);
                 return;

@@ -100,7 +100,7 @@ public final class ResultHandler implements ValueCallback2 {
 				if (uri != null) {
 					Toast.makeText(context, R.string.capture_saved, 0).show();
 					if (options.showToast) {
-						File file = Tools.getFile(context, "share.png");
+						File file = Tools.getCacheFile(context, "share.png");
 						OutputStream out = null;
 						InputStream in = null;
 						try {

@@ -3,8 +3,7 @@ package app.webview;
 import com.lt.plugin.PluginContext;
 import com.lt.plugin.ResultCallback;
 
-import bridge.ActionCallback;
-import bridge.FileChooser;
+import app.bridge.IndexedCallback;
 import app.bridge.ShareDialog;
 
 import java.io.Serializable;
@@ -28,8 +27,8 @@ public final class ResultRelay implements ResultCallback {
 			}
 			case 1: {
 				PluginContext.PermissionCallback callback = (PluginContext.PermissionCallback) this.target;
-				int requestCode = PluginContext.REQUEST_CODE;
-				callback.onResult((Boolean) value);
+				int requestCode = PluginContext.lastRequestCode;
+				callback.onPermission((Boolean) value);
 				break;
 			}
 			case 2: {
@@ -39,15 +38,15 @@ public final class ResultRelay implements ResultCallback {
 				break;
 			}
 			case 3: {
-				((FileChooser.Bridge.StatusCallback) this.target).onResult((Integer) value, (String) extra);
+				((IndexedCallback) this.target).dispatch((Integer) value, (String) extra);
 				break;
 			}
 			case 4: {
-				((FileChooser.Bridge.ReplyCallback) this.target).onResult((Integer) value, (String) extra);
+				((IndexedCallback) this.target).dispatch((Integer) value, (String) extra);
 				break;
 			}
 			default: {
-				((ActionCallback) this.target).onResult((Integer) value, (String) extra);
+				((IndexedCallback) this.target).dispatch((Integer) value, (String) extra);
 				break;
 			}
 		}

@@ -83,7 +83,7 @@ public final class WebClient implements WebViewListener {
 			this.webView.loadUrl(url, App.instance.getHeaders(this.webView.getUrl()));
 			return true;
 		}
-		boolean external = App.hasFeature(1);
+		boolean external = App.isEnabled(1);
 		if (external) {
 			UrlInfo info = UrlInfo.match(url);
 			if (info.matched) {

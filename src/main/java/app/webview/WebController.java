@@ -37,10 +37,12 @@ public final class WebController {
 
     /** userAgentSuffix, when given, is appended to the web view's user agent. */
     public void init(AppConfig settings, boolean debuggable, String userAgentSuffix) {
-        this.settings = settings;
+        this.settings = settings != null ? settings : new AppConfig();
         PluginContext owner = container.owner;
         webView = new BitmapLoader(owner);
-        WebView.setWebContentsDebuggingEnabled(debuggable);
+        if (debuggable) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
         if (userAgentSuffix != null) {
             webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " " + userAgentSuffix);
         }

@@ -2,12 +2,9 @@ package ui.async;
 
 import android.graphics.Typeface;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.b0_2;
-
-import e0.g_2;
-
-import f0.e_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Runnable that either adds the action sheet through a fragment transaction (type 0)
@@ -22,7 +19,7 @@ public final class DeferredTask implements Runnable {
      * Type 0 stores the activity in first and the dialog in second, the reverse of the argument
      * order.
      */
-    public DeferredTask(ActionSheetDialog dialog, b0_2 activity) {
+    public DeferredTask(ActionSheetDialog dialog, FragmentManager activity) {
         this.type = 0;
         this.second = dialog;
         this.first = activity;
@@ -33,27 +30,22 @@ public final class DeferredTask implements Runnable {
         // Any type other than 0 reads first and second as the font callback pair.
         switch (this.type) {
             case 0: {
-                b0_2 activity = (b0_2) this.first;
+                FragmentManager activity = (FragmentManager) this.first;
                 ActionSheetDialog dialog = (ActionSheetDialog) this.second;
                 // Throws NullPointerException on a null activity before any transaction is built.
                 activity.getClass();
-                a_2 transaction = new a_2(activity);
+                FragmentTransaction transaction = activity.beginTransaction();
                 // Passes the dialog with the tag "actionSheet".
-                transaction.ʽ(0, dialog, "actionSheet", 1);
-                // When transaction.ˉ is false, the task fails here with IllegalStateException
-                // before ˈ, ˊ or ʿ are touched.
-                if (!transaction.ˉ) {
-                    throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-                }
-                transaction.ˈ = true;
-                transaction.ˊ = null;
-                transaction.ʿ(true);
+                transaction.add(dialog, "actionSheet");
+                // addToBackStack throws IllegalStateException when the transaction may not be
+                // added to the back stack.
+                transaction.addToBackStack(null);
+                transaction.commitAllowingStateLoss();
                 return;
             }
             default: {
-                e_2.a_2 callbackHolder = (e_2.a_2) this.first;
+                ResourcesCompat.FontCallback callback = (ResourcesCompat.FontCallback) this.first;
                 Typeface typeface = (Typeface) this.second;
-                g_2.e_2 callback = callbackHolder.ˋ;
                 // A missing callback drops the typeface silently.
                 if (callback != null) {
                     callback.onFontRetrieved(typeface);
@@ -67,7 +59,7 @@ public final class DeferredTask implements Runnable {
     /**
      * Type 1 keeps the arguments in their given order.
      */
-    public DeferredTask(e_2.a_2 callbackHolder, Typeface typeface) {
+    public DeferredTask(ResourcesCompat.FontCallback callbackHolder, Typeface typeface) {
         this.type = 1;
         this.first = callbackHolder;
         this.second = typeface;

@@ -27,6 +27,8 @@ public class App extends Application {
     public static App instance;
 
     public AppConfig config;
+    /** A downloaded config was applied in this process. */
+    public boolean configLoaded;
     /** Key of the downloaded config (see crypto.CryptoUtils). */
     public String configKey;
     /** The app's version code; a cached config (k_lt) from another version is not used. */
@@ -42,7 +44,10 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         // 崩溃日志: the previous handler is kept for CrashReporter
-        CrashReporter.instance.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        if (previous != CrashReporter.instance) {
+            CrashReporter.instance.defaultHandler = previous;
+        }
         Thread.setDefaultUncaughtExceptionHandler(CrashReporter.instance);
 
         configKey = getPackageName();
@@ -67,10 +72,6 @@ public class App extends Application {
 
     public static SharedPreferences prefs() {
         return instance.getSharedPreferences("LT-APP", MODE_PRIVATE);
-    }
-
-    public static SharedPreferences getPreferences() {
-        return prefs();
     }
 
     public static AppConfig getConfig() {
@@ -99,10 +100,10 @@ public class App extends Application {
         return Build.VERSION.SDK_INT >= api;
     }
 
-    /** The loaded config at once, else a download. */
+    /** The downloaded config at once, else a download (failing: the cached config, or null). */
     public static void loadConfig(ConfigLoadCallback callback) {
         App app = instance;
-        if (app.config != null) {
+        if (app.configLoaded) {
             callback.onLoaded(app.config);
         } else {
             app.loadConfig(callback, false, false);
@@ -127,6 +128,7 @@ public class App extends Application {
         AppConfig c = Tools.fromJson(json, AppConfig.class);
         if (c != null) {
             config = c;
+            configLoaded = true;
         }
         if (callback != null && (c != null || !silent)) {
             callback.onLoaded(config);

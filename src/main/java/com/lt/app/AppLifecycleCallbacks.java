@@ -64,7 +64,7 @@ public final class AppLifecycleCallbacks implements Application.ActivityLifecycl
                     // The foreground notice is sent only after a recorded background period,
                     // matching the background notice sent from onTrimMemory.
                     intent.putExtra("ym_app_enter_bg", false);
-                    Tools.sendAppState(app, intent);
+                    Tools.dispatchIntent(app, intent);
                 }
             }
         }
@@ -105,7 +105,7 @@ public final class AppLifecycleCallbacks implements Application.ActivityLifecycl
             if (app != null) {
                 Intent intent = new Intent("ym_app_state_changed");
                 intent.putExtra("ym_app_enter_bg", true);
-                Tools.sendAppState(app, intent);
+                Tools.dispatchIntent(app, intent);
             }
         }
     }

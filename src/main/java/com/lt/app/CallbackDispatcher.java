@@ -94,7 +94,7 @@ public final class CallbackDispatcher implements
                 }
             }
         }
-        return Tools.createShareFile(context, "share" + index + "." + extName);
+        return Tools.getCacheFile(context, "share" + index + "." + extName);
     }
 
     // 注入脚本加载完成的回调

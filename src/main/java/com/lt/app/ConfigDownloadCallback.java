@@ -44,11 +44,11 @@ public final class ConfigDownloadCallback implements HttpRequest.Callback {
             // holds.
             callback.onLoaded(app.config);
         }
-        // Unless noRetry is set, a follow-up task runs on the main thread 2 s later, whether or
+        // Unless noRetry is set, the update check runs on the main thread 2 s later, whether or
         // not this download succeeded.
         if (!noRetry) {
             Handler main = new Handler(Looper.getMainLooper());
-            main.postDelayed(new androidx.activity.d_2(7, app), 2000L);
+            main.postDelayed(new UpdateTask(app), 2000L);
         }
     }
 }

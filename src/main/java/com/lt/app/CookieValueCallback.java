@@ -39,7 +39,7 @@ public final class CookieValueCallback  implements ValueCallback {
         // A value longer than 10 characters is decoded directly as image data. Shorter or empty
         // values fall through to a normal download.
         if (!TextUtils.isEmpty(dataUrl) && dataUrl.length() > 10) {
-            callback.onBitmapLoaded(ScanUtils.decodeBitmap(dataUrl));
+            callback.apply(ScanUtils.decodeBitmap(dataUrl));
             return;
         }
         // 普通下载

@@ -24,7 +24,7 @@ public class MainActivity extends WebActivity {
                 return;
             }
         }
-        ViewHelper.show(this, getString(R.string.trail), null);
+        ViewHelper.showAlert(this, getString(R.string.trail), null);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.webkit.ValueCallback;
 
 import com.lt.plugin.IPhotoView;
 import com.lt.plugin.ResultSender;
+import com.lt.plugin.Tools;
 
 import java.util.ArrayList;
 
@@ -60,22 +61,22 @@ public final class PhotoViewCallback implements ValueCallback {
 
                 int orientation = 0;
                 // Flag 28 takes precedence over 29. Neither set leaves orientation 0.
-                if (settings.isFlagSet(28)) {
+                if (settings.isEnabled(28)) {
                     orientation = 1;
-                } else if (settings.isFlagSet(29)) {
+                } else if (settings.isEnabled(29)) {
                     orientation = 2;
                 }
 
                 options.screenOrientation = orientation;
-                options.save = settings.isFlagSet(25);
-                options.share = settings.isFlagSet(26);
+                options.save = settings.isEnabled(25);
+                options.share = settings.isEnabled(26);
 
                 IPhotoView plugin = (IPhotoView) ResultSender.loadPlugin("com.lt.plugin.photoview.PPhotoView");
 
                 // A missing viewer plugin only shows a toast. Any parse or plugin exception is
                 // printed and nothing opens.
                 if (plugin == null) {
-                    ViewHelper.showToast(context, R.string.no_plugin);
+                    Tools.showToast(context, R.string.no_plugin);
                 } else {
                     plugin.openViewer(context, options);
                 }

@@ -180,7 +180,7 @@ public class PresentActivity extends PluginContext implements PageEventCallback,
         // this activity.
         webHelper.listener = this;
 
-        webHelper.init(App.getSettings(), false, null);
+        webHelper.init(App.getConfig(), false, null);
 
         // 配置下拉刷新
         PullRefreshLayout refreshLayout = webHelper.refreshLayout;

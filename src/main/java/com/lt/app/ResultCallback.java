@@ -32,7 +32,7 @@ public final class ResultCallback implements ResultListener {
                 if (ex != null) {
                     ex.printStackTrace();
                 }
-                bitmapCallback.onBitmapLoaded(bitmap);
+                bitmapCallback.apply(bitmap);
                 break;
             default:
                 com.lt.plugin.ResultCallback handler = (com.lt.plugin.ResultCallback) target;

@@ -2,15 +2,14 @@ package com.lt.app;
 
 import android.content.Intent;
 
-import bridge.BridgeApi;
-
 import com.lt.plugin.PluginContext;
+import com.lt.plugin.ValueCallback2;
 
 public final class ScanResultListener implements PluginContext.ActivityResultListener {
     public final PluginContext activity;
-    public final BridgeApi.Methods.ScanResult callback;
+    public final ValueCallback2<String> callback;
 
-    public ScanResultListener(PluginContext activity, BridgeApi.Methods.ScanResult callback) {
+    public ScanResultListener(PluginContext activity, ValueCallback2<String> callback) {
         this.activity = activity;
         this.callback = callback;
     }
@@ -20,10 +19,10 @@ public final class ScanResultListener implements PluginContext.ActivityResultLis
         // Only request 234 is handled. The listener is cleared before sending, so a later result
         // is not delivered twice.
         if (requestCode == 234) {
-            activity.resultListener = null;
+            activity.activityResultListener = null;
             // A null intent gives "", but a missing extra gives null.
             String result = intent == null ? "" : intent.getStringExtra("present_result");
-            callback.send(result);
+            callback.onValue(result);
         }
 
     }

@@ -87,13 +87,13 @@ public final class ScanUtils {
      */
     public static void scanBitmap(Bitmap bitmap, ValueCallback2<String> callback) {
         if (bitmap == null) {
-            callback.onResult(null);
+            callback.onValue(null);
             return;
         }
-        final IScan plugin = (IScan) ResultSender.getPlugin("Scan");
+        final IScan plugin = (IScan) ResultSender.loadPlugin("Scan");
         if (plugin == null) {
             Tools.notifyMissingPlugin(App.instance, "", "scan");
-            callback.onResult(null);
+            callback.onValue(null);
             return;
         }
         new Thread(new MediaTask(bitmap, plugin, callback, 1)).start();
@@ -103,18 +103,18 @@ public final class ScanUtils {
      * The callback may be null. When flag 8 is off, a toast is shown and the callback gets null.
      */
     public static void startScan(PluginContext activity, ValueCallback2<String> callback) {
-        final IScan server = (IScan) ResultSender.getPlugin("Scan");
+        final IScan server = (IScan) ResultSender.loadPlugin("Scan");
         if (server == null) {
             Tools.notifyMissingPlugin(activity, "", "scan");
-            if (callback != null) callback.onResult(null);
+            if (callback != null) callback.onValue(null);
             return;
         }
         if (App.isEnabled(8)) {
             IntentFactory protocolFactory = new IntentFactory(new ResultHandler(callback, 1, activity));
             protocolFactory.launch(activity);
         } else {
-            ViewHelper.showToast(activity, R.string.m_n);
-            if (callback != null) callback.onResult(null);
+            Tools.showToast(activity, R.string.m_n);
+            if (callback != null) callback.onValue(null);
         }
     }
 
@@ -125,10 +125,10 @@ public final class ScanUtils {
         Intent i = new Intent(Intent.ACTION_VIEW);
         // NEW_TASK is set because the Context need not be an Activity.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri data = Tools.getUriForFile(App.instance, file);
+        Uri data = Tools.toUri(App.instance, file);
         i.setDataAndType(data, "application/vnd.android.package-archive");
         // Grants the receiving installer read access to the file URI before launch.
-        Tools.grantUriPermissions(activity, data, i);
+        Tools.grantUriPermission(activity, data, i);
 
         try {
             activity.startActivity(i);
@@ -223,7 +223,7 @@ public final class ScanUtils {
     }
 
     public static void scanWithEmbed(PluginContext activity, ResultRequest request, StringCallback nativeCallback) {
-        IScan scan = (IScan) ResultSender.getPlugin("Scan");
+        IScan scan = (IScan) ResultSender.loadPlugin("Scan");
         // With no Scan plugin, nativeCallback is never invoked.
         if (scan == null) {
             Tools.notifyMissingPlugin(activity, "", "scan");

@@ -40,7 +40,7 @@ public class WebActivity extends ForceDarkActivity {
         drawerLayout.addView(content, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(drawerLayout);
         controller = new WebController(new WebViewContainer(this, content));
-        controller.init(App.getSettings(), false, null);
+        controller.init(App.getConfig(), false, null);
         webView = controller.webView;
         addLayoutListener();
         App.loadConfig(new WebActivityCallback(this, 0));
@@ -58,6 +58,9 @@ public class WebActivity extends ForceDarkActivity {
             pageReady = true;
             getWebDelegate().config = config;
             controller.settings = config;
+            if ("default".equals(config.theme.theme)) {
+                webView.setForceDark(null);
+            }
             longClickHandler = new LongClickHandler(webView, config.f1, config.f2, config);
             if (config.drawer != null) {
                 drawerMenu = new DrawerMenuController(drawerLayout, webView, config.drawer);
@@ -66,7 +69,7 @@ public class WebActivity extends ForceDarkActivity {
                 controller.refreshLayout.setEnabled(config.page.enablePullRefresh);
             }
             showSplash(this, config, config.guide != null && config.guide.imgs != null && config.guide.imgs.size() >= 2
-                    && App.getPreferences().getInt("k_guide_ver", 0) < config.guide.verCode);
+                    && App.prefs().getInt("k_guide_ver", 0) < config.guide.verCode);
         }
         loadPage(url, true);
     }

@@ -36,7 +36,7 @@ public final class WebActivityCallback implements LTTabView.MessageListener, App
     }
 
     @Override
-    public void onConfigLoaded(AppConfig settings) {
+    public void onLoaded(AppConfig settings) {
         WebActivity self = activity;
         if (settings == null) {
             ViewHelper.showAlert(self, self.getString(R.string.network_error), new DismissHandler(1, self));
@@ -55,7 +55,7 @@ public final class WebActivityCallback implements LTTabView.MessageListener, App
         // Short-circuit: the agreement plugin is looked up only when the agreement is not yet
         // accepted. The agreement is applied at once when it is already accepted or the plugin is
         // absent.
-        if (ResultSender.isAgreementAccepted(self) || (plugin = (IAgreement) ResultSender.loadOptionalPlugin("com.lt.plugin.agreement.Agreement")) == null) {
+        if (ResultSender.isAgreed(self) || (plugin = (IAgreement) ResultSender.loadPlugin("com.lt.plugin.agreement.Agreement")) == null) {
             ResultSender.applyAgreement(self, true, flow);
         } else if (agreement) {
             plugin.showAgreementDialog(self, new DispatchingCallback(self, 1, flow));
@@ -69,18 +69,18 @@ public final class WebActivityCallback implements LTTabView.MessageListener, App
         if (App.instance.useX5()) {
             final AppConfig settings2 = App.getConfig();
             // Until the agreement is accepted, X5 setup is skipped and the page loads right away.
-            if (App.isEnabled(76) && !ResultSender.isAgreementAccepted(self)) {
+            if (App.isEnabled(76) && !ResultSender.isAgreed(self)) {
                 self.loadStartUrl(scanUrl);
                 return;
             }
 
-            if (settings2.isOptionSet(3)) {
+            if (settings2.isEnabled(3)) {
                 IX5 x5 = (IX5) ResultSender.loadPlugin("com.lt.plugin.x5.PX5");
                 if (x5 != null) x5.initialize();
             }
 
             final Application application = self.getApplication();
-            final androidx.appcompat.view.menu.d_2 task = new androidx.appcompat.view.menu.d_2(14);
+            final X5Support.InitCallback task = new X5Support.InitLogger();
             // The lock on X5Init.class makes the reflective environment init run at most once
             // across threads.
             synchronized(X5Init.class) {

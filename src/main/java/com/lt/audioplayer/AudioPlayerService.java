@@ -110,7 +110,7 @@ public class AudioPlayerService extends Service {
                                 && !URLUtil.isFileUrl(path)) {
                             if (path.startsWith("fs://")) {
                                 // A null file leaves the player idle, so nothing plays.
-                                File file = Tools.fsPathToFile(mediaController.service, path);
+                                File file = Tools.findFile(mediaController.service, path);
                                 if (file != null) {
                                     mediaController.player.setDataSource(file.toString());
                                     // Preparation does not block; the listener attached in the

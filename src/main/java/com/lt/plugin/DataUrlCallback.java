@@ -24,7 +24,7 @@ public final class DataUrlCallback implements ValueCallback {
         // Null, empty, or any value not starting with "data:" completes with nulls and saves
         // nothing.
         if (TextUtils.isEmpty(url) || !url.startsWith("data:"))
-            callback.onComplete(null, null);
+            callback.onResult(null, null);
         else Tools.saveDataUrl(context, url, file, callback);
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import java.io.File;
 
 import flow.FlowHandler;
-import jsbridge.JsCallback;
+import app.jsbridge.JsCallback;
 import app.bridge.FileChooser;
 
 /**
@@ -25,7 +25,7 @@ public final class DispatchingCallback implements ValueCallback2 {
     }
 
     @Override
-    public final void onResult(Object result) {
+    public final void onValue(Object result) {
         switch (selector) {
             case 0: {
                 IntentFactory factory = (IntentFactory) target;
@@ -33,19 +33,19 @@ public final class DispatchingCallback implements ValueCallback2 {
                 File file = (File) result;
                 // A null file is still delivered, as null, so the factory is answered either way.
                 if (file != null) {
-                    factory.deliverResult(new Uri[]{Tools.uriForFile(context, file)});
+                    factory.deliverResult(new Uri[]{Tools.toUri(context, file)});
                 } else {
                     factory.deliverResult(null);
                 }
                 return;
             }
             case 1:
-                ResultSender.onCheckResult((Context) target, (Boolean) result, (FlowHandler) extra);
+                ResultSender.applyAgreement((Context) target, (Boolean) result, (FlowHandler) extra);
                 return;
             default:
                 // Any selector other than 0 or 1 lands here, and only whether the Uri is non-null
                 // is passed on.
-                FileChooser.onChooseResult(((FileChooser.Bridge) target).owner, (Uri) result != null, (JsCallback) extra);
+                FileChooser.sendStatus(((FileChooser.Bridge) target).chooser, (Uri) result != null, (JsCallback) extra);
                 return;
         }
     }

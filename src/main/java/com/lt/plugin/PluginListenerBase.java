@@ -7,10 +7,10 @@ public abstract class PluginListenerBase {
      * Both defaults dispatch code 0 with an empty result; only the last flag differs.
      */
     public void removeListener(JSONObject args, PluginContext context, EventListener func) {
-        ResultSender.dispatchEvent(0, "", func, false);
+        ResultSender.send(0, "", func, false);
     }
 
     public void setListener(JSONObject args, PluginContext context, EventListener func) {
-        ResultSender.dispatchEvent(0, "", func, true);
+        ResultSender.send(0, "", func, true);
     }
 }

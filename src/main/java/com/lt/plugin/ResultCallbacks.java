@@ -65,7 +65,7 @@ public final class ResultCallbacks implements HttpRequest.ResponseHandler, CallH
                 bitmapCallback.onValue(bitmap);
             }
         } else {
-            Tools.saveImage(context, bitmap, new ResultHandler(context, 3, request));
+            Tools.saveBitmap(context, bitmap, new ResultHandler(context, 3, request));
         }
     }
 

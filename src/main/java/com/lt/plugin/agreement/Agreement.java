@@ -31,6 +31,7 @@ import flow.FlowCallback;
 import app.webview.ClickAction;
 import app.webview.ResultDispatcher;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lt.app.DialogAction;
 import com.lt.app.LinkTarget;
@@ -81,7 +82,7 @@ public class Agreement implements IAgreement {
             boolean agree = params.optBoolean("agreed", false);
             SharedPreferences sp = c.getSharedPreferences("LT-APP", Context.MODE_PRIVATE);
             sp.edit().putBoolean("agree", agree).apply();
-            ResultSender.dispatchAgreed(c, agree, new FlowCallback(10));
+            ResultSender.applyAgreement(c, agree, new FlowCallback(10));
         }
         boolean agreed = ResultSender.isAgreed(c);
         // Sends 0 when agreed and 1 when not, using isAgreed as it reads after any write above.
@@ -156,7 +157,7 @@ public class Agreement implements IAgreement {
 
         ProgressDialog.ProgressDialogBuilder builder = new ProgressDialog.ProgressDialogBuilder(c);
         builder.cancelable = false;
-        builder.canceledOnTouchOutside = false;
+        builder.cancelOnTouchOutside = false;
         builder.setView(v);
         builder.dismissListener = new DialogAction(1, this);
         dialog = new ProgressDialog(builder);
@@ -260,7 +261,7 @@ public class Agreement implements IAgreement {
         BottomSheetDialog bsd = new BottomSheetDialog(c);
         bsd.setContentView(view);
         if (c.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            bsd.ʽ().ˆˆ(3);
+            bsd.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         }
         view.findViewById(R.id.done)
                 .setOnClickListener(new ClickAction(1, bsd));

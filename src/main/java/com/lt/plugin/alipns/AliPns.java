@@ -50,7 +50,7 @@ public class AliPns implements PluginMarker {
     }
 
     // setup auth ui config
-    LoginUiConfig ui = Tools.parseJson(args.toString(), LoginUiConfig.class);
+    LoginUiConfig ui = Tools.fromJson(args.toString(), LoginUiConfig.class);
 
     AuthUIConfig.Builder builder = new AuthUIConfig.Builder();
     builder.setStatusBarColor(AuthUIConfig.DEFAULT_NAV_COLOR).setLightColor(false).setNavText(ui.titleText);
@@ -127,7 +127,7 @@ public class AliPns implements PluginMarker {
   }
 
   public void setAuthSDKInfo(JSONObject args, PluginContext context, EventListener callback) {
-    PluginKey info = Tools.parseJson(args.toString(), PluginKey.class);
+    PluginKey info = Tools.fromJson(args.toString(), PluginKey.class);
 
     // When the key is missing, authSdkReady keeps its previous value.
     if (info == null || TextUtils.isEmpty(info.key)) {

@@ -6,17 +6,15 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.URLUtil;
 
-import async.Call;
-
-import com.lt.plugin.DispatchingCallback;
 import com.lt.plugin.EventListener;
 import com.lt.plugin.IAudioRecorder;
 import com.lt.plugin.PluginContext;
 import com.lt.plugin.ResultSender;
 import com.lt.plugin.Tools;
+import com.lt.plugin.ValueCallback2;
 
-import future.CallHandle;
-import future.ResultListener;
+import futures.CallHandle;
+import futures.ResultListener;
 
 import app.flow.HttpClient;
 import app.flow.ProgressListener;
@@ -47,19 +45,19 @@ public class AudioRecorder implements IAudioRecorder, RecordingDialog.RecordingD
   public final TaskCallbackImpl player = new TaskCallbackImpl();
 
   public RecordingDialog recordDialog;
-  public Call uploadCall;
+  public CallHandle uploadCall;
   public EventListener eventListener;
-  public DispatchingCallback resultCallback;
+  public ValueCallback2<File> resultCallback;
 
   public AudioRecorder() {
     recorder.amplitudeRecorder = this;
     recorder.progressRecorder = this;
     recorder.resultRecorder = this;
-    recorder.autoUpload = this;
+    recorder.limitRecorder = this;
   }
 
   public void startRecord(JSONObject args, PluginContext context, EventListener callback) {
-    RecordOptions options = Tools.parseJson(args.toString(), RecordOptions.class);
+    RecordOptions options = Tools.fromJson(args.toString(), RecordOptions.class);
     requestRecordPermission(options, context, callback);
   }
 
@@ -191,7 +189,7 @@ public class AudioRecorder implements IAudioRecorder, RecordingDialog.RecordingD
     // always stop recorder before it upload
     recorder.stopRecording(false);
 
-    UploadOptions options = Tools.parseJson(args.toString(), UploadOptions.class);
+    UploadOptions options = Tools.fromJson(args.toString(), UploadOptions.class);
 
     // Only http and https URLs are accepted.
     if (TextUtils.isEmpty(options.url) || !(URLUtil.isHttpUrl(options.url) || URLUtil.isHttpsUrl(options.url))) {
@@ -202,7 +200,7 @@ public class AudioRecorder implements IAudioRecorder, RecordingDialog.RecordingD
     if (TextUtils.isEmpty(options.name))
       options.name = "file";
 
-    RequestBuilder rb = HttpClient.newRequest(context);
+    RequestBuilder rb = HttpClient.create(context);
     rb.open("GET", options.url);
     // Progress is sent as event 20 with uploaded and total, only while a listener is set.
     rb.progressListener = new ProgressListener() {
@@ -217,14 +215,14 @@ public class AudioRecorder implements IAudioRecorder, RecordingDialog.RecordingD
         }
       }
     };
-    rb.attachFile(options.name, "audio/mpeg", MediaUtils.getRecordFile(context));
+    rb.addFile(options.name, "audio/mpeg", MediaUtils.getRecordFile(context));
 
     // Kept so remove and a new recording can cancel it. It is cleared when the result arrives.
     uploadCall = rb.build();
     ((CallHandle)uploadCall).enqueue(new ResultListener<String>() {
 
       @Override
-      public final void onResult(Exception exception, String response) {
+      public final void onComplete(Exception exception, String response) {
         uploadCall = null;
 
         if (eventListener != null) {
@@ -256,7 +254,7 @@ public class AudioRecorder implements IAudioRecorder, RecordingDialog.RecordingD
   }
 
   @Override
-  public final void recordAudio(PluginContext context, DispatchingCallback callback) {
+  public final void recordAudio(PluginContext context, ValueCallback2<File> callback) {
     // This is the in-app entry point. The result reaches the caller only through finishRecording,
     // because no EventListener is passed.
     resultCallback = callback;
@@ -274,7 +272,7 @@ public class AudioRecorder implements IAudioRecorder, RecordingDialog.RecordingD
    */
   public final void finishRecording(boolean success) {
     if (resultCallback != null) {
-      resultCallback.onResult(success ? MediaUtils.recordFile : null);
+      resultCallback.onValue(success ? MediaUtils.recordFile : null);
       resultCallback = null;
     }
   }

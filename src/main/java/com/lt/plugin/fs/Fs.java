@@ -176,7 +176,7 @@ public class Fs implements PluginMarker {
             if (TextUtils.isEmpty(mineType)) {
                 mineType = "text/plain";
             }
-            Uri uri = Tools.getUri(context, file);
+            Uri uri = Tools.toUri(context, file);
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -327,7 +327,7 @@ public class Fs implements PluginMarker {
             if (TextUtils.isEmpty(mineType)) {
                 mineType = "text/plain";
             }
-            Uri uri = Tools.getUri(context, file);
+            Uri uri = Tools.toUri(context, file);
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // NEW_TASK lets startActivity work whether or not the context is an Activity.

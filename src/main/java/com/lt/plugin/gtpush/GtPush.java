@@ -106,7 +106,7 @@ public class GtPush extends PluginListenerBase implements IPluginApplicationInit
     public void initSdk(JSONObject args, final PluginContext context, EventListener listener) {
         initializePush(context);
 
-        ResultSender.sendData(0, null, listener, false);
+        ResultSender.send(0, null, listener, false);
     }
 
     public void isPushTurnedOn(JSONObject args, final PluginContext context, EventListener listener) {
@@ -116,7 +116,7 @@ public class GtPush extends PluginListenerBase implements IPluginApplicationInit
 
         boolean turnedOn = PushManager.getInstance().isPushTurnedOn(context);
 
-        ResultSender.sendBooleanResult(turnedOn, listener);
+        ResultSender.sendBoolean(turnedOn, listener);
     }
 
     public void getClientid(JSONObject args, final PluginContext context, EventListener listener) {
@@ -148,7 +148,7 @@ public class GtPush extends PluginListenerBase implements IPluginApplicationInit
                     return;
                 }
 
-                ResultSender.sendData(0, clientId, listener, false);
+                ResultSender.send(0, clientId, listener, false);
             }
         });
     }
@@ -160,7 +160,7 @@ public class GtPush extends PluginListenerBase implements IPluginApplicationInit
 
         boolean result = PushManager.getInstance().bindAlias(context, alias);
 
-        ResultSender.sendBooleanResult(result, listener);
+        ResultSender.sendBoolean(result, listener);
     }
 
     public void unBindAlias(JSONObject args, final PluginContext context, EventListener listener) {
@@ -172,7 +172,7 @@ public class GtPush extends PluginListenerBase implements IPluginApplicationInit
 
         boolean result = PushManager.getInstance().unBindAlias(context, alias, isSelf);
 
-        ResultSender.sendBooleanResult(result, listener);
+        ResultSender.sendBoolean(result, listener);
     }
 
     public void turnOnPush(JSONObject args, final PluginContext context, EventListener listener) {
@@ -218,7 +218,7 @@ public class GtPush extends PluginListenerBase implements IPluginApplicationInit
             }
         }
 
-        ResultSender.sendBooleanResult(result, listener);
+        ResultSender.sendBoolean(result, listener);
     }
 
     public void setSilentTime(JSONObject args, final PluginContext context, EventListener listener) {
@@ -228,7 +228,7 @@ public class GtPush extends PluginListenerBase implements IPluginApplicationInit
         final int beginHour = args.optInt("beginHour");
         final int duration = args.optInt("duration");
         final boolean status = PushManager.getInstance().setSilentTime(context, beginHour, duration);
-        ResultSender.sendBooleanResult(status, listener);
+        ResultSender.sendBoolean(status, listener);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class GtPush extends PluginListenerBase implements IPluginApplicationInit
             }
 
             // Always reports true, even when the reflective call threw.
-            ResultSender.sendBooleanResult(true, listener);
+            ResultSender.sendBoolean(true, listener);
         }
     }
 

@@ -63,7 +63,7 @@ public class PushIntentService extends GTIntentService {
             // With no GtPush constructed, forwarding is skipped but sound and notification
             // handling still run.
             if (GtPush.instance != null) {
-                ResultSender.sendData(0, cs.toString(), GtPush.instance.listener, true);
+                ResultSender.send(0, cs.toString(), GtPush.instance.listener, true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,7 +115,7 @@ public class PushIntentService extends GTIntentService {
                 Intent intent = null;
                 int icon = 0;
                 try {
-                    intent = Tools.launchIntent(appContext, null);
+                    intent = Tools.getLaunchIntent(appContext, null);
                     // Without a launch intent no notification is posted.
                     if (intent == null) return;
 
@@ -187,7 +187,7 @@ public class PushIntentService extends GTIntentService {
             cs.put("payload", message.getContent());
 
             if (GtPush.instance != null) {
-                ResultSender.sendData(0, cs.toString(), GtPush.instance.listener, true);
+                ResultSender.send(0, cs.toString(), GtPush.instance.listener, true);
             }
         } catch (Exception e) {
             e.printStackTrace();

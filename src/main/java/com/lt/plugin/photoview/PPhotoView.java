@@ -16,7 +16,7 @@ public class PPhotoView implements IPhotoView {
         List<PhotoItem> titems = photoOptions.items;
         // Null or empty items show a message instead of opening an empty viewer.
         if (titems == null || titems.size() == 0) {
-            Tools.showMessage(context, "No photo item to show");
+            Tools.showToast(context, "No photo item to show");
             return;
         }
 

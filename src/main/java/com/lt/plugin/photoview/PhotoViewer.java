@@ -88,10 +88,10 @@ public class PhotoViewer extends PluginContext implements View.OnClickListener {
             image.setOnClickListener(clickListener);
             // Each item is fetched by GET into its own view, so every page starts loading up
             // front.
-            RequestBuilder builder = HttpClient.with(this);
+            RequestBuilder builder = HttpClient.create(this);
             builder.load("GET", item.url);
             HttpCall http = new HttpCall(builder);
-            http.attach(image);
+            http.bind(image);
             http.into(image);
             photoViews.add(image);
         }
@@ -150,7 +150,7 @@ public class PhotoViewer extends PluginContext implements View.OnClickListener {
             case 3:
                 IShareImages shareImages = (IShareImages) ResultSender.loadPlugin("com.lt.plugin.shareimages.PShareImages");
                 if (shareImages == null) {
-                    Tools.showPluginMissing(this, null, null);
+                    Tools.notifyMissingPlugin(this, null, null);
                     return;
                 }
                 ArrayList<String> images = new ArrayList<>(9);
@@ -179,7 +179,7 @@ public class PhotoViewer extends PluginContext implements View.OnClickListener {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            Tools.showMessageRes(this, R.string.plugin_photoview_saved);
+            Tools.showToast(this, R.string.plugin_photoview_saved);
             return;
         }
         PhotoItem item = options.items.get(index);
@@ -194,16 +194,16 @@ public class PhotoViewer extends PluginContext implements View.OnClickListener {
         if (progressDialog == null) {
             ProgressDialog.ProgressDialogBuilder builder = new ProgressDialog.ProgressDialogBuilder(PhotoViewer.this);
             builder.title = getText(R.string.plugin_photoview_save);
-            builder.content(R.string.plugin_photoview_saving);
-            builder.horizontalProgress = true;
-            builder.progress(0, false);
+            builder.setMessage(R.string.plugin_photoview_saving);
+            builder.indeterminate = false;
+            builder.setProgress(0, false);
             builder.cancelable = false;
             builder.cancelOnTouchOutside = false;
-            progressDialog = builder.build();
+            progressDialog = builder.create();
         }
 
         // Progress counts against the total number of items, skipped ones included.
-        progressDialog.setMaxProgress(options.items.size());
+        progressDialog.setMax(options.items.size());
 
         Tools.download(this, url, Tools.createFile(this, "png"), new SaveCallback(PhotoViewer.this, progressDialog, index + 1), null);
     }

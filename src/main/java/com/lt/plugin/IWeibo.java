@@ -1,0 +1,6 @@
+package com.lt.plugin;
+
+/** 微博分享插件 */
+public interface IWeibo {
+    void send();
+}

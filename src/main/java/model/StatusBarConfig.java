@@ -1,0 +1,6 @@
+package model;
+
+public class StatusBarConfig {
+    public boolean hidden;
+    public boolean translucent;
+}
