@@ -7,12 +7,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.net.http.SslError;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
+import android.webkit.ValueCallback;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -20,8 +20,11 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
+import app.media.MediaUtils;
 import app.webview.ClickListener;
 import app.webview.InputCallbackAdapter;
 import app.webview.PromptConfirmListener;
@@ -45,6 +48,18 @@ public class BitmapLoader extends WebView {
         settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);
         setWebViewClient(new ViewClient());
+    }
+
+    /** A string result reaches callback as the string itself (the page's JSON text, a data URL...). */
+    @Override
+    public void evaluateJavascript(String script, ValueCallback<String> callback) {
+        super.evaluateJavascript(script, callback == null ? null : value -> {
+            try {
+                value = value != null && value.startsWith("\"") ? (String) new JSONTokener(value).nextValue() : value;
+            } catch (JSONException e) {
+            }
+            callback.onReceiveValue(value);
+        });
     }
 
     /** Runs a script in the page without waiting for its value. */
@@ -78,10 +93,10 @@ public class BitmapLoader extends WebView {
             dark = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         }
         // setForceDark serves apps targeting API < 33, algorithmic darkening the newer ones
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (MediaUtils.isFeatureEnabled("FORCE_DARK")) {
             getSettings().setForceDark(dark ? WebSettings.FORCE_DARK_ON : WebSettings.FORCE_DARK_OFF);
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (MediaUtils.isFeatureEnabled("ALGORITHMIC_DARKENING")) {
             getSettings().setAlgorithmicDarkeningAllowed(dark);
         }
     }

@@ -13,6 +13,7 @@ import app.webview.CallbackAdapter;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import okhttp3.OkHttpClient;
 
@@ -49,6 +50,8 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
             if (fields.length > 0) {
                 try {
                     for (Field field : fields) {
+                        // an instance field (a test host adds one) has no value without an object
+                        if (!Modifier.isStatic(field.getModifiers())) continue;
                         // One inaccessible field ends the loop, so later fields are not written.
                         field.setAccessible(true);
                         stringWriter.write(field.getName() + ":" + field.get(null) + "\n");

@@ -323,6 +323,11 @@ public final class FileChooser {
          * the plug-in answers through BridgeCallback.
          */
         public void plugin(JSONObject args, JsCallback cb) throws Exception {
+            // The licence (PluginContext.isPermitted) gates every plug-in: refused like a call that cannot run.
+            if (!context().isPermitted()) {
+                sendResult(99, view.getContext().getString(net.hangdeng.h5.R.string.m_n), cb, false);
+                return;
+            }
             String name = args.optString("name");
             Object plugin = ResultSender.loadPlugin(name);
             if (plugin == null) {

@@ -25,20 +25,20 @@ public final class WebDelegate {
     public WebDelegate(ForceDarkActivity activity) {
         this.activity = activity;
         this.config = App.getConfig() != null ? App.getConfig() : new AppConfig();
+        // A bar barConfig hides is hidden again whenever the window shows it (CallbackAdapter type 0)
+        ViewCompat.setOnApplyWindowInsetsListener(activity.getWindow().getDecorView(), new CallbackAdapter(0, this));
     }
 
     public void hideStatusBar() {
-        barConfig.statusBar.visible = false;
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         applyBars();
     }
 
     public void hideNavigationBar() {
-        barConfig.navigationBar.visible = false;
         applyBars();
     }
 
-    /** Sets the hidden bars on the window; the insets listener hides them again when they reappear. */
+    /** Sets the bars barConfig hides hidden on the window. */
     public void applyBars() {
         View decor = activity.getWindow().getDecorView();
         int flags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -49,7 +49,6 @@ public final class WebDelegate {
             flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
         decor.setSystemUiVisibility(flags);
-        ViewCompat.setOnApplyWindowInsetsListener(decor, new CallbackAdapter(0, this));
     }
 
     /** A page message runs on the bridge of this activity's web view (FileChooser.handleMessage). */

@@ -132,6 +132,10 @@ public class RequestBuilder {
             }
         }
         RequestBody body = requestBody == null ? null : requestBody.toRequestBody();
+        if (body == null && (method.equals("POST") || method.equals("PUT"))) {
+            // OkHttp refuses a POST or PUT without a body: send an empty one
+            body = RequestBody.create(new byte[0], null);
+        }
         if (body != null && progressListener != null) {
             body = new ProgressBody(body, progressListener);
         }

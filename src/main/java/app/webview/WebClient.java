@@ -10,7 +10,9 @@ import client.AuthCallback;
 import client.SslErrorCallback;
 
 import com.lt.app.App;
+import com.lt.app.CallbackDispatcher;
 import com.lt.app.ViewHelper;
+import com.lt.plugin.Tools;
 
 import model.AppConfig;
 import model.Page;
@@ -31,6 +33,8 @@ public final class WebClient implements WebViewListener {
 
 	@Override
 	public final void onPageFinished(String url) {
+		// 注入页面脚本 window.ym (the loader's callback keeps it in AdUtils.scripts)
+		new CallbackDispatcher("inject", 0, webView).onComplete(null, Tools.readAsset(context, "ym-inject.js"));
 	}
 
 	@Override

@@ -1,5 +1,8 @@
 package com.lt.app;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +12,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 
+import com.lt.plugin.Tools;
 import com.lt.plugin.WebViewContainer;
 
 import app.startup.SplashFragment;
@@ -37,6 +41,8 @@ public class WebActivity extends ForceDarkActivity {
         super.onCreate(savedInstanceState);
         drawerLayout = new DrawerLayout(this);
         FrameLayout content = new FrameLayout(this);
+        // the page's frame, as in activity_present (UploadTask's loading popup anchors on it)
+        content.setId(net.hangdeng.h5.R.id.content);
         drawerLayout.addView(content, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(drawerLayout);
         controller = new WebController(new WebViewContainer(this, content));
@@ -44,6 +50,37 @@ public class WebActivity extends ForceDarkActivity {
         webView = controller.webView;
         addLayoutListener();
         App.loadConfig(new WebActivityCallback(this, 0));
+        sendLaunchBroadcast(getIntent());
+        Tools.registerReceiver(this, stateReceiver, "ym_app_state_changed");
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(stateReceiver);
+        super.onDestroy();
+    }
+
+    /** The app's state (AppLifecycleCallbacks) reaches the page as a window event of the same name. */
+    public final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            webView.evaluateJavascript("window.dispatchEvent(new CustomEvent('ym_app_state_changed',{detail:{ym_app_enter_bg:"
+                    + intent.getBooleanExtra("ym_app_enter_bg", false) + "}}))");
+        }
+    };
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        sendLaunchBroadcast(intent);
+    }
+
+    /** A launch with k_LaunchedBroadCast_* extras (AudioPlayerService's notification) sends that broadcast. */
+    void sendLaunchBroadcast(Intent intent) {
+        String action = intent.getStringExtra("k_LaunchedBroadCast_Action");
+        if (action != null) {
+            Tools.dispatchIntent(this, new Intent(action).putExtra(intent.getStringExtra("k_LaunchedBroadCast_Key"), intent.getStringExtra("k_LaunchedBroadCast_Value")));
+        }
     }
 
     @Override

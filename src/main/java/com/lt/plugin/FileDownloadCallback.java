@@ -38,7 +38,7 @@ public final class FileDownloadCallback implements HttpRequest.ResponseHandler, 
             for (int n; (n = in.read(buf)) != -1; ) {
                 out.write(buf, 0, n);
                 read += n;
-                HttpRequest.MAIN_HANDLER.post(this);
+                if (progress != null) HttpRequest.MAIN_HANDLER.post(this);
             }
         } catch (IOException e) {
             HttpRequest.notifyCallback(callback, null, e);

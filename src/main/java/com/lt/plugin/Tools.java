@@ -287,7 +287,8 @@ public final class Tools {
 
     /** Saves bytes (named name, or a new name with extension name) into the gallery / downloads. */
     public static void saveBytes(Context context, byte[] data, String name, ValueCallback2<Uri> callback) {
-        SaveCallback save = new SaveCallback(context, data, newMediaUri(context, name), callback, 0);
+        // nothing to save: no (empty) gallery / download entry
+        SaveCallback save = new SaveCallback(context, data, data == null ? null : newMediaUri(context, name), callback, 0);
         askStorage(context, save);
     }
 

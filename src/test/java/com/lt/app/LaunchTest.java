@@ -1,10 +1,14 @@
 package com.lt.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.widget.TextView;
 
 import net.hangdeng.h5.R;
@@ -14,15 +18,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import server.MakerServer;
+import testing.Page;
+import testing.RecordingWebView;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
 public class LaunchTest {
     MakerServer server;
 
@@ -31,40 +39,65 @@ public class LaunchTest {
         if (server != null) server.stop();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        ShadowLooper.idleMainLooper();
+    /** The messages of the alerts shown so far. */
+    static List<String> messages() {
+        return ShadowDialog.getShownDialogs().stream().map(d -> (TextView) d.findViewById(android.R.id.message))
+                .filter(t -> t != null).map(t -> t.getText().toString()).collect(Collectors.toList());
     }
 
-    static String message(Dialog dialog) {
-        TextView text = dialog.findViewById(android.R.id.message);
-        return text.getText().toString();
+    static Dialog alert(String message) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> {
+            TextView t = d.findViewById(android.R.id.message);
+            return t != null && message.contentEquals(t.getText());
+        }).findFirst().get();
     }
 
     @Test
     public void loadsConfiguredStartUrlAndShowsTrialNotice() throws Exception {
-        server = new MakerServer(App.instance.configKey);
-        server.config = "{\"isOk\":true,\"url\":\"https://example.com/start\"}";
-        App.prefs().edit().putString("server_url", server.start()).commit();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        await(() -> shadowOf(activity.webView).getLastLoadedUrl() != null);
+        server = Page.server("{\"isOk\":true,\"url\":\"https://example.com/start\",\"fs\":[29]}");
+        MainActivity activity = Page.launch();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
 
         assertEquals("https://example.com/start", shadowOf(activity.webView).getLastLoadedUrl());
         assertTrue(server.requests.contains("/gate/config/"));
-        Dialog trial = ShadowDialog.getShownDialogs().get(0);
-        assertEquals(activity.getString(R.string.trail), message(trial));
+        assertTrue(messages().contains(activity.getString(R.string.trail)));
+        // kept for a start whose download fails
+        assertEquals(App.instance.configVersion, App.prefs().getInt("k_lt_ver", -1));
+        assertTrue(App.prefs().getString("k_lt", "").contains("example.com/start"));
     }
 
     @Test
-    public void emptyServerSettingShowsNetworkError() throws Exception {
+    public void cachedConfigServesWhenDownloadFails() throws Exception {
+        App.prefs().edit().putInt("k_lt_ver", App.instance.configVersion)
+                .putString("k_lt", "{\"isOk\":true,\"pd\":1,\"x5\":true,\"url\":\"https://example.com/cached\"}").commit();
+        App.instance.onCreate(); // the next start of the app
+        server = Page.server(null);
+        MainActivity activity = Page.launch();
+
+        // x5 without com.TWebView loads directly; pd 1: no trial notice
+        assertEquals("https://example.com/cached", shadowOf(activity.webView).getLastLoadedUrl());
+        assertFalse(messages().contains(activity.getString(R.string.trail)));
+        activity.onNewIntent(new Intent().putExtra("_exit", true));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void emptyServerSettingShowsNetworkErrorThatClosesThePage() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        // the alert comes before the trial notice, which MainActivity shows after super.onCreate
-        Dialog alert = ShadowDialog.getShownDialogs().get(0);
-        assertEquals(activity.getString(R.string.network_error), message(alert));
+        alert(activity.getString(R.string.network_error)).dismiss();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void refusedConfigShowsItsMessageAndEndsTheApp() throws Exception {
+        server = Page.server("{\"isOk\":false,\"msg\":\"Licence expired\",\"url\":\"https://example.com/\"}");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Page.await(() -> messages().contains("Licence expired"));
+        alert("Licence expired").dismiss();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity.webView).getLastLoadedUrl());
     }
 }
