@@ -133,6 +133,16 @@ public class UpdateCheckerTest {
     }
 
     @Test
+    public void apkOfferedByThePageIsDownloadedAndInstalled() throws Exception {
+        server = Page.server("{\"isOk\":true,\"pd\":1,\"url\":\"https://example.com/\"}");
+        MainActivity a = Page.launch();
+        Page.call(a.webView, "update", "{\"url\":\"" + apkHost() + "app.apk\"}", "cb1");
+        alert(R.string.newUpdateAvailable).findViewById(android.R.id.button1).performClick();
+        Page.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertInstalls(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void withoutInstallPermissionSettingsAreOfferedThenInstallIsRetried() throws Exception {
         shadowOf(App.instance).checkActivities(true); // nothing installs yet
         MainActivity a = update(apkHost() + "app.apk");

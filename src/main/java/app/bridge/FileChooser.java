@@ -313,6 +313,13 @@ public final class FileChooser {
             activity.startActivityForResult(new Intent(activity, PresentActivity.class).putExtra("present_model", args.toString()), 234);
         }
 
+        /** Offers the APK at args.url as an update (args.msg); confirming downloads and installs it. */
+        public void update(JSONObject args, JsCallback cb) {
+            Context c = view.getContext();
+            webview.UpdateChecker.confirm(c, args.optString("msg", c.getString(net.hangdeng.h5.R.string.newUpdateAvailable)),
+                    new com.lt.plugin.ResultCallbacks(new UpdateContextHolder(c), 4, args.optString("url")));
+        }
+
         /** Scans a code through the Scan plug-in; see deliver. */
         public void scan(JSONObject args, JsCallback cb) {
             ScanUtils.startScan(context(), new StringResultCallback(this, Tools.fromJson(args.toString(), ResultRequest.class), cb));
