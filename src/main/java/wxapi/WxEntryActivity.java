@@ -91,7 +91,7 @@ public abstract class WxEntryActivity extends Activity implements IWXAPIEventHan
                 String url = msg.messageExt;
                 Uri uri = null;
                 // launchUrl is set to messageExt even when that value is empty or not http(s).
-                // Only http and https URLs become a Uri; otherwise openUri receives null.
+                // Only http and https URLs become a Uri; otherwise openUrl receives null.
                 if (!TextUtils.isEmpty(url = launchUrl = msg.messageExt) && (URLUtil.isHttpsUrl(url) || URLUtil.isHttpUrl(url))) {
                     uri = Uri.parse(url);
                 }

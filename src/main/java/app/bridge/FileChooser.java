@@ -198,7 +198,7 @@ public final class FileChooser {
 
         /** Empties the cache dirs, then answers with status 0. */
         public void clearCache(JSONObject args, JsCallback cb) {
-            CacheUtils.clearCache(new WeChatAuthCallback(this, cb));
+            CacheUtils.clearCache(() -> sendResult(0, null, cb, false));
         }
 
         /** Saves each of args.uris in turn; "true" when all were saved, "false" at the first failure. */

@@ -179,6 +179,13 @@ public class BridgeCallsTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
+    @Test
+    public void unknownOrFailingCallsAnswer99() throws Exception {
+        launch("[120]");
+        assertTrue(call("nope", "{}", "1").startsWith("99 java.lang.NoSuchMethodException"));
+        assertEquals("99 ", call("plugin", "{\"name\":\"Wx\",\"method\":\"nope\"}", "2"));
+    }
+
     static void tap(View v, float x, float y) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         v.performClick();

@@ -68,7 +68,8 @@ public class CrashReporterTest {
             // a null throwable only goes to the handler that was there before
             List<Throwable> previous = new ArrayList<>();
             Thread.UncaughtExceptionHandler kept = CrashReporter.instance.defaultHandler;
-            CrashReporter.instance.defaultHandler = (t, e) -> previous.add(e);
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> previous.add(e));
+            App.instance.onCreate(); // the app keeps the handler that was there
             try {
                 CrashReporter.instance.uncaughtException(Thread.currentThread(), null);
             } finally {

@@ -66,6 +66,8 @@ public class SplashTest {
         ImageViewEx bottom = splash(a).getView().findViewById(com.mobile.auth.R.id.bottom);
         assertEquals(1, bottom.cropAlign);
         assertEquals(1, bottom.cropType);
+        ViewGroup root = splash(a).getView().findViewById(com.mobile.auth.R.id.container); // the config's seconds on the skip button
+        assertEquals(a.getString(R.string.splash_skip, 1), ((android.widget.TextView) root.getChildAt(root.getChildCount() - 1)).getText().toString());
         Page.await(() -> splash(a) == null);
         assertNull(splash(a));
 

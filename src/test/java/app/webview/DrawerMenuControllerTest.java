@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Base64;
 import android.view.Menu;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -22,11 +24,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 
+import net.hangdeng.h5.R;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +98,35 @@ public class DrawerMenuControllerTest {
         assertEquals("Cache cleared", ShadowToast.getTextOfLatestToast());
         tap(menu, 6);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void headerImageShareAndScan() throws Exception {
+        byte[] png = Base64.decode(LongClickHandlerTest.PNG, 0);
+        icons = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        icons.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, png.length);
+            ex.getResponseBody().write(png);
+            ex.close();
+        });
+        icons.start();
+        server = Page.server("{\"isOk\":true,\"url\":\"https://example.com/start\",\"drawer\":{\"cb\":\"#ffffff\",\"ct\":\"#000000\","
+                + "\"ci\":\"#333333\",\"ht\":\"#ffffff\",\"hi\":\"http://127.0.0.1:" + icons.getAddress().getPort() + "/h.png\",\"fs\":[0,1,6,9]}}");
+        MainActivity activity = Page.launch();
+        ImageView header = activity.drawerMenu.navigationView.getHeaderView(0).findViewById(R.id.header_bg);
+        Page.await(() -> header.getDrawable() != null);
+        assertNotNull(header.getDrawable());
+        Menu menu = activity.drawerMenu.navigationView.getMenu();
+        tap(menu, 0);
+        // the user picks the system sheet for the page's link
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://example.com/start", send.getStringExtra(Intent.EXTRA_TEXT));
+        tap(menu, 1);
+        // the page has no onMenuScan: the app's own scanner, a missing plug-in here
+        shadowOf(activity.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("false");
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.no_plugin) + " (scan)", ShadowToast.getTextOfLatestToast());
     }
 
     static void tap(Menu menu, int index) {

@@ -1,6 +1,7 @@
 package app.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,13 +56,15 @@ public class FullscreenChromeClientTest {
         View video = new View(activity);
         FullScreenDialog dialog = enter(chrome, video, "\"{\\\"w\\\":720,\\\"h\\\":1280}\"");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-        assertTrue(((View) video.getParent()).getKeepScreenOn());
+        View root = (View) video.getParent();
+        assertTrue(root.getKeepScreenOn());
         assertEquals(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN,
                 dialog.getDialog().getWindow().getDecorView().getSystemUiVisibility());
         chrome.onHideCustomView();
         ShadowLooper.idleMainLooper();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
         assertEquals(List.of("hidden"), hidden);
+        assertFalse(root.getKeepScreenOn());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("fullscreen"));
         // a wide video, or a page without a fullscreen video element, plays in landscape
         enter(chrome, new View(activity), "\"{\\\"w\\\":1280,\\\"h\\\":720}\"");

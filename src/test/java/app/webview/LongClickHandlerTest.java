@@ -1,11 +1,15 @@
 package app.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Base64;
@@ -24,6 +28,8 @@ import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 
+import net.hangdeng.h5.R;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -145,6 +152,33 @@ public class LongClickHandlerTest {
         Page.await(() -> ShadowToast.getLatestToast() != null);
         host.stop(0);
         assertEquals("Image saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The page's link with an image: opens, shares (the user picks the system sheet) or scans. */
+    void linkAndImage(String entry) {
+        longPress(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, "https://example.com/a", "data:image/png;base64," + PNG);
+        answer("{\"t\":\"A\"}");
+        choose(entry);
+    }
+
+    Intent shared() {
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
+        return shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void otherEntriesOpenShareOrScan() throws Exception {
+        linkAndImage("Open in browser");
+        assertEquals("https://example.com/a", shadowOf(activity).getNextStartedActivity().getDataString());
+        linkAndImage("Share link");
+        Intent send = shared();
+        assertEquals("A https://example.com/a", send.getStringExtra(Intent.EXTRA_SUBJECT) + " " + send.getStringExtra(Intent.EXTRA_TEXT));
+        linkAndImage("Scan QR code in image");
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.no_plugin) + " (scan)"));
+        LongClickHandler.showLongClickMenu(new LongClickHandler(activity.webView, 0, 1048576, App.getConfig()), null, "data:image/png;base64," + PNG, null);
+        ShadowLooper.idleMainLooper();
+        choose("Share image");
+        assertNotNull(shared().getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -11,12 +11,8 @@ import android.view.MotionEvent;
 import androidx.appcompat.widget.AppCompatImageView;
 
 public class PhotoView extends AppCompatImageView {
-    public static final float ZOOM = 2f;
-    public final GestureDetector detector;
-
-    public PhotoView(Context context) {
-        this(context, null);
-    }
+    private static final float ZOOM = 2f;
+    private final GestureDetector detector;
 
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,14 +43,14 @@ public class PhotoView extends AppCompatImageView {
         });
     }
 
-    public float getScale() {
+    private float getScale() {
         return getScaleX();
     }
 
     /**
      * Scales about the view's centre and shifts so that the point (x, y) stays under the finger.
      */
-    public void setScale(float scale, float x, float y) {
+    private void setScale(float scale, float x, float y) {
         setPivotX(getWidth() / 2f);
         setPivotY(getHeight() / 2f);
         setScaleX(scale);
@@ -67,7 +63,7 @@ public class PhotoView extends AppCompatImageView {
     /**
      * Moves the zoomed image, never past its edges.
      */
-    public void pan(float dx, float dy) {
+    private void pan(float dx, float dy) {
         float maxX = getWidth() * (getScaleX() - 1) / 2;
         float maxY = getHeight() * (getScaleY() - 1) / 2;
         setTranslationX(Math.max(-maxX, Math.min(maxX, getTranslationX() + dx)));

@@ -18,7 +18,7 @@ public class PhoneNumberAuthHelper {
     public TokenResultListener authListener;
     public String authSdkInfo;
     public AuthUIConfig authUIConfig;
-    public final Handler handler = new Handler(Looper.getMainLooper());
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static synchronized PhoneNumberAuthHelper getInstance(Context context, TokenResultListener listener) {
         if (instance == null) {

@@ -116,7 +116,7 @@ public class WebActivity extends ForceDarkActivity {
         if (clearHistory) {
             webView.clearHistory();
         }
-        webView.loadUrl(url, App.instance.getHeaders(url));
+        webView.loadUrl(url, App.instance.getHeaders(webView.getUrl()));
     }
 
     /** Shows the config's start page. */

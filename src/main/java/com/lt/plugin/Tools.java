@@ -361,6 +361,11 @@ public final class Tools {
 
     /** GET url into dest; callback gets (dest, null) or (null, error). extra: request headers (Map) or null. */
     public static void download(Context context, String url, File dest, final ResultCallback<File, String> callback, Object extra) {
+        // a page's data: image is decoded, not fetched (OkHttp takes http(s) only)
+        if (url != null && url.startsWith("data:")) {
+            saveDataUrl(context, url, dest, callback);
+            return;
+        }
         HttpRequest request = HttpRequest.get(url);
         if (extra instanceof Map) {
             for (Object e : ((Map) extra).entrySet()) {

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.widget.TextView;
 
+import com.lt.plugin.HttpRequest;
+
 import net.hangdeng.h5.R;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import server.MakerServer;
@@ -61,6 +64,7 @@ public class LaunchTest {
         assertEquals("https://example.com/start", shadowOf(activity.webView).getLastLoadedUrl());
         assertTrue(server.requests.contains("/gate/config/"));
         assertTrue(messages().contains(activity.getString(R.string.trail)));
+        assertTrue(shadowOf(activity.webView).getLastAdditionalHttpHeaders().isEmpty()); // no Referer for the first page
         // kept for a start whose download fails
         assertEquals(App.instance.configVersion, App.prefs().getInt("k_lt_ver", -1));
         assertTrue(App.prefs().getString("k_lt", "").contains("example.com/start"));
@@ -79,6 +83,22 @@ public class LaunchTest {
         assertFalse(messages().contains(activity.getString(R.string.trail)));
         activity.onNewIntent(new Intent().putExtra("_exit", true));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void delayedLoadIsSilentAndComesAfterTwoAndAHalfSeconds() throws Exception {
+        server = Page.server(null);
+        List<model.AppConfig> loaded = new java.util.ArrayList<>();
+        new DelayedLoadTask(App.instance, loaded::add, 0).run();
+        ShadowLooper.idleMainLooper(2400, TimeUnit.MILLISECONDS);
+        assertEquals(0, HttpRequest.CLIENT.dispatcher().runningCallsCount());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Page.await(() -> !server.requests.isEmpty() && HttpRequest.CLIENT.dispatcher().runningCallsCount() == 0);
+        assertTrue(loaded.isEmpty()); // a failed silent load answers nothing
+        server.config = "{\"isOk\":true,\"url\":\"https://example.com/late\"}";
+        new DelayedLoadTask(App.instance, loaded::add, 1).run();
+        Page.await(() -> !loaded.isEmpty());
+        assertEquals("https://example.com/late", loaded.get(0).url);
     }
 
     @Test

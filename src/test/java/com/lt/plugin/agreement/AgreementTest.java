@@ -109,6 +109,12 @@ public class AgreementTest {
         assertTrue(App.prefs().getBoolean("agree", false));
         Page.call(page, "plugin", "{\"name\":\"Agreement\",\"method\":\"userAgreement\"}", "u");
         assertEquals("file:///android_asset/agreement.html", sheetUrl());
+        // a link stays in the sheet; a page that fails to load falls back to the bundled one
+        WebView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.web);
+        shadowOf(sheet).getWebViewClient().shouldOverrideUrlLoading(sheet, "https://example.com/terms");
+        assertEquals("https://example.com/terms", sheetUrl());
+        shadowOf(sheet).getWebViewClient().onReceivedError(sheet, -2, "", "https://example.com/terms");
+        assertEquals("file:///android_asset/agreement.html", sheetUrl());
         Page.call(page, "plugin", "{\"name\":\"Agreement\",\"method\":\"userPrivacy\"}", "p");
         assertEquals("file:///android_asset/privacy.html", sheetUrl());
     }

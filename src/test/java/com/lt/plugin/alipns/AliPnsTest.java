@@ -76,5 +76,11 @@ public class AliPnsTest {
         assertEquals(token, Page.reply(page, "e").getString("msg"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(helper.authListener);
+
+        // the operator finds the environment usable: 0, detached
+        bridge.onJsMessage("{\"method\":\"plugin\",\"callbackId\":\"f\",\"args\":{\"name\":\"AliPns\",\"method\":\"checkAuthEnvEnable\"}}");
+        helper.authListener.onTokenSuccess("{\"code\":\"600000\"}");
+        assertEquals("{\"code\":0,\"keep\":false}", Page.reply(page, "f").toString());
+        assertNull(helper.authListener);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 
 import com.lt.app.MainActivity;
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import app.media.MediaUtils;
 import server.MakerServer;
@@ -148,5 +151,23 @@ public class AudioRecorderTest {
         assertEquals("true POST" + up.getLong("total"), done.getBoolean("success") + " " + done.getString("response"));
         assertEquals("0:", call("remove", "{}"));
         assertEquals("1:audio not exist", call("play", "{}"));
+    }
+
+    @Test
+    public void playsPausesResumesAndStops() throws Exception {
+        open();
+        File f = MediaUtils.getRecordFile(page);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), new byte[]{1});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.toString()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        assertEquals("0:", call("play", "{}"));
+        MediaPlayer mp = (MediaPlayer) rec.player.target;
+        assertEquals("0:{\"duration\":3}", call("duration", "{}"));
+        call("pause", "{}");
+        assertFalse(mp.isPlaying());
+        call("resume", "{}");
+        assertTrue(mp.isPlaying());
+        call("stop", "{}");
+        assertEquals("0:{\"duration\":-1}", call("duration", "{}"));
     }
 }

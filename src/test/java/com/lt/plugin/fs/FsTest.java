@@ -164,4 +164,21 @@ public class FsTest {
         Page.await(() -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
     }
+
+    @Test
+    public void opensSharesSizesAndDeletes() throws Exception {
+        open("[120]");
+        assertEquals("0:", call("writeBinary", "{\"s\":\"fs://m/b.bin\",\"a\":\"AQID\"}"));
+        assertEquals("0:", call("mkdir", "{\"s\":\"fs://m/d\"}"));
+        assertEquals("0:3", call("size", "{\"s\":\"fs://m/b.bin\"}"));
+        assertEquals("0:AQID\n", call("readBinary", "{\"s\":\"fs://m/b.bin\"}"));
+        assertEquals("0:", call("open", "{\"s\":\"fs://m/b.bin\"}"));
+        Intent view = shadowOf(page).getNextStartedActivity();
+        assertEquals("content " + Intent.ACTION_VIEW, view.getData().getScheme() + " " + view.getAction());
+        assertEquals("0:", call("share", "{\"s\":\"fs://m/b.bin\"}"));
+        Intent send = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(view.getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("0:", call("delete", "{\"s\":\"fs://m\"}"));
+        assertFalse(new File(root, "m").exists());
+    }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.igexin.sdk.PushManager;
+import com.lt.app.App;
 import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.lt.audioplayer.AudioPlayerService;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import flow.PendingAction;
 import server.MakerServer;
 import testing.Page;
 import testing.RecordingWebView;
@@ -117,5 +119,16 @@ public class GtPushTest {
         assertTrue(got.get(2).getBoolean("keep"));
         assertEquals(body, new JSONObject(got.get(0).getString("msg")).getString("payload"));
         assertEquals("m3", new JSONObject(got.get(2).getString("msg")).getString("messageId"));
+    }
+
+    @Test
+    public void startsWithTheAppOnceAgreedAndSetsTheBadge() throws Exception {
+        PendingAction.pluginsStarted = false;
+        App.prefs().edit().putBoolean("agree", true).commit();
+        page = Page.launch().webView;
+        assertEquals("true", answer("isPushTurnedOn", "{}", "a"));
+        // the maker-specific setter found by reflection
+        assertEquals("true", answer("setBadge", "{\"badge\":5}", "b"));
+        assertEquals(5, PushManager.getInstance().badgeNum);
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.notify.NotificationScheduler;
@@ -100,5 +101,20 @@ public class PNotificationTest {
         Page.call(page.webView, "plugin", "{\"name\":\"Notification\",\"method\":\"cancelAll\",\"args\":{}}", "x");
         assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
         assertTrue(NotificationScheduler.scheduledRequestCodes.isEmpty());
+    }
+
+    @Test
+    public void requestAuthAsksWhenOffAndTheMakersBadgeIsANotification() throws Exception {
+        open(false);
+        assertEquals("0:true", call("requestAuth", "{}"));
+        shadowOf(nm).setNotificationsEnabled(false);
+        Page.call(page.webView, "plugin", "{\"name\":\"Notification\",\"method\":\"requestAuth\",\"args\":{}}", "r");
+        page.onRequestPermissionsResult(PluginContext.lastRequestCode, PERMISSION, new int[]{-1});
+        assertEquals("false", Page.reply(page.webView, "r").getString("msg"));
+        assertEquals("0:0", call("getBadge", "{}"));
+        ShadowBuild.setManufacturer("Xiaomi");
+        Page.call(page.webView, "plugin", "{\"name\":\"Notification\",\"method\":\"setBadge\",\"args\":{\"badge\":4}}", "b");
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(page.getString(R.string.pn_notify, 4), n.extras.getString(Notification.EXTRA_TEXT));
     }
 }

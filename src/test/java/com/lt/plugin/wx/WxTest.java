@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -198,5 +199,19 @@ public class WxTest {
         entry.onReq(req);
         assertEquals("https://example.com/m", shadowOf(app).getNextStartedActivity().getDataString());
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void miniProgramsAreSharedToAChatEvenForTheTimeline() {
+        installWeChat(0x28000000);
+        ShareContent share = new ShareContent();
+        ShareContent.MiniProgramContent mini = new ShareContent.MiniProgramContent();
+        mini.webpageUrl = "https://example.com/";
+        mini.userName = "gh_1";
+        share.mediaObject = mini;
+        share.thumbImage = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        share.timeline = true;
+        wx.share(share, context, cb("share"));
+        assertEquals(0, shadowOf(app).getNextStartedActivity().getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
     }
 }
