@@ -4,9 +4,15 @@ import android.webkit.WebView;
 
 import com.lt.app.App;
 import com.lt.app.MainActivity;
+import com.lt.plugin.ResultSender;
+
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,8 +46,15 @@ public final class Page {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The server stand-in serving config, with the app's server setting pointed at it. */
+    /**
+     * The server stand-in serving config, with the app's server setting pointed at it. Like a new
+     * process, no plug-in is loaded and FileProvider holds no roots of an earlier test's folders.
+     */
     public static MakerServer server(String config) throws Exception {
+        ResultSender.plugins.clear();
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         MakerServer server = new MakerServer(App.instance.configKey);
         server.config = config;
         App.prefs().edit().putString("server_url", server.start()).commit();

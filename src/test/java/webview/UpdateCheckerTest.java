@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.lt.app.App;
 import com.lt.app.MainActivity;
@@ -26,7 +25,6 @@ import dialog.ProgressDialog;
 import net.hangdeng.h5.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,9 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.bridge.ApkUpdater;
@@ -53,14 +49,6 @@ public class UpdateCheckerTest {
     MakerServer server;
     HttpServer host;
     String agent;
-
-    @Before
-    public void setUp() throws Exception {
-        // FileProvider keeps the roots of the first test's folders
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     @After
     public void tearDown() {

@@ -19,15 +19,12 @@ import com.lt.app.MainActivity;
 import com.lt.app.PresentActivity;
 import com.sun.net.httpserver.HttpServer;
 
-import androidx.core.content.FileProvider;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import net.hangdeng.h5.R;
 
@@ -59,10 +56,6 @@ public class BridgeCallsTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps the roots of the first data dir it saw, and each test has its own
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         byte[] png = Base64.decode(PNG, 0);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", ex -> {

@@ -12,16 +12,13 @@ import android.net.Uri;
 import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
 
-import androidx.core.content.FileProvider;
 
 import com.lt.app.MainActivity;
 import com.lt.plugin.PluginContext;
 import com.lt.plugin.WebViewContainer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,10 +67,6 @@ public class FileChooserTest {
 
     @Test
     public void pickedFilesReachThePage() throws Exception {
-        // FileProvider keeps the roots of earlier tests' folders
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         server = Page.server("{\"isOk\":true,\"url\":\"https://example.com/\",\"fs\":[18],\"ex\":[2]}");
         activity = Page.launch();
         choose("image/*");

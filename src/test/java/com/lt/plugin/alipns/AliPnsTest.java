@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.webkit.WebView;
 
-import com.lt.plugin.ResultSender;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 
 import org.json.JSONObject;
@@ -43,7 +42,6 @@ public class AliPnsTest {
 
     @Test
     public void signInNeedsKeyThenAnswersOnceAndDetaches() throws Exception {
-        ResultSender.plugins.clear();
         server = Page.server("{\"isOk\":true,\"url\":\"https://example.com/\",\"fs\":[120]}");
         page = Page.launch().webView;
         assertEquals(1, call("getLoginToken", "{}", "a").getInt("code"));

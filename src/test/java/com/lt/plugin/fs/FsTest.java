@@ -9,21 +9,17 @@ import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Intent;
 
-import androidx.core.content.FileProvider;
 
 import com.lt.app.MainActivity;
 import com.lt.plugin.PluginContext;
-import com.lt.plugin.ResultSender;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -57,11 +53,6 @@ public class FsTest {
     }
 
     void open(String flags) throws Exception {
-        // a fresh process: no plug-in instances, no FileProvider roots of earlier tests' folders
-        ResultSender.plugins.clear();
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         server = Page.server("{\"isOk\":true,\"url\":\"https://example.com/\",\"fs\":" + flags + "}");
         page = Page.launch();
         root = new File(page.getFilesDir(), "fs");

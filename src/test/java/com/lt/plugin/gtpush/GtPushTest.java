@@ -16,7 +16,6 @@ import com.lt.app.App;
 import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.lt.audioplayer.AudioPlayerService;
-import com.lt.plugin.ResultSender;
 
 import java.io.Serializable;
 import java.util.List;
@@ -46,7 +45,6 @@ public class GtPushTest {
 
     @Before
     public void start() throws Exception {
-        ResultSender.plugins.clear();
         server = Page.server("{\"isOk\":true,\"url\":\"https://example.com/\",\"fs\":[120]}");
         page = Page.launch().webView;
     }
