@@ -19,10 +19,15 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 
@@ -77,7 +82,7 @@ public final class MakerServer {
                 } else {
                     byte[] iv = new byte[16];
                     new SecureRandom().nextBytes(iv);
-                    reply(ex, 200, CryptoUtils.encrypt(configKey, json, iv));
+                    reply(ex, 200, encrypt(configKey, json, iv));
                 }
             } else if (path.equals("/gate/ver/")) {
                 JSONObject o = new JSONObject();
@@ -147,6 +152,16 @@ public final class MakerServer {
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
         return out.toByteArray();
+    }
+
+    /** text as crypto.CryptoUtils.decrypt reads it: AES/CBC with the MD5 of key, the IV iv first. */
+    static byte[] encrypt(String key, String text, byte[] iv) throws Exception {
+        Cipher cipher = Cipher.getInstance(CryptoUtils.CIPHER);
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(md5(key), "AES"), new IvParameterSpec(iv));
+        byte[] body = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+        byte[] out = Arrays.copyOf(iv, 16 + body.length);
+        System.arraycopy(body, 0, out, 16, body.length);
+        return out;
     }
 
     static byte[] md5(String s) throws Exception {

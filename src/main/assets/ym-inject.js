@@ -30,7 +30,7 @@
         }
     };
     ['request', 'upload', 'wxPay', 'aliPay', 'unionPay', 'wxLogin', 'getCacheSize', 'clearCache', 'saveFiles', 'saveImage',
-        'capture', 'share', 'showOptions', 'imageMap', 'requestPermissions', 'present', 'scan', 'update'].forEach(function (m) {
+        'capture', 'share', 'showOptions', 'photoView', 'imageMap', 'requestPermissions', 'present', 'scan', 'update'].forEach(function (m) {
         ym[m] = function (args, callback) {
             call(m, args, callback);
         };

@@ -10,10 +10,6 @@ public final class ReferenceCleaner {
     public final ReferenceQueue<Object> queue = new ReferenceQueue<>();
     public final Map<Object, TrackedReference> references = new ConcurrentHashMap<>();
 
-    public void track(Object key, Object value) {
-        references.put(key, new TrackedReference(key, value, queue));
-    }
-
     public void cleanup(TrackedReference reference) {
         references.remove(reference.key, reference);
     }

@@ -2,7 +2,6 @@ package crypto;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -24,16 +23,6 @@ public final class CryptoUtils {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    /** The counterpart of decrypt (used by the maker's server), with the IV iv (16 bytes). */
-    public static byte[] encrypt(String key, String text, byte[] iv) throws Exception {
-        Cipher cipher = Cipher.getInstance(CIPHER);
-        cipher.init(Cipher.ENCRYPT_MODE, secret(key), new IvParameterSpec(iv));
-        byte[] body = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
-        byte[] out = Arrays.copyOf(iv, 16 + body.length);
-        System.arraycopy(body, 0, out, 16, body.length);
-        return out;
     }
 
     static SecretKeySpec secret(String key) throws Exception {

@@ -3,7 +3,6 @@ package futures;
 import java.util.concurrent.CancellationException;
 
 import com.lt.app.CallbackDispatcher;
-import com.lt.plugin.ResultCallbacks;
 
 import app.webview.CallbackAdapter;
 import app.webview.InputCallbackAdapter;
@@ -132,19 +131,5 @@ public class CallHandle<T> {
     /** The result converted by transformer. */
     public final CallHandle thenConvert(Transformer transformer) {
         return then(new InputCallbackAdapter(8, transformer));
-    }
-
-    /** Completes task.handle with a success first, then the returned handle. */
-    public final CallHandle<T> success(ChainTask task) {
-        CallHandle<T> ret = new CallHandle<>();
-        setChainListener(null, new CallbackDispatcher(task, 0, ret));
-        return ret;
-    }
-
-    /** An error goes to listener and the returned handle completes with null instead. */
-    public final CallHandle<T> fail(FailureListener listener) {
-        CallHandle<T> ret = new CallHandle<>();
-        setChainListener(null, new ResultCallbacks(ret, 1, new CallbackAdapter(21, listener)));
-        return ret;
     }
 }

@@ -128,8 +128,9 @@ public class DownloadTest {
         new TaskRunnable(4, sync).run();
         assertNotNull(sync.error);
         ReferenceCleaner cleaner = new ReferenceCleaner();
-        cleaner.track("a", new Object());
-        cleaner.track("b", DATA);
+        for (Object[] e : new Object[][]{{"a", new Object()}, {"b", DATA}}) {
+            cleaner.references.put(e[0], new ReferenceCleaner.TrackedReference(e[0], e[1], cleaner.queue));
+        }
         Thread drain = new Thread(new TaskRunnable(2, cleaner));
         drain.start();
         cleaner.references.get("a").enqueue();

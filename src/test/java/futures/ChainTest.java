@@ -1,7 +1,6 @@
 package futures;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -44,32 +43,5 @@ public class ChainTest {
         record(h, "end");
         start.complete(null, 0, null);
         assertEquals(List.of("end:20000"), seen);
-    }
-
-    @Test
-    public void successCompletesItsTaskFirst() {
-        CallHandle<Object> inner = new CallHandle<>();
-        record(inner, "inner");
-        record(new CallHandle<Object>("v").success(new ChainTask(inner)), "outer");
-        CallHandle<Object> failed = new CallHandle<>();
-        failed.complete(new Exception("boom"), null, null);
-        CallHandle<Object> untouched = new CallHandle<>();
-        record(failed.success(new ChainTask(untouched)), "failed");
-        assertEquals(List.of("inner:v", "outer:v", "failed:boom"), seen);
-        assertTrue(untouched.cancel());
-    }
-
-    @Test
-    public void failHandsErrorsToTheListener() {
-        Exception boom = new Exception("boom");
-        CallHandle<Object> failed = new CallHandle<>();
-        failed.complete(boom, null, null);
-        record(failed.fail(e -> seen.add(e)), "recovered");
-        record(failed.fail(e -> {
-            throw new Exception("listener");
-        }), "rethrown");
-        record(new CallHandle<Object>("ok").fail(e -> seen.add("not called")), "passed");
-        assertSame(boom, seen.get(0));
-        assertEquals(List.of("recovered:null", "rethrown:listener", "passed:ok"), seen.subList(1, 4));
     }
 }

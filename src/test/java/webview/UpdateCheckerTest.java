@@ -124,7 +124,11 @@ public class UpdateCheckerTest {
     public void apkOfferedByThePageIsDownloadedAndInstalled() throws Exception {
         server = Page.server("{\"isOk\":true,\"pd\":1,\"url\":\"https://example.com/\"}");
         MainActivity a = Page.launch();
+        Page.call(a.webView, "update", "{\"url\":\"ftp://h/app.apk\"}", "cb0");
+        assertEquals("{\"code\":99,\"msg\":\"url should start with http:\\/\\/ or https:\\/\\/\",\"keep\":false}", Page.reply(a.webView, "cb0").toString());
+        assertNull(alert(R.string.newUpdateAvailable));
         Page.call(a.webView, "update", "{\"url\":\"" + apkHost() + "app.apk\"}", "cb1");
+        assertEquals(0, Page.reply(a.webView, "cb1").getInt("code"));
         alert(R.string.newUpdateAvailable).findViewById(android.R.id.button1).performClick();
         Page.await(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertInstalls(shadowOf(a).getNextStartedActivity());

@@ -60,10 +60,12 @@ public class PushManager {
         pushOn = false;
     }
 
-    /** 0 accepted; 20006 no tags; 20004 not initialized or not registered yet (the SDK's codes). */
+    /**
+     * 0 accepted; -1 refused (no tags, or not initialized or registered yet). The caller only tells
+     * 0 from any other code, so the refusal code is this stand-in's own.
+     */
     public int setTag(Context context, Tag[] tags, String sn) {
-        if (tags == null || tags.length == 0) return 20006;
-        if (this.context == null || clientId == null) return 20004;
+        if (tags == null || tags.length == 0 || this.context == null || clientId == null) return -1;
         this.tags.clear();
         for (Tag tag : tags) this.tags.add(tag.getName());
         return 0;

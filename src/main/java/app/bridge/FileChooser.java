@@ -22,6 +22,7 @@ import app.webview.InputCallbackAdapter;
 
 import com.google.gson.reflect.TypeToken;
 import com.lt.app.App;
+import com.lt.app.PhotoViewCallback;
 import com.lt.app.PresentActivity;
 import com.lt.app.ScanResultListener;
 import com.lt.app.ScanUtils;
@@ -198,7 +199,7 @@ public final class FileChooser {
 
         /** Empties the cache dirs, then answers with status 0. */
         public void clearCache(JSONObject args, JsCallback cb) {
-            CacheUtils.clearCache(() -> sendResult(0, null, cb, false));
+            CacheUtils.clearCache(new WeChatAuthCallback(this, cb));
         }
 
         /** Saves each of args.uris in turn; "true" when all were saved, "false" at the first failure. */
@@ -291,6 +292,11 @@ public final class FileChooser {
             listener.dialog.show();
         }
 
+        /** Opens the photo viewer on the page's image list {"items":[{"url":..}],"share_text":..}. */
+        public void photoView(JSONObject args, JsCallback cb) {
+            new PhotoViewCallback(App.getConfig(), view.getContext()).onReceiveValue(args.toString());
+        }
+
         /** Shows an image map; taps inside an area send {"event":"onAreaClick","name":...}. */
         public void imageMap(JSONObject args, JsCallback cb) {
             new JsBridge(view, cb.callbackId).show(Tools.fromJson(args.toString(), ImageMap.class));
@@ -313,11 +319,20 @@ public final class FileChooser {
             activity.startActivityForResult(new Intent(activity, PresentActivity.class).putExtra("present_model", args.toString()), 234);
         }
 
-        /** Offers the APK at args.url as an update (args.msg); confirming downloads and installs it. */
+        /**
+         * Offers the APK at args.url as an update (args.msg), then answers status 0; confirming
+         * downloads and installs it. A url that is not http(s) is refused with status 99.
+         */
         public void update(JSONObject args, JsCallback cb) {
+            String url = args.optString("url");
+            if (!URLUtil.isHttpUrl(url) && !URLUtil.isHttpsUrl(url)) {
+                sendResult(99, "url should start with http:// or https://", cb, false);
+                return;
+            }
             Context c = view.getContext();
             webview.UpdateChecker.confirm(c, args.optString("msg", c.getString(net.hangdeng.h5.R.string.newUpdateAvailable)),
-                    new com.lt.plugin.ResultCallbacks(new UpdateContextHolder(c), 4, args.optString("url")));
+                    new com.lt.plugin.ResultCallbacks(new UpdateContextHolder(c), 4, url));
+            sendResult(0, null, cb, false);
         }
 
         /** Scans a code through the Scan plug-in; see deliver. */

@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 import net.hangdeng.h5.R;
 
-public final class WeChatAuthCallback implements BitmapLoader.BitmapListener, WeChatLogin.LoginListener {
+public final class WeChatAuthCallback implements BitmapLoader.BitmapListener, WeChatLogin.LoginListener, CacheUtils.DoneListener {
     public final FileChooser.Bridge owner;
     public final app.jsbridge.JsCallback request;
 
@@ -73,5 +73,10 @@ public final class WeChatAuthCallback implements BitmapLoader.BitmapListener, We
             result = Tools.toJson(params);
         }
         chooser.sendResult(status, result, jsCallback, false);
+    }
+
+    @Override
+    public void onDone() {
+        owner.chooser.sendResult(0, null, request, false);
     }
 }

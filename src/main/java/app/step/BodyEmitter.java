@@ -30,28 +30,14 @@ public final class BodyEmitter implements StepContext {
             int n;
             while ((n = in.read(buf)) != -1) {
                 pending.add(ByteBuffer.wrap(Arrays.copyOf(buf, n)));
-                emit();
+                // A paused step keeps what it left in pending.
+                MediaUtils.processPending(this, pending);
             }
         } catch (Exception e) {
             error = e;
         }
         if (endCallback != null) {
             endCallback.onException(error);
-        }
-    }
-
-    private void emit() throws InterruptedException {
-        while (true) {
-            MediaUtils.processPending(this, pending);
-            // A paused step holds the reading until it resumes, then takes what is left.
-            synchronized (this) {
-                if (!paused) {
-                    return;
-                }
-                while (paused) {
-                    wait();
-                }
-            }
         }
     }
 
@@ -78,11 +64,5 @@ public final class BodyEmitter implements StepContext {
     @Override
     public synchronized void pause() {
         paused = true;
-    }
-
-    @Override
-    public synchronized void resume() {
-        paused = false;
-        notifyAll();
     }
 }

@@ -14,6 +14,4 @@ public interface StepContext {
     boolean isPaused();
 
     void pause();
-
-    void resume();
 }

@@ -104,7 +104,7 @@ public class UploadTaskTest {
     public void requestSendsNormalisedMethodParamsAndBody() throws Exception {
         call("c0", "request", "ftp://h/x", "");
         assertEquals("{\"a\":2,\"b\":\"url should start with http:\\/\\/ or https:\\/\\/\"}", done("c0").toString());
-        call("c1", "request", url, ",\"method\":\"patch\",\"params\":{\"k\":\"v w\"},\"headers\":{\"X-A\":\"1\"}");
+        call("c1", "request", url, ",\"method\":\"patch\",\"params\":{\"k\":\"v w\",\"n\":42,\"f\":3.5},\"headers\":{\"X-A\":1}");
         assertEquals("{\"a\":1,\"b\":\"ok\"}", done("c1").toString());
         assertFalse(shadowOf(a.getApplication()).getLatestPopupWindow().isShowing());
         call("c2", "request", url, ",\"method\":\"put\",\"params\":{\"k\":\"v\"},\"body\":\"raw\"");
@@ -115,7 +115,7 @@ public class UploadTaskTest {
         done("c4");
         call("c5", "request", url, ",\"method\":\"delete\",\"params\":{\"k\":\"v\"},\"body\":\"raw\"");
         done("c5");
-        assertEquals(List.of("GET /x?k=v%20w 1 null ", "PUT /x null application/x-www-form-urlencoded k=v",
+        assertEquals(List.of("GET /x?k=v%20w&n=42&f=3.5 1 null ", "PUT /x null application/x-www-form-urlencoded k=v",
                 "POST /x null text/plain; charset=utf-8 raw", "POST /x null null ", "DELETE /x?k=v null null "), seen);
     }
 

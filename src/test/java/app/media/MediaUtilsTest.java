@@ -89,7 +89,7 @@ public class MediaUtilsTest {
         ctx.setDataCallback((c, d) -> c.pause());
         MediaUtils.processPending(ctx, k);
         assertEquals(1, k.getRemaining());
-        ctx.resume();
+        ctx.paused = false;
         ctx.setDataCallback(null);
         MediaUtils.processPending(ctx, k);
         assertEquals(0, k.getRemaining());

@@ -1,8 +1,8 @@
 // Stand-in for the operator one-click sign-in SDK (com.mobile.auth.gatewayauth.PhoneNumberAuthHelper,
 // not served). The operator's gateway cannot be reached from here, so it never yields a token by
 // itself: the environment check and every token request are answered, on the main thread, with the
-// SDK's "environment unavailable" failure to the listener set at that moment. A test may play the
-// operator's reply by calling that listener before the main looper runs.
+// failure ENV_UNAVAILABLE to the listener set at that moment. A test may play the operator's reply
+// by calling that listener before the main looper runs.
 package com.mobile.auth.gatewayauth;
 
 import android.content.Context;
@@ -10,8 +10,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class PhoneNumberAuthHelper {
-    /** The SDK's reply when no operator gateway can be reached. */
-    public static final String ENV_UNAVAILABLE = "{\"code\":\"600008\",\"msg\":\"operator gateway unavailable\"}";
+    /**
+     * The reply when no operator gateway can be reached. Its callers only tell onTokenFailed from
+     * onTokenSuccess and a pending "600001", so the code "-1" is this stand-in's own.
+     */
+    public static final String ENV_UNAVAILABLE = "{\"code\":\"-1\",\"msg\":\"operator gateway unavailable\"}";
 
     private static PhoneNumberAuthHelper instance;
 

@@ -33,6 +33,8 @@ import androidx.annotation.StringRes;
 import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 
 import app.webview.ResultRelay;
 
@@ -55,7 +57,8 @@ import net.hangdeng.h5.R;
 
 /** 插件与应用共用的工具方法 */
 public final class Tools {
-    public static final Gson GSON = new Gson();
+    /** Numbers in untyped values stay whole where the json wrote them so (42, not 42.0). */
+    public static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
     public static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     /** Null for null, empty or invalid json. */

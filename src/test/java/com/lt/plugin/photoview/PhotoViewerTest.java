@@ -12,9 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lt.app.App;
 import com.lt.app.MainActivity;
-import com.lt.app.PhotoViewCallback;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -73,7 +71,7 @@ public class PhotoViewerTest {
         });
         http.start();
         String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/a.png";
-        new PhotoViewCallback(App.getConfig(), page).onReceiveValue("{\"items\":[{\"url\":\"" + url + "\"},{\"url\":\"\"},{\"url\":\"file:///b.png\"}],\"share_text\":\"S\"}");
+        Page.call(page.webView, "photoView", "{\"items\":[{\"url\":\"" + url + "\"},{\"url\":\"\"},{\"url\":\"file:///b.png\"}],\"share_text\":\"S\"}", null);
         PhotoViewer v = viewer(shadowOf(page).getNextStartedActivity());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, v.getRequestedOrientation());
         assertEquals("1/2 S", text(v, R.id.txt_count) + " " + text(v, R.id.txt_text));
