@@ -1,5 +1,7 @@
 package testing;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.webkit.WebView;
 
 import com.lt.app.App;
@@ -7,6 +9,10 @@ import com.lt.app.MainActivity;
 import com.lt.plugin.ResultSender;
 
 import androidx.core.content.FileProvider;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.lang.reflect.Field;
 
@@ -98,5 +104,15 @@ public final class Page {
         });
         List<JSONObject> all = replies(webView, callbackId);
         return all.isEmpty() ? null : all.get(0);
+    }
+
+    /** A QR code of text, drawn with zxing's encoder. */
+    public static Bitmap qr(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 120, 120);
+        Bitmap b = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 120; x++) {
+            for (int y = 0; y < 120; y++) b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+        }
+        return b;
     }
 }

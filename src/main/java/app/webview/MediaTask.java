@@ -67,7 +67,7 @@ public final class MediaTask implements Runnable {
                     byte[] byteArray = byteArrayOutputStream.toByteArray();
                     Bitmap decodeByteArray = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                     byteArrayOutputStream.close();
-                    str = iScan.decode();
+                    str = iScan.decode(decodeByteArray);
                     decodeByteArray.recycle();
                 } catch (Exception unused) {
                     Log.e("LT-APP", "extractQrCode err");

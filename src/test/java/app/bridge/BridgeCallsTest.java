@@ -7,7 +7,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Base64;
@@ -21,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -145,8 +149,12 @@ public class BridgeCallsTest {
         Page.call(a.webView, "share", "{\"text\":\"x\"}", "5");
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
         assertEquals("x", shared().getStringExtra(Intent.EXTRA_TEXT));
-        Page.call(a.webView, "share", "{\"text\":\"x\",\"target\":2}", "6");
-        assertEquals(a.getString(R.string.no_plugin) + " (Weibo)", ShadowToast.getTextOfLatestToast());
+        // the user picks Weibo: the page's description is posted (and copied); Weibo is not installed here
+        Page.call(a.webView, "share", "{\"text\":\"x\"}", "6");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        shadowOf(a.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("\"desc\"");
+        assertEquals(a.getString(R.string.p_wb_not_install), ShadowToast.getTextOfLatestToast());
+        assertEquals("desc", ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
     }
 
     @Test
@@ -223,6 +231,19 @@ public class BridgeCallsTest {
         assertEquals("done", Page.reply(a.webView, "6").getString("msg"));
 
         Page.call(a.webView, "scan", "{}", "7");
-        assertEquals(a.getString(R.string.no_plugin) + " (scan)", ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.m_n), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scanAnswersTheCodeInAPickedImage() throws Exception {
+        launch("[8]");
+        File f = new File(a.getFilesDir(), "qr.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Page.qr("code 1").compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Page.call(a.webView, "scan", "{\"needResult\":true}", "1");
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        assertEquals("code 1", Page.reply(a.webView, "1").getString("msg"));
     }
 }

@@ -3,13 +3,15 @@ package app.bridge;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
 import com.lt.app.App;
 import com.lt.app.MainActivity;
 import com.sun.net.httpserver.HttpServer;
+import com.unionpay.UnionPay;
 
 import java.net.InetSocketAddress;
-
-import net.hangdeng.h5.R;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -57,14 +59,22 @@ public class PayTest {
         assertEquals("wx", maker.orders.get(0).get("type"));
         assertEquals("7", maker.orders.get(0).get("id"));
         assertEquals("pp", maker.orders.get(0).get("prepayid"));
-        String none = a.getString(R.string.no_plugin);
-        Page.call(a.webView, "aliPay", "{\"orderString\":\"o\"}", "al");
-        Page.await(() -> ShadowToast.showedToast(none + " (AliPay)"));
-        assertEquals(none + " (AliPay)", ShadowToast.getTextOfLatestToast());
-        assertEquals("ali", maker.orders.get(1).get("type"));
-        Page.call(a.webView, "unionPay", "{\"seType\":\"02\"}", "u");
-        assertEquals(none + " (UPay)", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, maker.orders.size());
+        // the Alipay SDK answers: the order is not paid (Alipay cannot be reached here). The SDK
+        // refuses a payment within seconds of the device clock's start: the clock moves on first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        r = pay("aliPay", "{\"orderString\":\"o\"}", "al");
+        assertEquals(1, r.getInt("code"));
+        assertNotEquals("9000", new JSONObject(r.getString("msg")).getString("resultStatus"));
+        assertEquals("o", maker.orders.get(1).get("orderString"));
+        // UnionPay's stand-in: unpaid unless the test pays
+        assertEquals("{\"code\":1,\"msg\":\"cancel\",\"keep\":false}", pay("unionPay", "{\"seType\":\"02\"}", "u").toString());
+        UnionPay.result = "success";
+        try {
+            assertEquals(0, pay("unionPay", "{}", "u2").getInt("code"));
+        } finally {
+            UnionPay.result = "cancel";
+        }
+        assertEquals("02", maker.orders.get(2).get("seType"));
     }
 
     @Test

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.Menu;
 import android.widget.ImageView;
@@ -26,11 +28,13 @@ import java.net.InetSocketAddress;
 
 import net.hangdeng.h5.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -123,10 +127,14 @@ public class DrawerMenuControllerTest {
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://example.com/start", send.getStringExtra(Intent.EXTRA_TEXT));
         tap(menu, 1);
-        // the page has no onMenuScan: the app's own scanner, a missing plug-in here
+        // the page has no onMenuScan: the app's own scanner takes a picture with the camera, whose code is opened
         shadowOf(activity.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("false");
         ShadowLooper.idleMainLooper();
-        assertEquals(activity.getString(R.string.no_plugin) + " (scan)", ShadowToast.getTextOfLatestToast());
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", Page.qr("https://example.com/qr")));
+        Page.await(() -> shadowOf(activity).peekNextStartedActivity().hasExtra("present_model"));
+        assertEquals("https://example.com/qr", new JSONObject(shadowOf(activity).getNextStartedActivity().getStringExtra("present_model")).getString("url"));
     }
 
     static void tap(Menu menu, int index) {

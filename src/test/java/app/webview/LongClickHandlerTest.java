@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Base64;
@@ -24,6 +25,7 @@ import com.lt.app.MainActivity;
 import java.util.concurrent.TimeUnit;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
@@ -156,7 +158,11 @@ public class LongClickHandlerTest {
 
     /** The page's link with an image: opens, shares (the user picks the system sheet) or scans. */
     void linkAndImage(String entry) {
-        longPress(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, "https://example.com/a", "data:image/png;base64," + PNG);
+        linkAndImage(entry, PNG);
+    }
+
+    void linkAndImage(String entry, String png) {
+        longPress(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, "https://example.com/a", "data:image/png;base64," + png);
         answer("{\"t\":\"A\"}");
         choose(entry);
     }
@@ -173,12 +179,22 @@ public class LongClickHandlerTest {
         linkAndImage("Share link");
         Intent send = shared();
         assertEquals("A https://example.com/a", send.getStringExtra(Intent.EXTRA_SUBJECT) + " " + send.getStringExtra(Intent.EXTRA_TEXT));
-        linkAndImage("Scan QR code in image");
-        assertTrue(ShadowToast.showedToast(activity.getString(R.string.no_plugin) + " (scan)"));
         LongClickHandler.showLongClickMenu(new LongClickHandler(activity.webView, 0, 1048576, App.getConfig()), null, "data:image/png;base64," + PNG, null);
         ShadowLooper.idleMainLooper();
         choose("Share image");
         assertNotNull(shared().getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void scannedQrCodeIsOpenedOrMissingOneToldOf() throws Exception {
+        linkAndImage("Scan QR code in image");
+        Page.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.long_click_qr_failed), ShadowToast.getTextOfLatestToast());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Page.qr("https://example.com/qr").compress(Bitmap.CompressFormat.PNG, 100, png);
+        linkAndImage("Scan QR code in image", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+        Page.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("https://example.com/qr", new JSONObject(shadowOf(activity).getNextStartedActivity().getStringExtra("present_model")).getString("url"));
     }
 
     @Test

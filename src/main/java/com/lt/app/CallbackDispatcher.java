@@ -68,7 +68,7 @@ public final class CallbackDispatcher implements
             ViewHelper.copyText(shareResult.text);
         }
         TextUtils.isEmpty(shareResult.text);
-        weibo.send();
+        weibo.send(context, shareResult.title, shareResult.url, shareResult.text);
     }
 
     public Object apply(Object input) {

@@ -234,7 +234,7 @@ public final class ScanUtils {
             ResultRequest.Embed embed = request.embed;
         }
 
-        scan.openScanner();
+        scan.openScanner(activity);
     }
 
     static {

@@ -1,9 +1,12 @@
 package com.lt.plugin;
 
+import android.graphics.Bitmap;
+
 /** 扫码插件 (loaded as "Scan") */
 public interface IScan {
-    /** The text of the code in the image last handed over, or null. */
-    String decode();
+    /** The text of the code in bitmap, or null. */
+    String decode(Bitmap bitmap);
 
-    void openScanner();
+    /** The embedded scanner: the code it reads is opened as a scanned link. */
+    void openScanner(PluginContext activity);
 }

@@ -159,7 +159,7 @@ public class PhotoViewer extends PluginContext implements View.OnClickListener {
                     images.add(options.items.get(i).url);
                 }
                 String shareText = options.share_text;
-                shareImages.share();
+                shareImages.share(this, images, shareText);
                 break;
         }
     }

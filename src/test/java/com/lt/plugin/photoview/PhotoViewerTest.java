@@ -83,8 +83,15 @@ public class PhotoViewerTest {
         assertEquals(v.getString(R.string.plugin_photoview_saved), ShadowToast.getTextOfLatestToast());
         assertEquals(loads + 1, hits.get());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        v.findViewById(R.id.btn_share).performClick();
-        assertEquals(v.getString(R.string.no_plugin), ShadowToast.getTextOfLatestToast());
+
+        // share: the images go to the system share sheet with the text
+        PhotoViewer shares = viewer(new Intent().putExtra("com.lt.plugin.K_OPTION",
+                "{\"items\":[{\"url\":\"" + url + "\"},{\"url\":\"" + url + "\"}],\"share_text\":\"S\",\"share\":true}"));
+        shares.findViewById(R.id.btn_share).performClick();
+        Page.await(() -> shadowOf(shares).peekNextStartedActivity() != null);
+        Intent send = shadowOf(shares).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE + " S", send.getAction() + " " + send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
     @Test
