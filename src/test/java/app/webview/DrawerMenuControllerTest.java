@@ -55,10 +55,9 @@ public class DrawerMenuControllerTest {
         icons.stop(0);
     }
 
-    @Test
-    public void drawerFollowsItsConfig() throws Exception {
-        // the icon host
-        byte[] png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0);
+    /** The icon host: every path answers a 1x1 PNG. */
+    String iconHost() throws Exception {
+        byte[] png = Base64.decode(LongClickHandlerTest.PNG, 0);
         icons = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         icons.createContext("/", ex -> {
             ex.sendResponseHeaders(200, png.length);
@@ -66,7 +65,12 @@ public class DrawerMenuControllerTest {
             ex.close();
         });
         icons.start();
-        String icon = "http://127.0.0.1:" + icons.getAddress().getPort() + "/i.png";
+        return "http://127.0.0.1:" + icons.getAddress().getPort() + "/";
+    }
+
+    @Test
+    public void drawerFollowsItsConfig() throws Exception {
+        String icon = iconHost() + "i.png";
         server = Page.server("{\"isOk\":true,\"url\":\"https://example.com/start\",\"drawer\":{\"cb\":\"#ffffff\",\"ct\":\"#000000\","
                 + "\"ci\":\"#333333\",\"hc\":\"#ff0000\",\"ht\":\"#ffffff\",\"fs\":[0,7,8,10],\"ms\":["
                 + "{\"n\":\"Home\",\"i\":\"" + icon + "\",\"u\":\"home\",\"t\":0},{\"n\":\"News\",\"u\":\"https://other.org/n\",\"t\":1},"
@@ -106,16 +110,8 @@ public class DrawerMenuControllerTest {
 
     @Test
     public void headerImageShareAndScan() throws Exception {
-        byte[] png = Base64.decode(LongClickHandlerTest.PNG, 0);
-        icons = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        icons.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, png.length);
-            ex.getResponseBody().write(png);
-            ex.close();
-        });
-        icons.start();
         server = Page.server("{\"isOk\":true,\"url\":\"https://example.com/start\",\"drawer\":{\"cb\":\"#ffffff\",\"ct\":\"#000000\","
-                + "\"ci\":\"#333333\",\"ht\":\"#ffffff\",\"hi\":\"http://127.0.0.1:" + icons.getAddress().getPort() + "/h.png\",\"fs\":[0,1,6,9]}}");
+                + "\"ci\":\"#333333\",\"ht\":\"#ffffff\",\"hi\":\"" + iconHost() + "h.png\",\"fs\":[0,1,6,9]}}");
         MainActivity activity = Page.launch();
         ImageView header = activity.drawerMenu.navigationView.getHeaderView(0).findViewById(R.id.header_bg);
         Page.await(() -> header.getDrawable() != null);
