@@ -121,9 +121,10 @@ public class AudioPlayerService extends Service {
                             } else {
                                 // openFd throws for an asset stored compressed, and that exception
                                 // is caught below.
-                                AssetFileDescriptor descriptor = mediaController.service.getAssets().openFd(path);
-                                mediaController.player.setDataSource(descriptor.getFileDescriptor(),
-                                        descriptor.getStartOffset(), descriptor.getLength());
+                                try (AssetFileDescriptor descriptor = mediaController.service.getAssets().openFd(path)) {
+                                    mediaController.player.setDataSource(descriptor.getFileDescriptor(),
+                                            descriptor.getStartOffset(), descriptor.getLength());
+                                }
                                 mediaController.player.prepareAsync();
                             }
                         } else {

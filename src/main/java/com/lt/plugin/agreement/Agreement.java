@@ -195,8 +195,8 @@ public class Agreement implements IAgreement {
         settings.setDisplayZoomControls(false);
         settings.setDefaultTextEncodingName("UTF-8");
         settings.setDomStorageEnabled(true);
-        // Mode 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW.
-        settings.setMixedContentMode(0);
+        // A secure page loads no subresource over plain http.
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         String url = "";
         if (isUa) {
             url = c.getString(R.string.p_agreement_ua);

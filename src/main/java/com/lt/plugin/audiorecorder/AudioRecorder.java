@@ -97,6 +97,8 @@ public class AudioRecorder implements IAudioRecorder, RecordingDialog.RecordingD
     }
     catch (Exception e) {
       e.printStackTrace();
+      // back to idle, so the next play can set a data source
+      mediaPlayer.reset();
       sendFailure("play failed", callback);
       return;
     }
@@ -148,6 +150,8 @@ public class AudioRecorder implements IAudioRecorder, RecordingDialog.RecordingD
       }
       catch (Exception e) {
         e.printStackTrace();
+        sendFailure("read failed", callback);
+        return;
       }
     }
 

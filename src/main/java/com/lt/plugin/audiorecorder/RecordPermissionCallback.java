@@ -80,7 +80,7 @@ public final class RecordPermissionCallback implements ResultCallback<Boolean, B
       }
       catch (Exception e) {
         e.printStackTrace();
-        errorMessage = e.getMessage();
+        errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
       }
 
       if (!TextUtils.isEmpty(errorMessage))

@@ -157,6 +157,9 @@ public class Fs implements PluginMarker {
         }
 
         String msg = openFile(context, openParams.s, listener);
+        if (msg == null) {
+            return;
+        }
         ResultSender.send(!TextUtils.isEmpty(msg) ? 1 : 0, msg, listener, false);
     }
 
@@ -475,9 +478,8 @@ public class Fs implements PluginMarker {
         }
 
         String msg = "";
-        try {
-            InputStream inputStream = new FileInputStream(inputFile);
-            OutputStream outputStream = new FileOutputStream(output);
+        try (InputStream inputStream = new FileInputStream(inputFile);
+             OutputStream outputStream = new FileOutputStream(output)) {
 
             // 524288 bytes is 512 KiB per read.
             byte[] buffer = new byte[524288];
@@ -569,17 +571,17 @@ public class Fs implements PluginMarker {
                         if (outputFile.getParentFile() != null && !outputFile.getParentFile().exists()) {
                             outputFile.getParentFile().mkdirs();
                         }
-                        ZipInputStream entryStream = zipArchive.getInputStream(entry);
                         // An existing file at the entry path is overwritten.
-                        OutputStream outputStream = new FileOutputStream(outputFile);
-
-                        // read returns -1 at the end of the entry; the buffer is 256 KiB.
-                        for (int n; (n = entryStream.read(buf, 0, buf.length)) >= 0; ) {
-                            outputStream.write(buf, 0, n);
+                        try (ZipInputStream entryStream = zipArchive.getInputStream(entry);
+                             OutputStream outputStream = new FileOutputStream(outputFile)) {
+                            // read returns -1 at the end of the entry; the buffer is 256 KiB.
+                            for (int n; (n = entryStream.read(buf, 0, buf.length)) >= 0; ) {
+                                outputStream.write(buf, 0, n);
+                            }
+                            outputStream.flush();
+                            entryStream.close();
+                            outputStream.close();
                         }
-                        outputStream.flush();
-                        entryStream.close();
-                        outputStream.close();
                     }
                 }
             }
@@ -664,15 +666,15 @@ public class Fs implements PluginMarker {
             // Digest for the requested algorithm
             MessageDigest md = MessageDigest.getInstance(hashAlgorithm);
 
-            FileInputStream inputStream = new FileInputStream(outputFile);
+            try (FileInputStream inputStream = new FileInputStream(outputFile)) {
+                byte[] buffer = new byte[65536];
+                int length;
+                while ((length = inputStream.read(buffer)) > 0) {
+                    md.update(buffer, 0, length);
+                }
 
-            byte[] buffer = new byte[65536];
-            int length;
-            while ((length = inputStream.read(buffer)) > 0) {
-                md.update(buffer, 0, length);
+                inputStream.close();
             }
-
-            inputStream.close();
 
             byte[] digest = md.digest();
 
@@ -727,7 +729,7 @@ public class Fs implements PluginMarker {
                 fileWriter.flush();
                 fileWriter.close();
             }
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             msg = e.getMessage();
             e.printStackTrace();
         }

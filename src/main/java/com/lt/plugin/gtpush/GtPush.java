@@ -260,15 +260,16 @@ public class GtPush extends PluginListenerBase implements IPluginApplicationInit
             final PushManager pushManager = PushManager.getInstance();
             try {
                 final Class<?> clazz = pushManager.getClass();
-                // The signature uses a primitive int. If the method is missing, the exception is
-                // only printed.
+                // The signature uses a primitive int. If the method is missing, the answer is
+                // false.
                 Method method = clazz.getMethod(functionName, Context.class, int.class);
                 method.invoke(pushManager, context, info.badge);
             } catch (Exception e) {
                 e.printStackTrace();
+                ResultSender.sendBoolean(false, listener);
+                return;
             }
 
-            // Always reports true, even when the reflective call threw.
             ResultSender.sendBoolean(true, listener);
         }
     }

@@ -120,7 +120,7 @@ public class Wx implements IWx {
 
     @Override
     public final String getAppId() {
-        return WxEntryActivity.launchUrl;
+        return WxEntryActivity.appId;
     }
 
     @Override

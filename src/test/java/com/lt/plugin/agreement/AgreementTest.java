@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.text.Spanned;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -71,6 +72,8 @@ public class AgreementTest {
         Agreement.LinkSpan[] links = text.getSpans(0, text.length(), Agreement.LinkSpan.class);
         links[0].onClick(null);
         assertEquals("file:///android_asset/agreement.html", sheetUrl());
+        WebView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.web);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, sheet.getSettings().getMixedContentMode());
         links[1].onClick(null);
         assertEquals("file:///android_asset/privacy.html", sheetUrl());
 

@@ -160,6 +160,9 @@ public class FsTest {
     public void opensSharesSizesAndDeletes() throws Exception {
         open("[120]");
         assertEquals("0:", call("writeBinary", "{\"s\":\"fs://m/b.bin\",\"a\":\"AQID\"}"));
+        assertEquals("1:bad base-64", call("writeBinary", "{\"s\":\"fs://m/c.bin\",\"a\":\"A!\"}"));
+        assertEquals("1:file not exist", call("open", "{\"s\":\"fs://m/none\"}"));
+        assertEquals(1, replies("c" + seq).size());
         assertEquals("0:", call("mkdir", "{\"s\":\"fs://m/d\"}"));
         assertEquals("0:3", call("size", "{\"s\":\"fs://m/b.bin\"}"));
         assertEquals("0:AQID\n", call("readBinary", "{\"s\":\"fs://m/b.bin\"}"));

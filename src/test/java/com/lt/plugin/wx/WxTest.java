@@ -156,6 +156,7 @@ public class WxTest {
         share.mediaObject = text;
         wx.share(share, context, cb("share"));
         wx.login(context, cb("login"));
+        assertEquals("wxid", wx.getAppId());
         WxRequestData pay = new WxRequestData();
         pay.appId = "wxid";
         wx.pay(pay, context, cb("pay"));
