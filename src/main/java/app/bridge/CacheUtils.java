@@ -15,6 +15,8 @@ public final class CacheUtils {
         Handler handler = new Handler(Looper.getMainLooper());
         ExecutorService es = Executors.newSingleThreadExecutor();
         es.execute(new CacheClearTask(l, handler));
+        // the thread ends once the task has run
+        es.shutdown();
     }
 
     public interface DoneListener {

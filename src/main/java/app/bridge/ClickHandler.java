@@ -40,7 +40,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // the comparisons are strict, so a tap exactly on an edge matches nothing.
                 for (final ImageMap.Area area : imageMap.areas) {
                     if (area == null) continue;
-                    if (pos[0] > area.left && pos[0] < area.width && pos[1] > area.top && pos[1] < area.height) {
+                    if (pos[0] > area.left && pos[0] < area.left + area.width && pos[1] > area.top && pos[1] < area.top + area.height) {
                         HashMap<String, String> p = new HashMap<>(1);
                         p.put("name", area.name);
                         JsBridge.dispatch("onAreaClick", bridge.callbackId, p, bridge.webView);

@@ -207,9 +207,11 @@ public final class UploadTask implements webhost.MediaPicker.FileChooserCallback
                 }
                 writer.flush();
             } catch (Exception e) {
-                // A failed copy is only logged, and the request still goes out with whatever
-                // reached the cache file.
+                // A failed copy is answered as an error, and nothing is uploaded.
                 e.printStackTrace();
+                cache.delete();
+                sendError(e.toString());
+                return;
             } finally {
                 if (writer != null) {
                     try {

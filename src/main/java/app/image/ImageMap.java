@@ -3,7 +3,7 @@ package app.image;
 import java.util.List;
 
 /**
- * An image with named areas in image pixels; width and height hold an area's right and bottom edges.
+ * An image with named areas in image pixels; each area is its left and top edges and its size.
  */
 public final class ImageMap {
     public String src;

@@ -23,7 +23,7 @@ import net.hangdeng.h5.R;
 import model.NotificationData;
 
 public final class NotificationScheduler {
-    public static int requestCodeCounter;
+    public static int requestCodeCounter = (int) System.currentTimeMillis();
     public static final ArrayList scheduledRequestCodes = new ArrayList();
     public NotificationData notificationData;
 
@@ -38,8 +38,8 @@ public final class NotificationScheduler {
             final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager == null) return;
             // Each alarm gets a new request code. Extras are ignored when PendingIntents are
-            // matched, so identical intents would otherwise collide. The counter starts at 0 in
-            // each process.
+            // matched, so identical intents would otherwise collide. The counter starts from the
+            // clock in each process, so the codes of an earlier process's pending alarms are not reused.
             notificationData.__requestCode = requestCodeCounter++;
             scheduledRequestCodes.add(notificationData.__requestCode);
             final Intent intent = new Intent(context.getApplicationContext(), NotifyReceiver.class);

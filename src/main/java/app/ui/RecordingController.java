@@ -68,7 +68,11 @@ public final class RecordingController implements MediaRecorder.OnInfoListener {
         }
         // Whole seconds, truncated and taken before stop(). For example, 2.9 s gives 2.
         long duration = (System.currentTimeMillis() - startTime) / 1000;
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // stop throws when no audio was captured yet; the recorder is released all the same
+        }
         recorder.reset();
         recorder.release();
         // Clearing the recorder ends both polling loops, which stop rescheduling once it is null.

@@ -214,7 +214,7 @@ public final class CallbackAdapter
                     // canRequestPackageInstalls exists from API 26, hence the device check. If the
                     // first install fails and installs cannot be requested, the user is sent to
                     // settings instead.
-                    if (context.getApplicationInfo().targetSdkVersion > 26 && Build.VERSION.SDK_INT >= 26) {
+                    if (context.getApplicationInfo().targetSdkVersion >= 26 && Build.VERSION.SDK_INT >= 26) {
                         if (com.lt.app.ScanUtils.installApk(context, file)) {
                             return;
                         }
@@ -244,14 +244,16 @@ public final class CallbackAdapter
         }
         okhttp3.ResponseBody body = reply.body();
         byte[] data = null;
+        Exception error = null;
         if (body != null) {
             try {
                 data = body.bytes();
             } catch (Exception e) {
                 data = null;
+                error = e;
             }
         }
-        com.lt.plugin.HttpRequest.notifyCallback(callback, data, null);
+        com.lt.plugin.HttpRequest.notifyCallback(callback, data, error);
     }
 
     @Override

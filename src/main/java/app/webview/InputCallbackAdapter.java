@@ -116,13 +116,15 @@ public final class InputCallbackAdapter
         com.lt.plugin.HttpRequest.Callback callback = (com.lt.plugin.HttpRequest.Callback) this.target;
         okhttp3.ResponseBody body = reply.body();
         String str = null;
+        Exception error = null;
         if (body != null) {
             try {
                 str = body.string();
-            } catch (Exception unused) {
+            } catch (Exception e) {
+                error = e;
             }
         }
-        com.lt.plugin.HttpRequest.notifyCallback(callback, str, null);
+        com.lt.plugin.HttpRequest.notifyCallback(callback, str, error);
     }
 
     @Override

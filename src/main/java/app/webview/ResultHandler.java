@@ -81,6 +81,9 @@ public final class ResultHandler implements ValueCallback2 {
 						ScanUtils.scanBitmap(bitmap, new ResultDispatcher(1, callback));
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (callback != null) {
+							callback.onValue(null);
+						}
 					}
 				} else if (callback != null) {
 					callback.onValue(null);

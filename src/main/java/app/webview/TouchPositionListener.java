@@ -30,12 +30,12 @@ public final class TouchPositionListener implements View.OnTouchListener {
                 }
                 // The event is still passed to the view's own handling and its result returned, so
                 // long presses keep firing.
-                v.performClick();
+                if (event.getAction() == MotionEvent.ACTION_UP) v.performClick();
                 return v.onTouchEvent(event);
 
             case 1:// GestureView
                 GestureView gestureView = (GestureView) target;
-                gestureView.performClick();
+                if (event.getAction() == MotionEvent.ACTION_UP) gestureView.performClick();
                 // 交给手势检测器处理
                 return gestureView.gestureDetector.onTouchEvent(event);
 

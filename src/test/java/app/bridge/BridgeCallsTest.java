@@ -207,12 +207,14 @@ public class BridgeCallsTest {
         View image = ((ViewGroup) map.findViewById(android.R.id.content)).getChildAt(0);
         tap(image, 10, 20);
         tap(image, 20, 20);
+        tap(image, 55, 55);
         map.dismiss();
         ShadowLooper.idleMainLooper();
         List<JSONObject> events = Page.replies(a.webView, "3");
-        assertEquals(2, events.size());
+        assertEquals(3, events.size());
         assertEquals("{\"name\":\"A\",\"event\":\"onAreaClick\"} true", events.get(0).getString("msg") + " " + events.get(0).get("keep"));
-        assertEquals("{\"event\":\"onDismiss\"} false", events.get(1).getString("msg") + " " + events.get(1).get("keep"));
+        assertEquals(events.get(0).getString("msg"), events.get(1).getString("msg"));
+        assertEquals("{\"event\":\"onDismiss\"} false", events.get(2).getString("msg") + " " + events.get(2).get("keep"));
 
         String camera = "{\"permissions\":[\"" + Manifest.permission.CAMERA + "\"]}";
         Page.call(a.webView, "requestPermissions", camera, "4");
@@ -245,5 +247,10 @@ public class BridgeCallsTest {
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
         assertEquals("code 1", Page.reply(a.webView, "1").getString("msg"));
+        // an image that cannot be opened is answered too
+        Page.call(a.webView, "scan", "{\"needResult\":true}", "2");
+        pick = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(a.getFilesDir(), "none.png"))));
+        assertFalse(Page.reply(a.webView, "2").has("msg"));
     }
 }

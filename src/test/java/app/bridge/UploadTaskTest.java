@@ -139,6 +139,11 @@ public class UploadTaskTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(shadowOf(a.getApplication()).getLatestPopupWindow().isShowing());
         assertFalse(new File(a.getCacheDir(), "up.txt").exists());
+        // a file that cannot be read is answered as an error and not sent
+        call("u3", "upload", url, "");
+        pick(new File(a.getFilesDir(), "none.txt"));
+        assertEquals(2, done("u3").getInt("a"));
+        assertEquals(1, seen.size());
 
         Files.write(f.toPath(), new byte[32 << 20]);
         call("u2", "upload", url.replace("/x", "/slow"), "");

@@ -58,7 +58,7 @@ public final class ImageSaveCallback implements ResultListener {
                 Uri uri = (Uri) target;
                 ResultCallback resultHandler = (ResultCallback) callback;
                 OutputStream o = (OutputStream) result;
-                try {
+                try (o) {
                     // The stream is flushed and closed even when ex is set; close errors are only
                     // logged.
                     o.flush();
