@@ -39,7 +39,7 @@ public final class NotificationScheduler {
             if (alarmManager == null) return;
             // Each alarm gets a new request code. Extras are ignored when PendingIntents are
             // matched, so identical intents would otherwise collide. The counter starts from the
-            // clock in each process, so the codes of an earlier process's pending alarms are not reused.
+            // clock in each process, so an earlier process's pending alarms keep their codes.
             notificationData.__requestCode = requestCodeCounter++;
             scheduledRequestCodes.add(notificationData.__requestCode);
             final Intent intent = new Intent(context.getApplicationContext(), NotifyReceiver.class);
