@@ -10,6 +10,7 @@ import android.webkit.URLUtil;
 import com.lt.plugin.ResultCallback;
 import com.lt.plugin.Tools;
 import com.lt.plugin.wx.Wx;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
@@ -32,10 +33,9 @@ public abstract class WxEntryActivity extends Activity implements IWXAPIEventHan
      * Shared by all instances. onResp removes an entry when it uses it, so each registered
      * callback fires at most once.
      */
-    public static final HashMap callbacks = new HashMap(2);
+    public static final HashMap<String, ResultCallback<Integer, String>> callbacks = new HashMap<>(2);
 
     public static void registerCallback(String key, ResultCallback<Integer, String> callback) {
-        HashMap callbacks = WxEntryActivity.callbacks;
         // Passing a null callback unregisters the key.
         if (callback == null) {
             callbacks.remove(key);
@@ -78,21 +78,21 @@ public abstract class WxEntryActivity extends Activity implements IWXAPIEventHan
     /**
      * 接收从微信发来的请求
      *
-     * @param baseResp
+     * @param baseReq
      */
 
     @Override
-    public final void onReq(BaseReq baseResp) {
-        // The instanceof check guards the cast when the type code is 4.
-        if (baseResp.getType() == 4 && baseResp instanceof ShowMessageFromWX.Req) {
-            ShowMessageFromWX.Req req = (ShowMessageFromWX.Req) baseResp;
+    public final void onReq(BaseReq baseReq) {
+        // The instanceof check guards the cast for a show-message request.
+        if (baseReq.getType() == ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX && baseReq instanceof ShowMessageFromWX.Req) {
+            ShowMessageFromWX.Req req = (ShowMessageFromWX.Req) baseReq;
             WXMediaMessage msg = req.message;
             if (msg != null) {
-                String url = msg.messageExt;
+                String url = launchUrl = msg.messageExt;
                 Uri uri = null;
                 // launchUrl is set to messageExt even when that value is empty or not http(s).
                 // Only http and https URLs become a Uri; otherwise openUrl receives null.
-                if (!TextUtils.isEmpty(url = launchUrl = msg.messageExt) && (URLUtil.isHttpsUrl(url) || URLUtil.isHttpUrl(url))) {
+                if (!TextUtils.isEmpty(url) && (URLUtil.isHttpsUrl(url) || URLUtil.isHttpUrl(url))) {
                     uri = Uri.parse(url);
                 }
                 Tools.openUrl(this, uri, null);
@@ -117,8 +117,8 @@ public abstract class WxEntryActivity extends Activity implements IWXAPIEventHan
         // Each response type removes its own callback key, so a second response of the same type
         // finds no callback.
         switch (baseResp.getType()) {
-            case 1: //登录授权
-                callback = (ResultCallback<Integer, String>) callbacks.remove("cb_Login");
+            case ConstantsAPI.COMMAND_SENDAUTH: //登录授权
+                callback = callbacks.remove("cb_Login");
                 SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
                 if (success = (authResp.errCode == BaseResp.ErrCode.ERR_OK)) {
                     message = authResp.code;
@@ -129,13 +129,13 @@ public abstract class WxEntryActivity extends Activity implements IWXAPIEventHan
                 // types use 1.
                 resultCode = success ? 0 : 100;
                 break;
-            case 2: //分享
-                callback = (ResultCallback<Integer, String>) callbacks.remove("cb_Share");
+            case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX: //分享
+                callback = callbacks.remove("cb_Share");
                 success = baseResp.errCode == BaseResp.ErrCode.ERR_OK;
                 resultCode = success ? 0 : 1;
                 break;
-            case 5: //支付
-                callback = (ResultCallback<Integer, String>) callbacks.remove("cb_Pay");
+            case ConstantsAPI.COMMAND_PAY_BY_WX: //支付
+                callback = callbacks.remove("cb_Pay");
                 success = baseResp.errCode == BaseResp.ErrCode.ERR_OK;
                 resultCode = success ? 0 : 1;
                 // The pay result is always broadcast, even when no callback is registered. The
@@ -148,8 +148,8 @@ public abstract class WxEntryActivity extends Activity implements IWXAPIEventHan
                 intent.putExtra("k_MESSAGE", message = Tools.toJson(map));
                 Tools.dispatchIntent(this, intent);
                 break;
-            case 18: //订阅消息
-                callback = (ResultCallback<Integer, String>) callbacks.remove("cb_SubscribeMsg");
+            case ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE: //订阅消息
+                callback = callbacks.remove("cb_SubscribeMsg");
                 if (success = (baseResp.errCode == BaseResp.ErrCode.ERR_OK)) {
                     try {
                         SubscribeMessage.Resp resp = (SubscribeMessage.Resp) baseResp;
@@ -175,8 +175,8 @@ public abstract class WxEntryActivity extends Activity implements IWXAPIEventHan
                 }
                 resultCode = success ? 0 : 1;
                 break;
-            case 19: //打开小程序
-                callback = (ResultCallback<Integer, String>) callbacks.remove("cb_LaunchMiniProgram");
+            case ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM: //打开小程序
+                callback = callbacks.remove("cb_LaunchMiniProgram");
                 if (success = (baseResp.errCode == BaseResp.ErrCode.ERR_OK)) {
                     try {
                         WXLaunchMiniProgram.Resp resp = (WXLaunchMiniProgram.Resp) baseResp;
@@ -194,28 +194,28 @@ public abstract class WxEntryActivity extends Activity implements IWXAPIEventHan
                 }
                 resultCode = success ? 0 : 1;
                 break;
-            case 26: //打开业务视图
-                callback = (ResultCallback<Integer, String>) callbacks.remove("cb_OpenBusinessView");
+            case ConstantsAPI.COMMAND_OPEN_BUSINESS_VIEW: //打开业务视图
+                callback = callbacks.remove("cb_OpenBusinessView");
                 WXOpenBusinessView.Resp resp = (WXOpenBusinessView.Resp) baseResp;
                 if (success = resp.errCode == BaseResp.ErrCode.ERR_OK) {
-                    HashMap map1 = new HashMap(2);
-                    map1.put("businessType", resp.businessType);
-                    map1.put("extMsg", resp.extMsg);
-                    message = Tools.toJson(map1);
+                    HashMap viewResult = new HashMap(2);
+                    viewResult.put("businessType", resp.businessType);
+                    viewResult.put("extMsg", resp.extMsg);
+                    message = Tools.toJson(viewResult);
                 } else {
                     message = resp.errStr;
                 }
                 resultCode = success ? 0 : 100;
                 break;
-            case 37: //打开客服会话
-                callback = (ResultCallback<Integer, String>) callbacks.remove("cb_OpenCustomerServiceChat");
-                WXOpenCustomerServiceChat.Resp resp1 = (WXOpenCustomerServiceChat.Resp) baseResp;
-                success = resp1.errCode == BaseResp.ErrCode.ERR_OK;
+            case ConstantsAPI.COMMAND_OPEN_CUSTOMER_SERVICE_CHAT: //打开客服会话
+                callback = callbacks.remove("cb_OpenCustomerServiceChat");
+                WXOpenCustomerServiceChat.Resp chatResp = (WXOpenCustomerServiceChat.Resp) baseResp;
+                success = chatResp.errCode == BaseResp.ErrCode.ERR_OK;
                 if (success) {
                     // A successful chat open reports an empty string rather than null.
                     message = "";
                 } else {
-                    message = resp1.errStr;
+                    message = chatResp.errStr;
                 }
                 resultCode = success ? 0 : 100;
                 break;

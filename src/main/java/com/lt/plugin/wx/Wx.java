@@ -9,6 +9,7 @@ import com.lt.app.App;
 import com.lt.plugin.IWx;
 import com.lt.plugin.ResultCallback;
 import com.lt.plugin.Tools;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
@@ -140,22 +141,22 @@ public class Wx implements IWx {
 
         WXMediaMessage.IMediaObject mediaObject = null;
 
-        final Object aData = data.mediaObject;
+        final Object content = data.mediaObject;
 
         // Only the six ShareContent types are handled; any other mediaObject, or null, ends the
         // call without a result.
-        if (aData instanceof ShareContent.TextContent) {
-            final ShareContent.TextContent textContent = (ShareContent.TextContent) aData;
+        if (content instanceof ShareContent.TextContent) {
+            final ShareContent.TextContent textContent = (ShareContent.TextContent) content;
             WXTextObject textObject = new WXTextObject();
             textObject.text = textContent.text;
             mediaObject = textObject;
-        } else if (aData instanceof ShareContent.WebpageContent) {
-            final ShareContent.WebpageContent webContent = (ShareContent.WebpageContent) aData;
+        } else if (content instanceof ShareContent.WebpageContent) {
+            final ShareContent.WebpageContent webContent = (ShareContent.WebpageContent) content;
             WXWebpageObject webpageObject = new WXWebpageObject();
             webpageObject.webpageUrl = webContent.url;
             mediaObject = webpageObject;
-        } else if (aData instanceof ShareContent.ImageContent) {
-            final ShareContent.ImageContent imageContent = (ShareContent.ImageContent) aData;
+        } else if (content instanceof ShareContent.ImageContent) {
+            final ShareContent.ImageContent imageContent = (ShareContent.ImageContent) content;
             WXImageObject imageObject = new WXImageObject();
             if (!TextUtils.isEmpty(imageContent.imagePath)) {
                 imageObject.imagePath = imageContent.imagePath;
@@ -164,8 +165,8 @@ public class Wx implements IWx {
             }
 
             mediaObject = imageObject;
-        } else if (aData instanceof ShareContent.MusicContent) {
-            final ShareContent.MusicContent musicContent = (ShareContent.MusicContent) aData;
+        } else if (content instanceof ShareContent.MusicContent) {
+            final ShareContent.MusicContent musicContent = (ShareContent.MusicContent) content;
             WXMusicObject musicObject = new WXMusicObject();
             // Low-band URLs are set to the same values as the normal ones.
             musicObject.musicLowBandDataUrl = musicObject.musicDataUrl = musicContent.musicDataUrl;
@@ -173,13 +174,13 @@ public class Wx implements IWx {
             musicObject.songAlbumUrl = musicContent.songAlbumUrl;
             musicObject.songLyric = musicContent.songLyric;
             mediaObject = musicObject;
-        } else if (aData instanceof ShareContent.VideoContent) {
-            final ShareContent.VideoContent videoContent = (ShareContent.VideoContent) aData;
+        } else if (content instanceof ShareContent.VideoContent) {
+            final ShareContent.VideoContent videoContent = (ShareContent.VideoContent) content;
             WXVideoObject videoObject = new WXVideoObject();
             videoObject.videoUrl = videoObject.videoLowBandUrl = videoContent.videoUrl;
             mediaObject = videoObject;
-        } else if (aData instanceof ShareContent.MiniProgramContent) {
-            final ShareContent.MiniProgramContent miniProgramContent = (ShareContent.MiniProgramContent) aData;
+        } else if (content instanceof ShareContent.MiniProgramContent) {
+            final ShareContent.MiniProgramContent miniProgramContent = (ShareContent.MiniProgramContent) content;
             WXMiniProgramObject miniProgram = new WXMiniProgramObject();
 
             miniProgram.webpageUrl = miniProgramContent.webpageUrl; // 兼容低版本的网页链接
@@ -210,7 +211,7 @@ public class Wx implements IWx {
         req.scene = data.timeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 
         // mini program messages are always sent to a chat
-        if (aData instanceof ShareContent.MiniProgramContent) {
+        if (content instanceof ShareContent.MiniProgramContent) {
             req.scene = SendMessageToWX.Req.WXSceneSession;
         }
 
@@ -295,7 +296,7 @@ public class Wx implements IWx {
         }
 
         SubscribeMessage.Req req = new SubscribeMessage.Req();
-        req.templateID = (String) data.templateId;
+        req.templateID = data.templateId;
         req.scene = data.scene;
         req.reserved = "";
 
@@ -336,7 +337,7 @@ public class Wx implements IWx {
         }
 
         // minimum WeChat API level that supports the business view
-        if (api.getWXAppSupportAPI() < 0x25020500) {
+        if (api.getWXAppSupportAPI() < Build.OPEN_BUSINESS_VIEW_SDK_INT) {
             // Code 200 means the WeChat app is too old, unlike 100 from getInstalledApi.
             if (callback != null) {
                 callback.onResult(200, "wechat app version not support");
@@ -345,8 +346,8 @@ public class Wx implements IWx {
         }
 
         WXOpenBusinessView.Req req = new WXOpenBusinessView.Req();
-        req.businessType = (String) data.businessType;
-        req.query = (String) data.query;
+        req.businessType = data.businessType;
+        req.query = data.query;
 
         WxEntryActivity.registerCallback("cb_OpenBusinessView", callback);
         if (!api.sendReq(req)) {
