@@ -78,7 +78,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
             if (!TextUtils.isEmpty(logUrl)) {
                 OkHttpClient client = HttpRequest.CLIENT;
                 HttpRequest.FormBuilder builder = new HttpRequest.FormBuilder();
-                builder.addHeader("sys", logContent);
+                builder.addField("sys", logContent);
                 HttpRequest request = HttpRequest.post(logUrl, builder);
 
                 CallbackAdapter callback = new CallbackAdapter(request, 11, null);

@@ -173,10 +173,10 @@ public final class FileChooser {
             }
             HttpRequest.FormBuilder form = new HttpRequest.FormBuilder();
             AppConfig config = app.config;
-            form.addHeader("id", config != null ? String.valueOf(config.ltid) : "0");
+            form.addField("id", config != null ? String.valueOf(config.ltid) : "0");
             for (Iterator<String> keys = args.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                form.addHeader(key, args.optString(key));
+                form.addField(key, args.optString(key));
             }
             HttpRequest request = HttpRequest.post(url, form);
             request.enqueue(callback, new ResultCallbacks(request, token, callback));

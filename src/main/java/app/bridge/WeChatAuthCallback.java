@@ -57,8 +57,8 @@ public final class WeChatAuthCallback implements BitmapLoader.BitmapListener, We
             HttpRequest.FormBuilder form = new HttpRequest.FormBuilder();
             model.AppConfig config = app.config;
             // Falls back to id "0" while the config is not yet loaded.
-            form.addHeader("id", config != null ? String.valueOf(config.ltid) : "0");
-            form.addHeader("code", result);
+            form.addField("id", config != null ? String.valueOf(config.ltid) : "0");
+            form.addField("code", result);
             HttpRequest httpRequest = HttpRequest.post(url, form);
             InputCallbackAdapter adapter = new InputCallbackAdapter(5, callback);
             httpRequest.enqueue(adapter, new InputCallbackAdapter(httpRequest, adapter));

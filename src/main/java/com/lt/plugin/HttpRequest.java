@@ -7,7 +7,6 @@ import com.lt.app.App;
 
 import dialog.ProgressDialog;
 
-import app.bridge.ApkUpdater;
 import app.bridge.DismissListener;
 
 import java.io.IOException;
@@ -78,13 +77,12 @@ public final class HttpRequest {
     }
 
     public static void onProgress(long read, long count, DismissListener progress) {
-        ApkUpdater apkUpdater = progress.owner;
-        ProgressDialog progressDialog = apkUpdater.progressDialog;
+        ProgressDialog progressDialog = progress.owner.progressDialog;
         if (progressDialog != null) {
             // Sizes are shown in KiB, truncated: 5,242,880 bytes gives a max of 5120, and 1,500
             // bytes read gives progress 1.
             progressDialog.setMax((int) (count / 1024));
-            apkUpdater.progressDialog.setProgress((int) (read / 1024));
+            progressDialog.setProgress((int) (read / 1024));
         }
     }
 
@@ -101,15 +99,12 @@ public final class HttpRequest {
         Request.Builder rb = req.requestBuilder;
         rb.url(url);
         // The pairs collected in fb become the POST body.
-        FormBody.Builder formBody = fb.headers;
-        rb.method("POST", formBody.build());
+        rb.method("POST", fb.fields.build());
         return req;
     }
 
     public final <TRes> Call enqueue(final Callback<TRes> call, final ResponseHandler handler) {
-        OkHttpClient client = CLIENT;
-        Request request = this.requestBuilder.build();
-        okhttp3.Call rc = client.newCall(request);
+        okhttp3.Call rc = CLIENT.newCall(requestBuilder.build());
         okhttp3.Callback cb = new okhttp3.Callback() {
             @Override
             public final void onResponse(okhttp3.Call c, Response resp) {
@@ -185,9 +180,9 @@ public final class HttpRequest {
                 if (records != null && records.length > 0) {
                     List<InetAddress> addrs = new ArrayList<>(records.length);
                     for (Record rec : records) {
-                        // Null records and those failing the 1/28 check are skipped. If none
-                        // remain, the system resolver is used.
-                        if (rec != null && (rec.getType() == 1 || rec.getType() == 28)) {
+                        // Null records and those neither A nor AAAA are skipped. If none remain,
+                        // the system resolver is used.
+                        if (rec != null && (rec.getType() == Type.A || rec.getType() == Type.AAAA)) {
                             addrs.add(InetAddress.getByName(rec.rdataToString()));
                         }
                     }
@@ -231,16 +226,15 @@ public final class HttpRequest {
     }
 
     public static final class FormBuilder {
-        public final FormBody.Builder headers = new FormBody.Builder();
+        public final FormBody.Builder fields = new FormBody.Builder();
 
         /**
          * A null value throws before anything is added, and a null name fails in add first, so
          * names and values stay paired.
          */
-        public final void addHeader(String name, String value) {
-            FormBody.Builder builder = this.headers;
+        public final void addField(String name, String value) {
             if (value != null) {
-                builder.add(name, value);
+                fields.add(name, value);
                 return;
             }
             throw new NullPointerException("value == null");

@@ -13,17 +13,17 @@ import org.json.JSONObject;
  */
 public final class MethodInvoker implements Runnable {
     public final Method method;
-    public final PluginContext callback;
+    public final PluginContext context;
     public final JSONObject params;
     public final Object target;
 
     public final EventListener responder;
 
-    public MethodInvoker(Method method, Object target, JSONObject params, PluginContext callback, EventListener responder) {
+    public MethodInvoker(Method method, Object target, JSONObject params, PluginContext context, EventListener responder) {
         this.method = method;
         this.target = target;
         this.params = params;
-        this.callback = callback;
+        this.context = context;
         this.responder = responder;
     }
 
@@ -31,7 +31,7 @@ public final class MethodInvoker implements Runnable {
     public void run() {
         try {
             // If the method is static, target may be null.
-            method.invoke(target, params, callback, responder);
+            method.invoke(target, params, context, responder);
         } catch (Exception e) {
             String error = e.getLocalizedMessage();
             // An exception thrown inside the method arrives wrapped, and the wrapper usually has
