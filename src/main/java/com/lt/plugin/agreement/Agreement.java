@@ -228,7 +228,7 @@ public class Agreement implements IAgreement {
                 return true;
             }
 
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // Only main-frame failures switch pages, so a failing image or script leaves the
@@ -273,12 +273,9 @@ public class Agreement implements IAgreement {
 
         @Override
         public void onClick(View widget) {
-            LinkTarget t = target;
-            if (t == null)
+            if (target == null)
                 return;
-            Agreement c = (Agreement) t.agreement;
-            URLSpan span = (URLSpan) t.span;
-            c.showWebAgreement((Context) t.context, "agreement://".equals(span.getURL()));
+            target.agreement.showWebAgreement(target.context, "agreement://".equals(target.span.getURL()));
         }
     }
 }
