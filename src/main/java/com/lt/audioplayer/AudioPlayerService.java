@@ -89,13 +89,13 @@ public class AudioPlayerService extends Service {
 
         // This stays false when no media path is given, so a tap on the notification then only
         // opens the app.
-        boolean b = false;
+        boolean clickToRemove = false;
         String tip = null;
         if (intent != null) {
             tip = intent.getStringExtra("k_Message");
             final String path = intent.getStringExtra("k_MediaPath");
             if (!TextUtils.isEmpty(path)) {
-                b = intent.getBooleanExtra("k_ClickToRemoveNotification", false);
+                clickToRemove = intent.getBooleanExtra("k_ClickToRemoveNotification", false);
 
                 // play the requested media: http(s)/file URL, "fs://" path or asset name
                 if (mediaController.service != null && !TextUtils.isEmpty(path)) {
@@ -145,17 +145,17 @@ public class AudioPlayerService extends Service {
             manager.createNotificationChannel(AdaptationUtils.getChannel());
         }
 
-        Intent _nfIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        if (_nfIntent != null && b) {
-            _nfIntent.putExtra("k_LaunchedBroadCast_Action", "k_AudioPlayer_Action");
-            _nfIntent.putExtra("k_LaunchedBroadCast_Key", "k_act");
-            _nfIntent.putExtra("k_LaunchedBroadCast_Value", "1");
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (launchIntent != null && clickToRemove) {
+            launchIntent.putExtra("k_LaunchedBroadCast_Action", "k_AudioPlayer_Action");
+            launchIntent.putExtra("k_LaunchedBroadCast_Key", "k_act");
+            launchIntent.putExtra("k_LaunchedBroadCast_Value", "1");
         }
 
         // builder
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Notify");
 
-        builder.setContentIntent(PendingIntent.getActivity(this, 0, _nfIntent, 335544320));
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         builder.setPriority(Notification.PRIORITY_LOW);
         builder.setAutoCancel(true);
         builder.setOngoing(true);

@@ -45,7 +45,7 @@ public final class DispatchingCallback implements ValueCallback2 {
             default:
                 // Any selector other than 0 or 1 lands here, and only whether the Uri is non-null
                 // is passed on.
-                FileChooser.sendStatus(((FileChooser.Bridge) target).chooser, (Uri) result != null, (JsCallback) extra);
+                FileChooser.sendStatus(((FileChooser.Bridge) target).chooser, result != null, (JsCallback) extra);
                 return;
         }
     }

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import androidx.core.os.CancellationSignal;
 
 import app.bridge.ActionHelper;
-import app.bridge.ImageResultCallback;
 import app.webview.CallbackAdapter;
 import app.webview.ResultHandler;
 
@@ -60,10 +59,7 @@ public final class ResultCallbacks implements HttpRequest.ResponseHandler, CallH
 
         // With an options callback set the bitmap is handed back to it instead of saved.
         if (request.callback != null) {
-            ImageResultCallback bitmapCallback = request.callback;
-            if (bitmapCallback != null) {
-                bitmapCallback.onValue(bitmap);
-            }
+            request.callback.onValue(bitmap);
         } else {
             Tools.saveBitmap(context, bitmap, new ResultHandler(context, 3, request));
         }
@@ -102,9 +98,7 @@ public final class ResultCallbacks implements HttpRequest.ResponseHandler, CallH
             try {
                 String text = body.string();
                 if (!TextUtils.isEmpty(text)) {
-                    if (!TextUtils.isEmpty(text)) {
-                        data = new Gson().fromJson(text, token.getType());
-                    }
+                    data = new Gson().fromJson(text, token.getType());
                 }
             } catch (Exception e) {
                 // still deliver with null data

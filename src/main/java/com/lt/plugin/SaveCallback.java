@@ -29,18 +29,16 @@ public final class SaveCallback implements PluginContext.PermissionCallback {
             // mismatch throws ClassCastException.
             case 0: {
                 byte[] bytes = (byte[]) data;
-                ValueCallback2 cb = callback;
-                // When denied, a non-null callback receives null. When granted, cb is passed on
-                // even if null.
-                if (granted) Tools.saveBytes(context, bytes, uri, cb);
-                else if (cb != null) cb.onValue(null);
+                // When denied, a non-null callback receives null. When granted, callback is passed
+                // on even if null.
+                if (granted) Tools.saveBytes(context, bytes, uri, callback);
+                else if (callback != null) callback.onValue(null);
                 break;
             }
             default: {
                 Bitmap bitmap = (Bitmap) data;
-                ValueCallback2 cb = callback;
-                if (granted) Tools.saveBitmap(context, bitmap, uri, cb);
-                else if (cb != null) cb.onValue(null);
+                if (granted) Tools.saveBitmap(context, bitmap, uri, callback);
+                else if (callback != null) callback.onValue(null);
                 break;
             }
         }

@@ -49,7 +49,7 @@ public final class SnackbarHolder {
         // null here.
         this.snackbar = new TSnackbar(finalParent);
         snackbar.layout.getMessageView().setText(text);
-        snackbar.duration = -2;
+        snackbar.duration = TSnackbar.LENGTH_INDEFINITE;
         snackbar.layout.getMessageView().setTextColor(Color.WHITE);
     }
 

@@ -131,7 +131,7 @@ public final class Tools {
 
     /** A content:// URI of the app's FileProvider (file:// below API 24). */
     public static Uri toUri(Context context, File file) {
-        if (Build.VERSION.SDK_INT < 24) return Uri.fromFile(file);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return Uri.fromFile(file);
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
@@ -312,7 +312,7 @@ public final class Tools {
     }
 
     static void askStorage(Context context, PluginContext.PermissionCallback save) {
-        if (Build.VERSION.SDK_INT < 29 && context instanceof PluginContext) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && context instanceof PluginContext) {
             ((PluginContext) context).requestPermissions(new ResultRelay(1, save), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
         } else {
             save.onPermission(true);
@@ -326,7 +326,7 @@ public final class Tools {
         String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
         boolean image = mime != null && mime.startsWith("image/");
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
             if (mime != null) values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
@@ -393,7 +393,7 @@ public final class Tools {
 
     public static void registerReceiver(Context context, BroadcastReceiver receiver, String action) {
         IntentFilter filter = new IntentFilter(action);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
@@ -412,7 +412,7 @@ public final class Tools {
 
     /** Dark status bar icons on a light background. */
     public static void setLightStatusBar(Activity activity, boolean lightBackground) {
-        if (Build.VERSION.SDK_INT < 23) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         View decor = activity.getWindow().getDecorView();
         int flags = decor.getSystemUiVisibility();
         if (lightBackground) flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;

@@ -1,7 +1,9 @@
 package com.lt.plugin.alipns;
 
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import com.lt.plugin.EventListener;
 import com.lt.plugin.PluginContext;
@@ -76,7 +78,7 @@ public class AliPns implements PluginMarker {
     }
 
     builder.setLogBtnText(ui.loginButtonText);
-    builder.setProtocolGravity(1);
+    builder.setProtocolGravity(Gravity.CENTER_HORIZONTAL);
     builder.setCheckboxHidden(ui.privacyHideCheckbox);
 
     if (!TextUtils.isEmpty(ui.privacyPrefixText)) {
@@ -109,7 +111,8 @@ public class AliPns implements PluginMarker {
     }
 
     // API 26 uses "behind", others sensor portrait
-    builder.setScreenOrientation(Build.VERSION.SDK_INT == 26 ? 3 : 7);
+    builder.setScreenOrientation(Build.VERSION.SDK_INT == Build.VERSION_CODES.O
+        ? ActivityInfo.SCREEN_ORIENTATION_BEHIND : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 
     // get login token
     PhoneNumberAuthHelper authHelper = PhoneNumberAuthHelper.getInstance(context.getApplicationContext(), null);

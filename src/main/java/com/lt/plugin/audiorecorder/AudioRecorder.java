@@ -93,7 +93,7 @@ public class AudioRecorder implements IAudioRecorder, RecordingDialog.RecordingD
       mediaPlayer.start();
 
       // done is set only after start succeeds.
-      if (!player.done) player.done = true;
+      player.done = true;
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -178,7 +178,7 @@ public class AudioRecorder implements IAudioRecorder, RecordingDialog.RecordingD
 
     // cancel upload call
     if (uploadCall != null)
-      ((CallHandle) uploadCall).cancel();
+      uploadCall.cancel();
 
     // Recording is stopped and any upload is cancelled before the file is deleted.
     File audio = MediaUtils.getRecordFile(context);
@@ -223,7 +223,7 @@ public class AudioRecorder implements IAudioRecorder, RecordingDialog.RecordingD
 
     // Kept so remove and a new recording can cancel it. It is cleared when the result arrives.
     uploadCall = rb.build();
-    ((CallHandle)uploadCall).enqueue(new ResultListener<String>() {
+    uploadCall.enqueue(new ResultListener<String>() {
 
       @Override
       public final void onComplete(Exception exception, String response) {

@@ -1,6 +1,5 @@
 package com.lt.plugin.audiorecorder;
 
-import android.app.Activity;
 import android.media.MediaRecorder;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -9,8 +8,6 @@ import android.view.View;
 import com.lt.plugin.EventListener;
 import com.lt.plugin.PluginContext;
 import com.lt.plugin.ResultCallback;
-
-import futures.CallHandle;
 
 import app.media.MediaUtils;
 
@@ -41,11 +38,10 @@ public final class RecordPermissionCallback implements ResultCallback<Boolean, B
 
       // cancel upload call
       if (recorder.uploadCall != null)
-        ((CallHandle) recorder.uploadCall).cancel();
+        recorder.uploadCall.cancel();
 
       RecordingController rc = recorder.recorder;
-      Activity activity = context;
-      String path = MediaUtils.getRecordFile(activity).toString();
+      String path = MediaUtils.getRecordFile(context).toString();
       int maxDuration = options.maxDuration;
       String source = options.source;
 
@@ -56,11 +52,9 @@ public final class RecordPermissionCallback implements ResultCallback<Boolean, B
       String errorMessage;
 
       try {
-        // 7 = voice communication, 1 = microphone
-        rc.recorder.setAudioSource("voice".equals(source) ? 7 : 1);
-        // MPEG-4 container with AAC audio
-        rc.recorder.setOutputFormat(2);
-        rc.recorder.setAudioEncoder(3);
+        rc.recorder.setAudioSource("voice".equals(source) ? MediaRecorder.AudioSource.VOICE_COMMUNICATION : MediaRecorder.AudioSource.MIC);
+        rc.recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        rc.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         rc.recorder.setOutputFile(path);
 
         // Falls back to 60 seconds.
@@ -92,11 +86,11 @@ public final class RecordPermissionCallback implements ResultCallback<Boolean, B
           // The dialog is created once and reused. Its dismiss listener lets closing it stop the
           // recording.
           if (recorder.recordDialog == null) {
-            recorder.recordDialog = new RecordingDialog(activity);
+            recorder.recordDialog = new RecordingDialog(context);
             recorder.recordDialog.dismissListener = recorder;
           }
 
-          View contentView = activity.getWindow().getDecorView();
+          View contentView = context.getWindow().getDecorView();
           // Resets the display to 00:00 before showing.
           recorder.recordDialog.showDuration(0);
           recorder.recordDialog.showAtLocation(contentView, Gravity.CENTER, 0, 0);

@@ -172,18 +172,18 @@ public class Fs implements PluginMarker {
             // A missing or unknown extension falls back to text/plain, so the intent always
             // carries a type.
             String extension = MimeTypeMap.getFileExtensionFromUrl(file.toString());
-            String mineType = "";
+            String mimeType = "";
             if (!TextUtils.isEmpty(extension)) {
-                mineType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+                mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
             }
-            if (TextUtils.isEmpty(mineType)) {
-                mineType = "text/plain";
+            if (TextUtils.isEmpty(mimeType)) {
+                mimeType = "text/plain";
             }
             Uri uri = Tools.toUri(context, file);
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            shareIntent.setType(mineType);
+            shareIntent.setType(mimeType);
             String msg = "";
             try {
                 context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.plugin_fs_share)));
@@ -213,8 +213,8 @@ public class Fs implements PluginMarker {
             // "/android_asset/www/a.txt" opens asset "www/a.txt". They skip the exists() check,
             // since assets are not on the filesystem.
             if (file.toString().startsWith("/android_asset/")) {
-                String url = file.toString().substring("/android_asset/".length());
-                reader = new InputStreamReader(context.getAssets().open(url));
+                String asset = file.toString().substring("/android_asset/".length());
+                reader = new InputStreamReader(context.getAssets().open(asset));
             } else if (file.exists() && file.isFile()) {
                 reader = new FileReader(file);
             } else {
@@ -228,15 +228,15 @@ public class Fs implements PluginMarker {
 
         try {
             // 逐行读取文件内容
-            BufferedReader reader2 = new BufferedReader(reader);
+            BufferedReader lineReader = new BufferedReader(reader);
             String line;
             // readLine strips line terminators and each line gets "\n" back, so "a\r\nb" returns
             // "a\nb\n". Any non-empty result ends with a newline.
-            while ((line = reader2.readLine()) != null) {
+            while ((line = lineReader.readLine()) != null) {
                 sb.append(line);
                 sb.append("\n");
             }
-            reader2.close();
+            lineReader.close();
 
         } catch (Exception e) {
             msg = e.getMessage();
@@ -259,8 +259,8 @@ public class Fs implements PluginMarker {
         InputStream inputStream;
         try {
             if (file.toString().startsWith("/android_asset/")) {
-                String url = file.toString().substring("/android_asset/".length());
-                inputStream = context.getAssets().open(url);
+                String asset = file.toString().substring("/android_asset/".length());
+                inputStream = context.getAssets().open(asset);
             } else if (file.exists() && file.isFile()) {
                 inputStream = new FileInputStream(file);
             } else {
@@ -284,9 +284,9 @@ public class Fs implements PluginMarker {
             }
 
             byte[] dataBytes = byteArrayOutputStream.toByteArray();
-            // Flag 0 is Base64.DEFAULT, which breaks the output into lines of 76 characters, so
-            // the receiver must accept embedded newlines.
-            base64 = Base64.encodeToString(dataBytes, 0);
+            // Base64.DEFAULT breaks the output into lines of 76 characters, so the receiver must
+            // accept embedded newlines.
+            base64 = Base64.encodeToString(dataBytes, Base64.DEFAULT);
         } catch (Exception e) {
             msg = e.getMessage();
             e.printStackTrace();
@@ -323,19 +323,19 @@ public class Fs implements PluginMarker {
         }
         if (file.exists() && file.isFile()) {
             String extension = MimeTypeMap.getFileExtensionFromUrl(file.toString());
-            String mineType = "";
+            String mimeType = "";
             if (!TextUtils.isEmpty(extension)) {
-                mineType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+                mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
             }
-            if (TextUtils.isEmpty(mineType)) {
-                mineType = "text/plain";
+            if (TextUtils.isEmpty(mimeType)) {
+                mimeType = "text/plain";
             }
             Uri uri = Tools.toUri(context, file);
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // NEW_TASK lets startActivity work whether or not the context is an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(uri, mineType);
+            intent.setDataAndType(uri, mimeType);
             String msg = "";
             try {
                 Tools.grantUriPermission(context, uri, intent);
@@ -417,7 +417,7 @@ public class Fs implements PluginMarker {
 
         // On API 33 and later the request goes through the POST_NOTIFICATIONS prompt and is handed
         // to ChoiceCallback. Below 33 it is dispatched at once.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.requestPermissions(new ChoiceCallback(this, 1, request), new String[]{Manifest.permission.POST_NOTIFICATIONS});
         } else {
             DownloadDispatcher.Holder.instance.dispatch(request, downloader);
@@ -645,18 +645,18 @@ public class Fs implements PluginMarker {
     }
 
     public static void hashFile(JSONObject jsonObject, PluginContext context, EventListener listener, String hashAlgorithm) {
-        File outputFile = resolveFile(context, jsonObject, listener);
-        if (outputFile == null) {
+        File file = resolveFile(context, jsonObject, listener);
+        if (file == null) {
             return;
         }
-        if (!outputFile.exists() || !outputFile.isFile()) {
+        if (!file.exists() || !file.isFile()) {
             ResultSender.send(1, "file not exist", listener, false);
             return;
         }
 
         // An empty file is refused with "file is empty" rather than answered with the digest of
         // empty input.
-        if (outputFile.length() == 0) {
+        if (file.length() == 0) {
             ResultSender.send(1, "file is empty", listener, false);
             return;
         }
@@ -666,7 +666,7 @@ public class Fs implements PluginMarker {
             // Digest for the requested algorithm
             MessageDigest md = MessageDigest.getInstance(hashAlgorithm);
 
-            try (FileInputStream inputStream = new FileInputStream(outputFile)) {
+            try (FileInputStream inputStream = new FileInputStream(file)) {
                 byte[] buffer = new byte[65536];
                 int length;
                 while ((length = inputStream.read(buffer)) > 0) {
@@ -717,7 +717,7 @@ public class Fs implements PluginMarker {
         String msg = "";
         try {
             if (isBase64) {
-                byte[] dataBytes = Base64.decode(text, 0);
+                byte[] dataBytes = Base64.decode(text, Base64.DEFAULT);
 
                 FileOutputStream fileOutputStream = new FileOutputStream(output, append);
                 fileOutputStream.write(dataBytes);

@@ -87,7 +87,7 @@ public class GtPush extends PluginListenerBase implements IPluginApplicationInit
 
             // Notification channels exist only from API 26. The channel is created only when both
             // string resources are non-empty.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelName = wrapper.getString(R.string.p_gtpush_channel_name);
                 String channelId = wrapper.getString(R.string.p_gtpush_channel_id);
 
@@ -192,26 +192,26 @@ public class GtPush extends PluginListenerBase implements IPluginApplicationInit
 
         boolean result = false;
 
-        JSONArray ja = args.optJSONArray("tags");
+        JSONArray names = args.optJSONArray("tags");
         // A missing or empty "tags" array replies false without calling the SDK.
-        if (ja != null && ja.length() > 0) {
-            List<Tag> tg = new ArrayList<>(ja.length());
-            for (int i = 0; i < ja.length(); ++i) {
-                final String s = ja.optString(i);
+        if (names != null && names.length() > 0) {
+            List<Tag> tagList = new ArrayList<>(names.length());
+            for (int i = 0; i < names.length(); ++i) {
+                final String name = names.optString(i);
 
-                final Tag ti = new Tag();
-                if (!TextUtils.isEmpty(s)) {
-                    ti.setName(s);
-                    tg.add(ti);
+                final Tag tag = new Tag();
+                if (!TextUtils.isEmpty(name)) {
+                    tag.setName(name);
+                    tagList.add(tag);
                 }
             }
 
             // An empty entry makes the sizes differ, so the whole request is rejected rather than
             // partly sent. For example, ["a","","b"] yields 2 tags against length 3, and the reply
             // is false.
-            if (tg.size() == ja.length()) {
-                final Tag[] tags = new Tag[tg.size()];
-                tg.toArray(tags);
+            if (tagList.size() == names.length()) {
+                final Tag[] tags = new Tag[tagList.size()];
+                tagList.toArray(tags);
                 final int code = PushManager.getInstance().setTag(context, tags, "sn");
                 // Only an SDK return code of 0 counts as success.
                 result = code == 0;
@@ -245,13 +245,12 @@ public class GtPush extends PluginListenerBase implements IPluginApplicationInit
         if (info != null) {
             if (info.badge < 0) info.badge = 0;
 
-            final String MANUFACTURER = Build.MANUFACTURER;
             final String functionName;
             // The comparison is case-sensitive against lowercase names. Any other value, including
             // other casings, falls through to setHwBadgeNum.
-            if ("oppo".equals(MANUFACTURER)) {
+            if ("oppo".equals(Build.MANUFACTURER)) {
                 functionName = "setOPPOBadgeNum";
-            } else if ("vivo".equals(MANUFACTURER)) {
+            } else if ("vivo".equals(Build.MANUFACTURER)) {
                 functionName = "setVivoAppBadgeNum";
             } else {
                 functionName = "setHwBadgeNum";

@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -44,7 +43,7 @@ public class PushIntentService extends GTIntentService {
     public int notificationId = 0;
 
     @Override
-    public void onReceiveServicePid(Context context, int i) {
+    public void onReceiveServicePid(Context context, int pid) {
     }
 
     @Override
@@ -53,17 +52,17 @@ public class PushIntentService extends GTIntentService {
 
         String content = "";
         try {
-            JSONObject cs = new JSONObject();
-            cs.put("messageId", gtTransmitMessage.getMessageId());
+            JSONObject data = new JSONObject();
+            data.put("messageId", gtTransmitMessage.getMessageId());
             // Decodes the payload bytes with the platform default charset, which is UTF-8 on
             // Android.
             content = gtTransmitMessage.getPayload() == null ? "" : new String(gtTransmitMessage.getPayload());
-            cs.put("payload", content);
+            data.put("payload", content);
 
             // With no GtPush constructed, forwarding is skipped but sound and notification
             // handling still run.
             if (GtPush.instance != null) {
-                ResultSender.send(0, cs.toString(), GtPush.instance.listener, true);
+                ResultSender.send(0, data.toString(), GtPush.instance.listener, true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,14 +118,12 @@ public class PushIntentService extends GTIntentService {
                     // Without a launch intent no notification is posted.
                     if (intent == null) return;
 
-                    final PackageManager packageManager = appContext.getPackageManager();
-
                     String url = msg.optString("url");
                     if (!TextUtils.isEmpty(url)) {
                         intent.setData(Uri.parse(url));
                     }
 
-                    final PackageInfo packageInfo = packageManager.getPackageInfo(appContext.getPackageName(), 0);
+                    final PackageInfo packageInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
                     icon = packageInfo.applicationInfo.icon;
                     // An empty title falls back to the app label, read from labelRes when set,
                     // otherwise from nonLocalizedLabel.
@@ -149,8 +146,7 @@ public class PushIntentService extends GTIntentService {
                 builder.setContentTitle(title);
                 builder.setContentText(message == null ? "" : message);
                 builder.setSmallIcon(icon);
-                final long when = System.currentTimeMillis();
-                builder.setWhen(when);
+                builder.setWhen(System.currentTimeMillis());
 
                 builder.setAutoCancel(true);
                 builder.setPriority(3);
@@ -182,12 +178,12 @@ public class PushIntentService extends GTIntentService {
     @Override
     public void onNotificationMessageArrived(Context context, GTNotificationMessage message) {
         try {
-            JSONObject cs = new JSONObject();
-            cs.put("messageId", message.getMessageId());
-            cs.put("payload", message.getContent());
+            JSONObject data = new JSONObject();
+            data.put("messageId", message.getMessageId());
+            data.put("payload", message.getContent());
 
             if (GtPush.instance != null) {
-                ResultSender.send(0, cs.toString(), GtPush.instance.listener, true);
+                ResultSender.send(0, data.toString(), GtPush.instance.listener, true);
             }
         } catch (Exception e) {
             e.printStackTrace();

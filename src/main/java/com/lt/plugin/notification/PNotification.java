@@ -32,7 +32,6 @@ import app.notify.NotificationCallback;
 import app.notify.NotificationScheduler;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 
 import net.hangdeng.h5.R;
 
@@ -86,7 +85,7 @@ public class PNotification implements INotification, PluginMarker {
         final NotificationData notificationData = Tools.fromJson(params.toString(), NotificationData.class);
         // From API 33, posting needs the runtime POST_NOTIFICATIONS grant, so display waits for
         // the permission callback.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.requestPermissions(new NotificationCallback(this, notificationData, context, listener), new String[]{"android.permission.POST_NOTIFICATIONS"});
         } else {
             showNotification(notificationData, context, listener);
@@ -97,7 +96,7 @@ public class PNotification implements INotification, PluginMarker {
         boolean enabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
         // The prompt appears only when notifications are off on API 33 or later. Otherwise the
         // current state is reported at once.
-        if (!enabled && Build.VERSION.SDK_INT >= 33) {
+        if (!enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.requestPermissions(new DispatchCallback(0, listener), new String[]{"android.permission.POST_NOTIFICATIONS"});
         } else {
             ResultSender.sendBoolean(enabled, listener);
@@ -165,7 +164,7 @@ public class PNotification implements INotification, PluginMarker {
                     // The id advances before posting, so the next call's cancel removes this
                     // notification.
                     notificationId++;
-                    Notification.Builder mBuilder = new Notification.Builder(context.getApplicationContext())
+                    Notification.Builder builder = new Notification.Builder(context.getApplicationContext())
                             .setContentTitle(packageName)
                             .setContentText(context.getString(R.string.pn_notify, value))
                             .setSmallIcon(iconId)
@@ -174,16 +173,13 @@ public class PNotification implements INotification, PluginMarker {
                             .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
 
                     //在8.0机子上必须加上通道
-                    NotificationChannel mChannel = null;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        mChannel = new NotificationChannel("default", context.getString(R.string.pn_notify_local), NotificationManager.IMPORTANCE_DEFAULT);
-                        notificationManager.createNotificationChannel(mChannel);
-                        mBuilder.setChannelId("default");
-                        mBuilder.setBadgeIconType(Notification.BADGE_ICON_SMALL);
+                        NotificationChannel channel = new NotificationChannel("default", context.getString(R.string.pn_notify_local), NotificationManager.IMPORTANCE_DEFAULT);
+                        notificationManager.createNotificationChannel(channel);
+                        builder.setChannelId("default");
+                        builder.setBadgeIconType(Notification.BADGE_ICON_SMALL);
                     }
-                    Notification notification = mBuilder.build();
-                    context.getApplicationContext();
-                    LinkedList badgers = BadgeUpdater.badgers;
+                    Notification notification = builder.build();
                     if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
                         // Xiaomi keeps the badge count on a hidden field of the notification
                         try {
@@ -204,7 +200,6 @@ public class PNotification implements INotification, PluginMarker {
     }
 
     public void cancelAll(JSONObject params, PluginContext context, EventListener listener) {
-        int lastRequestCode = NotificationScheduler.requestCodeCounter;
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Without the alarm service nothing is cancelled, and the ids stay listed.
         if (alarmManager != null) {
@@ -216,7 +211,7 @@ public class PNotification implements INotification, PluginMarker {
                 if (ids.size() <= 0) {
                     return;
                 }
-                alarmManager.cancel(PendingIntent.getBroadcast(context, ids.get(0).intValue(), intent,
+                alarmManager.cancel(PendingIntent.getBroadcast(context, ids.get(0), intent,
                         PendingIntent.FLAG_IMMUTABLE));
                 ids.remove(0);
             }

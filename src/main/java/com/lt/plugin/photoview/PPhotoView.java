@@ -13,9 +13,9 @@ public class PPhotoView implements IPhotoView {
     @Override
     public final void openViewer(Context context, PhotoOptions photoOptions) {
         if (context == null) return;
-        List<PhotoItem> titems = photoOptions.items;
+        List<PhotoItem> items = photoOptions.items;
         // Null or empty items show a message instead of opening an empty viewer.
-        if (titems == null || titems.size() == 0) {
+        if (items == null || items.size() == 0) {
             Tools.showToast(context, "No photo item to show");
             return;
         }

@@ -67,9 +67,9 @@ public class PhotoViewer extends PluginContext implements View.OnClickListener {
         }
 
         View toolbar = findViewById(R.id.toolbar);
-        TextView txnt = (TextView) findViewById(R.id.txt_count);
-        TextView txtText = (TextView) findViewById(R.id.txt_text);
-        pager = (ViewPager) findViewById(R.id.viewpager);
+        TextView txtCount = findViewById(R.id.txt_count);
+        TextView txtText = findViewById(R.id.txt_text);
+        pager = findViewById(R.id.viewpager);
 
         if (!options.save) findViewById(R.id.btn_down).setVisibility(View.GONE);
         if (!options.share) findViewById(R.id.btn_share).setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class PhotoViewer extends PluginContext implements View.OnClickListener {
             http.into(image);
             photoViews.add(image);
         }
-        PageListener pageListener = new PageListener(this, txtText, txnt, photoViews);
+        PageListener pageListener = new PageListener(this, txtText, txtCount, photoViews);
         pager.addOnPageChangeListener(pageListener);
         pager.setAdapter(new PhotoPagerAdapter(photoViews));
         // An out-of-range start falls back to the first page; for example, 5 items with startIndex
@@ -158,8 +158,7 @@ public class PhotoViewer extends PluginContext implements View.OnClickListener {
                 for (int i = 0; i < 9 && i < options.items.size(); i++) {
                     images.add(options.items.get(i).url);
                 }
-                String shareText = options.share_text;
-                shareImages.share(this, images, shareText);
+                shareImages.share(this, images, options.share_text);
                 break;
         }
     }
@@ -192,7 +191,7 @@ public class PhotoViewer extends PluginContext implements View.OnClickListener {
         // One dialog is built for the first saved item and reused through the chain. It cannot be
         // cancelled.
         if (progressDialog == null) {
-            ProgressDialog.ProgressDialogBuilder builder = new ProgressDialog.ProgressDialogBuilder(PhotoViewer.this);
+            ProgressDialog.ProgressDialogBuilder builder = new ProgressDialog.ProgressDialogBuilder(this);
             builder.title = getText(R.string.plugin_photoview_save);
             builder.setMessage(R.string.plugin_photoview_saving);
             builder.indeterminate = false;
@@ -205,7 +204,7 @@ public class PhotoViewer extends PluginContext implements View.OnClickListener {
         // Progress counts against the total number of items, skipped ones included.
         progressDialog.setMax(options.items.size());
 
-        Tools.download(this, url, Tools.createFile(this, "png"), new SaveCallback(PhotoViewer.this, progressDialog, index + 1), null);
+        Tools.download(this, url, Tools.createFile(this, "png"), new SaveCallback(this, progressDialog, index + 1), null);
     }
 
     public final void scheduleAutoScroll() {

@@ -50,10 +50,10 @@ public class Walle implements PluginMarker {
                 String comment = ApkReader.readComment(apk);
                 if (comment != null) {
                     JSONObject json = new JSONObject(comment);
-                    Iterator keys = json.keys();
+                    Iterator<String> keys = json.keys();
                     extra = new HashMap<>();
                     while (keys.hasNext()) {
-                        String key = keys.next().toString();
+                        String key = keys.next();
                         extra.put(key, json.getString(key));
                     }
                 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 
@@ -88,7 +89,7 @@ public class AudioRecorderTest {
         assertEquals("1:maxDuration less than 1", call("startRecord", "{\"maxDuration\":0}"));
         send("startRecord", "{\"maxDuration\":5}", "s");
         assertEquals(PERMISSION[0], shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
-        page.onRequestPermissionsResult(PluginContext.lastRequestCode, PERMISSION, new int[]{0});
+        page.onRequestPermissionsResult(PluginContext.lastRequestCode, PERMISSION, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(0, Page.reply(page.webView, "s").getInt("code"));
         assertTrue(rec.recordDialog.isShowing());
         MediaRecorder mr = rec.recorder.recorder;
@@ -102,7 +103,7 @@ public class AudioRecorderTest {
         assertEquals(5, e.get(3).getJSONObject("data").getInt("duration"));
         File[] got = {new File("x")};
         rec.recordAudio(page, f -> got[0] = f);
-        page.onRequestPermissionsResult(PluginContext.lastRequestCode, PERMISSION, new int[]{-1});
+        page.onRequestPermissionsResult(PluginContext.lastRequestCode, PERMISSION, new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(got[0]);
         shadowOf(page.getApplication()).grantPermissions(PERMISSION);
         rec.recordAudio(page, f -> got[0] = f);

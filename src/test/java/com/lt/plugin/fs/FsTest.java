@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 
 import com.lt.app.MainActivity;
@@ -136,7 +137,7 @@ public class FsTest {
             assertEquals("1:path is a directory and exist", call("download", "{\"url\":\"" + url + "\",\"path\":\"fs://\"}"));
             Page.call(page.webView, "plugin", "{\"name\":\"Fs\",\"method\":\"download\",\"args\":{\"url\":\"" + url + "\",\"path\":\"fs://dl/f.bin\",\"autoOpen\":true}}", "d");
             assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
-            page.onRequestPermissionsResult(PluginContext.lastRequestCode, new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{0});
+            page.onRequestPermissionsResult(PluginContext.lastRequestCode, new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_GRANTED});
             Page.await(() -> !replies("d").isEmpty() && !replies("d").get(replies("d").size() - 1).optBoolean("keep"));
         } finally {
             http.stop(0);

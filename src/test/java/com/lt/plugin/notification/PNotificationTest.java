@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.lt.app.MainActivity;
 import com.lt.plugin.PluginContext;
@@ -65,7 +66,7 @@ public class PNotificationTest {
         Page.call(page.webView, "plugin", "{\"name\":\"Notification\",\"method\":\"notify\",\"args\":{\"title\":\"T\",\"content\":\"C\",\"url\":\"https://example.com/n\"}}", "a");
         assertEquals(PERMISSION[0], shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(page.getApplication()).grantPermissions(PERMISSION);
-        page.onRequestPermissionsResult(PluginContext.lastRequestCode, PERMISSION, new int[]{0});
+        page.onRequestPermissionsResult(PluginContext.lastRequestCode, PERMISSION, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(0, Page.reply(page.webView, "a").getInt("code"));
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("T", n.extras.getString(Notification.EXTRA_TITLE));
@@ -109,7 +110,7 @@ public class PNotificationTest {
         assertEquals("0:true", call("requestAuth", "{}"));
         shadowOf(nm).setNotificationsEnabled(false);
         Page.call(page.webView, "plugin", "{\"name\":\"Notification\",\"method\":\"requestAuth\",\"args\":{}}", "r");
-        page.onRequestPermissionsResult(PluginContext.lastRequestCode, PERMISSION, new int[]{-1});
+        page.onRequestPermissionsResult(PluginContext.lastRequestCode, PERMISSION, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("false", Page.reply(page.webView, "r").getString("msg"));
         assertEquals("0:0", call("getBadge", "{}"));
         ShadowBuild.setManufacturer("Xiaomi");
