@@ -22,7 +22,7 @@ public final class ActionHelper {
     public static final class ActionOptions {
         public boolean cancelable;
         public boolean checkPermission;
-        public boolean showToast;
+        public boolean share;
         public ImageResultCallback callback;
     }
 

@@ -204,14 +204,14 @@ public final class FileChooser {
 
         /** Saves each of args.uris in turn; "true" when all were saved, "false" at the first failure. */
         public void saveFiles(JSONObject args, JsCallback cb) {
-            chooseUri(args.optJSONArray("uris"), 0, cb, ViewHelper.showLoading(0, view));
+            saveUri(args.optJSONArray("uris"), 0, cb, ViewHelper.showLoading(0, view));
         }
 
         /**
          * Saves uris[index] under its display name and goes on with the next one; http(s) URIs are
          * downloaded, other URIs are read through the content resolver.
          */
-        public void chooseUri(JSONArray uris, int index, JsCallback cb, LoadingPopup popup) {
+        public void saveUri(JSONArray uris, int index, JsCallback cb, LoadingPopup popup) {
             if (uris == null || index >= uris.length()) {
                 popup.dismiss();
                 sendStatus(chooser, uris != null, cb);
@@ -254,7 +254,7 @@ public final class FileChooser {
         public void capture(JSONObject args, JsCallback cb) {
             ActionHelper.ActionOptions options = new ActionHelper.ActionOptions();
             options.cancelable = args.optBoolean("cancelable");
-            options.showToast = args.optBoolean("share");
+            options.share = args.optBoolean("share");
             if (args.optBoolean("base64")) {
                 options.callback = new ImageResultCallback(this, cb, 0);
             }
@@ -299,7 +299,7 @@ public final class FileChooser {
 
         /** Shows an image map; taps inside an area send {"event":"onAreaClick","name":...}. */
         public void imageMap(JSONObject args, JsCallback cb) {
-            new JsBridge(view, cb.callbackId).show(Tools.fromJson(args.toString(), ImageMap.class));
+            new ImageMapDialog(view, cb.callbackId).show(Tools.fromJson(args.toString(), ImageMap.class));
         }
 
         /** Asks for args.permissions: {"granted":..,"neverAskAgain":..}. */
@@ -331,7 +331,7 @@ public final class FileChooser {
             }
             Context c = view.getContext();
             webview.UpdateChecker.confirm(c, args.optString("msg", c.getString(net.hangdeng.h5.R.string.newUpdateAvailable)),
-                    new com.lt.plugin.ResultCallbacks(new UpdateContextHolder(c), 4, url));
+                    new ResultCallbacks(new UpdateContextHolder(c), 4, url));
             sendResult(0, null, cb, false);
         }
 

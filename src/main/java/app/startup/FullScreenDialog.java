@@ -23,7 +23,7 @@ import net.hangdeng.h5.R;
  */
 public class FullScreenDialog extends DialogFragment {
 
-    public boolean landscape = false;
+    public boolean portrait = false;
     public View contentView = null;
     public boolean keepScreenOnBefore = false;
     public int orientationBefore = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
@@ -65,7 +65,7 @@ public class FullScreenDialog extends DialogFragment {
             // The previous orientation is saved before it changes so that onDismiss can put it
             // back. It is read again each time the view is created.
             orientationBefore = activity.getRequestedOrientation();
-            activity.setRequestedOrientation(this.landscape ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            activity.setRequestedOrientation(this.portrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
         Dialog dialog = getDialog(); //UI

@@ -32,12 +32,12 @@ public final class BitmapCallback implements com.lt.plugin.Converter {
             Toast.makeText(this.context, R.string.long_click_down_failed, Toast.LENGTH_LONG).show();
             return null;
         } else if (this.type == 5) {
-            // No source bytes are kept here, so the extension is fixed to jpg. Type 5 scans, and
-            // any other type shares.
-            this.handler.scanQr(bitmap, null, "jpg");
+            // No source bytes are kept here, so the extension is fixed to jpg. Type 5 saves, and
+            // any other type scans.
+            this.handler.saveImage(bitmap, null, "jpg");
             return null;
         } else {
-            this.handler.shareBitmap(bitmap, this.popup);
+            this.handler.scanQr(bitmap, this.popup);
             return null;
         }
     }

@@ -86,12 +86,12 @@ public final class ContextMenuAction implements Runnable {
                             ActionHelper.ActionOptions options = new ActionHelper.ActionOptions();
                             AppConfig cfg = App.getConfig();
                             options.checkPermission = cfg.isEnabled(22);
-                            options.showToast = cfg.isEnabled(23);
+                            options.share = cfg.isEnabled(23);
                             options.cancelable = false;
                             ActionHelper.runAction(view, options);
                             break;
-                        case 5:// 二维码
-                        case 8:// 分享图片
+                        case 5:// 保存图片
+                        case 8:// 二维码
                             // "base64," is 7 characters long, so the payload starts at dot + 7.
                             // For example, "data:image/png;base64,AAAA" yields "AAAA". Decode
                             // errors are swallowed silently.
@@ -101,9 +101,9 @@ public final class ContextMenuAction implements Runnable {
                                     try {
                                         Bitmap bitmap = ScanUtils.decodeBitmap(handler.hitSrc.substring(dot + 7));
                                         if (n == 5) {
-                                            handler.scanQr(bitmap, null, null);
+                                            handler.saveImage(bitmap, null, null);
                                         } else {
-                                            handler.shareBitmap(bitmap, ViewHelper.showLoading(0, view.getViewEx()));
+                                            handler.scanQr(bitmap, ViewHelper.showLoading(0, view.getViewEx()));
                                         }
                                     } catch (Exception e) {
                                     }

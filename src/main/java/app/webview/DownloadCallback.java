@@ -46,10 +46,10 @@ public final class DownloadCallback implements com.lt.plugin.HttpRequest.Callbac
             ContentResolver contentResolver = context.getContentResolver();
             Uri uri = Uri.parse(longClickHandler.hitSrc);
             String extension = Tools.getExtension(contentResolver, uri);
-            longClickHandler.scanQr(null, data, extension);
+            longClickHandler.saveImage(null, data, extension);
         } else {
-            Bitmap decodeByteArray = BitmapFactory.decodeByteArray(data, 0, data.length);
-            longClickHandler.shareBitmap(decodeByteArray, loadingPopup);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            longClickHandler.scanQr(bitmap, loadingPopup);
         }
     }
 

@@ -14,17 +14,16 @@ import com.lt.app.App;
 import java.util.ArrayList;
 
 public final class FileChooser extends FileChooserBase {
-    public final WebController client;
+    public final WebController controller;
     public final ProgressBar progressBar;
     public final PopupWindow popup;
     public final AlphaAnimation animation;
 
     public final void launchFileChooser(ValueCallback<Uri[]> callback, Intent intent, String[] types) {
-        WebController pageClient = this.client;
-        com.lt.plugin.WebViewContainer container = pageClient.container;
+        com.lt.plugin.WebViewContainer container = controller.container;
         // Without an owner the chooser cannot open. The callback is still answered with null, so
         // the page's pending file request completes.
-        if ((com.lt.plugin.PluginContext) container.owner == null) {
+        if (container.owner == null) {
             if (callback != null) {
                 callback.onReceiveValue(null);
             }
@@ -39,20 +38,16 @@ public final class FileChooser extends FileChooserBase {
             if (types != null && types.length > 0) {
                 StringBuilder prefix = new StringBuilder().append(mimeType).append(';');
                 StringBuilder builder = new StringBuilder();
-                if (types.length > 0) {
-                    builder.append(types[0]);
-                    for (int i = 1; i < types.length; i++) {
-                        builder.append(";").append(types[i]);
-                    }
+                builder.append(types[0]);
+                for (int i = 1; i < types.length; i++) {
+                    builder.append(";").append(types[i]);
                 }
                 mimeType = prefix.append(builder.toString()).toString();
                 if (intent != null) {
                     StringBuilder typeList = new StringBuilder();
-                    if (types.length > 0) {
-                        typeList.append(types[0]);
-                        for (int i = 1; i < types.length; i++) {
-                            typeList.append(",").append(types[i]);
-                        }
+                    typeList.append(types[0]);
+                    for (int i = 1; i < types.length; i++) {
+                        typeList.append(",").append(types[i]);
                     }
                     intent.setType(typeList.toString());
                 }
@@ -66,15 +61,15 @@ public final class FileChooser extends FileChooserBase {
             // Bit 2: images, bit 8: video, bit 4: audio.
             if ((!hasVideo && !supportedTypes.contains(audio)
                     || supportedTypes.contains(com.lt.plugin.IntentFactory.MediaType.Image))
-                    && !pageClient.settings.isDisabled(18)) {
+                    && !controller.settings.isDisabled(18)) {
                 flags = 2;
             } else {
                 flags = 0;
             }
-            if (!pageClient.settings.isExcluded(1) && supportedTypes.contains(video)) {
+            if (!controller.settings.isExcluded(1) && supportedTypes.contains(video)) {
                 flags |= 8;
             }
-            if (!pageClient.settings.isExcluded(2) && supportedTypes.contains(audio)) {
+            if (!controller.settings.isExcluded(2) && supportedTypes.contains(audio)) {
                 flags |= 4;
             }
         } else {
@@ -82,14 +77,14 @@ public final class FileChooser extends FileChooserBase {
         }
         // Bit 1: offer the camera capture option.
         int pickerFlags = (intent == null || !intent.getBooleanExtra("k_is_capture_enabled", false))
-                && !pageClient.settings.isDisabled(19) ? flags | 1 : flags;
+                && !controller.settings.isDisabled(19) ? flags | 1 : flags;
         // Bit 1 is added only when the capture extra is absent or false and setting 19 is not
         // disabled; with flags 8 that gives 9.
-        webhost.MediaPicker.open((com.lt.plugin.PluginContext) container.owner, pickerFlags, intent, new CallbackAdapter(1, callback));
+        webhost.MediaPicker.open(container.owner, pickerFlags, intent, new CallbackAdapter(1, callback));
     }
 
-    public FileChooser(WebController client, ProgressBar progressBar, app.bridge.LoadingPopup popup, AlphaAnimation animation) {
-        this.client = client;
+    public FileChooser(WebController controller, ProgressBar progressBar, app.bridge.LoadingPopup popup, AlphaAnimation animation) {
+        this.controller = controller;
         this.progressBar = progressBar;
         this.popup = popup;
         this.animation = animation;
@@ -114,8 +109,8 @@ public final class FileChooser extends FileChooserBase {
 
     @Override
     public void onReceivedTitle(WebView view, String title) {
-        if (client.listener != null) {
-            client.listener.onTitleChanged(title);
+        if (controller.listener != null) {
+            controller.listener.onTitleChanged(title);
         }
     }
 }

@@ -20,15 +20,15 @@ public final class FullscreenSizeCallback implements ValueCallback2 {
     public final Object second;
     public final Object third;
 
-    public FullscreenSizeCallback(Object obj, Object obj2, Object obj3, int i) {
-        this.id = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
+    public FullscreenSizeCallback(Object first, Object second, Object third, int id) {
+        this.id = id;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
-    @Override // com.lt.plugin.ValueCallback2
-    public final void onValue(Object obj) {
+    @Override
+    public final void onValue(Object value) {
         switch (this.id) {
             case 0:
                 FullscreenChromeClient fullscreenChromeClient = (FullscreenChromeClient) this.first;
@@ -36,17 +36,16 @@ public final class FullscreenSizeCallback implements ValueCallback2 {
                 WebChromeClient.CustomViewCallback customViewCallback = (WebChromeClient.CustomViewCallback) this.third;
                 // The size is 0x0 when the page reported no fullscreen video, which makes the
                 // check below false.
-                Size size = (Size) obj;
-                fullscreenChromeClient.getClass();
+                Size size = (Size) value;
                 // Portrait video when it is taller than wide
-                boolean z = size.getHeight() > size.getWidth();
+                boolean portrait = size.getHeight() > size.getWidth();
                 WebController webController = fullscreenChromeClient.owner;
-                androidx.fragment.app.FragmentActivity fragmentActivity = (com.lt.plugin.PluginContext) webController.container.owner;
+                androidx.fragment.app.FragmentActivity fragmentActivity = webController.container.owner;
                 // Without an activity, nothing is shown and customViewCallback is left as it was.
                 if (fragmentActivity != null) {
                     FullScreenDialog fullScreenDialog = new FullScreenDialog();
                     webController.fullscreenDialog = fullScreenDialog;
-                    fullScreenDialog.landscape = z;
+                    fullScreenDialog.portrait = portrait;
                     fullScreenDialog.showFullscreen(fragmentActivity.getSupportFragmentManager(), view);
                     fullscreenChromeClient.customViewCallback = customViewCallback;
                     return;
@@ -56,22 +55,20 @@ public final class FullscreenSizeCallback implements ValueCallback2 {
                 Activity activity = (Activity) this.first;
                 app.bridge.LoadingPopup popup = (app.bridge.LoadingPopup) this.second;
                 FullscreenSizeCallback nextCallback = (FullscreenSizeCallback) this.third;
-                String str = (String) obj;
+                String text = (String) value;
                 activity.runOnUiThread(new com.lt.app.TaskRunnable(0, popup));
                 // A null result is forwarded as an empty string, so nextCallback never receives
                 // null.
-                if (str == null) {
-                    str = "";
+                if (text == null) {
+                    text = "";
                 }
-                nextCallback.onValue(str);
+                nextCallback.onValue(text);
                 return;
             default:
                 Bridge bridge = (Bridge) this.first;
                 model.ResultRequest request = (model.ResultRequest) this.second;
                 app.jsbridge.JsCallback jsCallback = (app.jsbridge.JsCallback) this.third;
-                String str2 = (String) obj;
-                bridge.getClass();
-                bridge.deliver(str2, jsCallback, request.needResult);
+                bridge.deliver((String) value, jsCallback, request.needResult);
                 return;
         }
     }

@@ -12,16 +12,16 @@ import web.BitmapLoader;
 import web.PermissionListener;
 
 public class LocationPermissionHandler implements PermissionListener {
-	public final FileChooser callback;
+	public final FileChooser chromeClient;
 	public final String[] LOCATION_PERMISSIONS;
 	public final BitmapLoader webView;
 	public ConfirmDialog dialog;
 
-	public LocationPermissionHandler(BitmapLoader webView, FileChooser callback) {
-		this.LOCATION_PERMISSIONS = new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
+	public LocationPermissionHandler(BitmapLoader webView, FileChooser chromeClient) {
+		this.LOCATION_PERMISSIONS = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 		this.dialog = null;
 		this.webView = webView;
-		this.callback = callback;
+		this.chromeClient = chromeClient;
 	}
 
 	/** The page gets location access when the app holds the location permissions. */

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -40,10 +41,10 @@ public final class LongClickHandler implements ActionSheetDialog.Listener {
     public int touchX;
     public int touchY;
     public final boolean qrAllowed;
-    public final boolean linkOpenAllowed;
+    public final boolean linkShareAllowed;
     public final ArrayList menuItems;
     public final boolean saveImageAllowed;
-    public final boolean linkShareAllowed;
+    public final boolean linkOpenAllowed;
     public final boolean longPressEnabled;
     public String hitUrl = null;
     public String hitSrc = null;
@@ -74,7 +75,7 @@ public final class LongClickHandler implements ActionSheetDialog.Listener {
             String str = (String) message.obj;
             // A null or empty result only shows a long toast.
             if (TextUtils.isEmpty(str)) {
-                Toast.makeText(this.context, (int) R.string.long_click_qr_failed, 1).show();
+                Toast.makeText(this.context, R.string.long_click_qr_failed, Toast.LENGTH_LONG).show();
                 return;
             }
             // The raw text is opened directly only when a config exists, option 4 is enabled and
@@ -88,22 +89,22 @@ public final class LongClickHandler implements ActionSheetDialog.Listener {
         }
     }
 
-    public LongClickHandler(BitmapLoader bitmapLoader, long j, long j2, AppConfig appConfig) {
+    public LongClickHandler(BitmapLoader bitmapLoader, long flags1, long flags2, AppConfig appConfig) {
         this.view = bitmapLoader;
         this.menuItems = new ArrayList(5);
-        // Each permission is one bit of j or j2. copyImageAllowed is the reverse case: it is true
-        // when bit 128 of j2 is clear.
-        this.saveImageAllowed = (j & 2048) == 2048;
-        this.copyImageAllowed = (j2 & 128) == 0;
-        this.qrAllowed = (j & 4096) == 4096;
-        this.linkShareAllowed = (j & 8192) == 8192;
-        this.linkOpenAllowed = (j2 & 524288) == 524288;
-        this.shareImageAllowed = (j2 & 1048576) == 1048576;
-        this.longPressEnabled = (j2 & 2097152) == 2097152;
+        // Each permission is one bit of flags1 or flags2. copyImageAllowed is the reverse case: it
+        // is true when bit 128 of flags2 is clear.
+        this.saveImageAllowed = (flags1 & 2048) == 2048;
+        this.copyImageAllowed = (flags2 & 128) == 0;
+        this.qrAllowed = (flags1 & 4096) == 4096;
+        this.linkOpenAllowed = (flags1 & 8192) == 8192;
+        this.linkShareAllowed = (flags2 & 524288) == 524288;
+        this.shareImageAllowed = (flags2 & 1048576) == 1048576;
+        this.longPressEnabled = (flags2 & 2097152) == 2097152;
         bitmapLoader.setLongClickable(true);
         // The touch listener is installed unless the device runs API 26 or newer and the config
         // supports 30.
-        if (!App.sdkAtLeast(26) || !appConfig.isEnabled(30)) {
+        if (!App.sdkAtLeast(Build.VERSION_CODES.O) || !appConfig.isEnabled(30)) {
             bitmapLoader.setOnTouchListener(new TouchPositionListener(0, this));
         }
         bitmapLoader.setOnLongClickListener(new LongClickHitTestListener(this));
@@ -134,13 +135,13 @@ public final class LongClickHandler implements ActionSheetDialog.Listener {
             arrayList.add(1);
         }
         if (!TextUtils.isEmpty(str)) {
-            if (longClickHandler.linkShareAllowed) {
+            if (longClickHandler.linkOpenAllowed) {
                 arrayList2.add(App.stringOf(R.string.long_click_url_browser));
                 arrayList.add(2);
                 arrayList2.add(App.stringOf(R.string.long_click_url_copy));
                 arrayList.add(3);
             }
-            if (longClickHandler.linkOpenAllowed) {
+            if (longClickHandler.linkShareAllowed) {
                 arrayList2.add(App.stringOf(R.string.long_click_share_link));
                 arrayList.add(4);
             }
@@ -187,20 +188,20 @@ public final class LongClickHandler implements ActionSheetDialog.Listener {
     }
 
     @Override
-    public void onDismissed(boolean z) {
+    public void onDismissed(boolean isCancel) {
     }
 
     @Override
-    public void onOptionSelected(int i) {
+    public void onOptionSelected(int index) {
         // The chosen action runs on the main thread 500 ms after the selection.
-        new Handler(Looper.getMainLooper()).postDelayed(new ContextMenuAction(i, 0, this), 500);
+        new Handler(Looper.getMainLooper()).postDelayed(new ContextMenuAction(index, 0, this), 500);
     }
 
     /**
      * A null bitmap does nothing. QrResultHandler uses the main looper, so the popup and the toast
      * are handled there.
      */
-    public void shareBitmap(Bitmap bitmap, LoadingPopup popupWindow) {
+    public void scanQr(Bitmap bitmap, LoadingPopup popupWindow) {
         if (bitmap == null) {
             return;
         }
@@ -210,12 +211,12 @@ public final class LongClickHandler implements ActionSheetDialog.Listener {
     /**
      * The bitmap wins when both a bitmap and bytes are given. With neither, nothing happens.
      */
-    public void scanQr(Bitmap bitmap, byte[] bArr, String str) {
+    public void saveImage(Bitmap bitmap, byte[] bytes, String extension) {
         ResultDispatcher resultDispatcher = new ResultDispatcher(0, this);
         if (bitmap != null) {
             Tools.saveBitmap(this.view.getContext(), bitmap, resultDispatcher);
-        } else if (bArr != null) {
-            Tools.saveBytes(this.view.getContext(), bArr, str, resultDispatcher);
+        } else if (bytes != null) {
+            Tools.saveBytes(this.view.getContext(), bytes, extension, resultDispatcher);
         }
     }
 

@@ -101,8 +101,8 @@ public final class ResultHandler implements ValueCallback2 {
 				ActionHelper.ActionOptions options = (ActionHelper.ActionOptions) this.payload;
 				Uri uri = (Uri) value;
 				if (uri != null) {
-					Toast.makeText(context, R.string.capture_saved, 0).show();
-					if (options.showToast) {
+					Toast.makeText(context, R.string.capture_saved, Toast.LENGTH_SHORT).show();
+					if (options.share) {
 						File file = Tools.getCacheFile(context, "share.png");
 						OutputStream out = null;
 						InputStream in = null;
