@@ -40,13 +40,13 @@ public final class AliPayCallback implements com.lt.plugin.ResultCallback {
                     chooser.payHandler.aliPay(object, sink);
                     return;
                 } catch (Exception ex) {
-                    Toast.makeText(ctx, "System Error", 1).show();
+                    Toast.makeText(ctx, "System Error", Toast.LENGTH_LONG).show();
                     chooser.sendResult(70, "System Error", sink, false);
                     return;
                 }
             }
             // Nonzero e or missing data: the server's message m is shown and sent with code 60.
-            Toast.makeText(ctx, response.m, 1).show();
+            Toast.makeText(ctx, response.m, Toast.LENGTH_LONG).show();
             chooser.sendResult(60, response.m, sink, false);
             return;
         }
@@ -56,7 +56,7 @@ public final class AliPayCallback implements com.lt.plugin.ResultCallback {
         } else {
             message = "Network Error";
         }
-        Toast.makeText(ctx, message, 1).show();
+        Toast.makeText(ctx, message, Toast.LENGTH_LONG).show();
         chooser.sendResult(60, message, sink, false);
     }
 }

@@ -16,7 +16,7 @@ import java.io.File;
 import net.hangdeng.h5.R;
 
 public final class ApkUpdater {
-    private static final String TAG_MOBILE = "Mozilla/5.0 (Linux; Android 15; Pixel 7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/132.0.4430.91 Mobile Safari/537.36";
+    private static final String USER_AGENT = "Mozilla/5.0 (Linux; Android 15; Pixel 7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/132.0.4430.91 Mobile Safari/537.36";
 
     public ProgressDialog progressDialog = null;
     public HttpRequest.Call downloadTask = null;
@@ -56,12 +56,8 @@ public final class ApkUpdater {
         Log.d("YM", file.toString());
         // 构造请求
         HttpRequest request = HttpRequest.get(url);
-        // 逐个读取 UA 字符（结果未使用）
-        for (int i = 0; i < TAG_MOBILE.length(); i++) {
-            TAG_MOBILE.charAt(i);
-        }
         // Every request carries the fixed mobile browser User-Agent.
-        request.requestBuilder.header("User-Agent", TAG_MOBILE);
+        request.requestBuilder.header("User-Agent", USER_AGENT);
         // Without a dialog the download is silent: a failure shows no toast.
         request.options.silent = progressDialog == null;
         CallbackAdapter callback = new CallbackAdapter(0x11, this);

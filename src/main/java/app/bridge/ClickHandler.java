@@ -33,7 +33,7 @@ public final class ClickHandler implements View.OnClickListener {
         // kind 0: tap on an image map area; otherwise a link click in the splash fragment
         switch (kind) {
             case 0: {
-                final JsBridge bridge = (JsBridge) owner;
+                final ImageMapDialog bridge = (ImageMapDialog) owner;
                 final ImageMap imageMap = (ImageMap) first;
                 final int[] pos = (int[]) second;
                 // Only the first area containing the tap is reported. Null areas are skipped, and
@@ -43,7 +43,7 @@ public final class ClickHandler implements View.OnClickListener {
                     if (pos[0] > area.left && pos[0] < area.left + area.width && pos[1] > area.top && pos[1] < area.top + area.height) {
                         HashMap<String, String> p = new HashMap<>(1);
                         p.put("name", area.name);
-                        JsBridge.dispatch("onAreaClick", bridge.callbackId, p, bridge.webView);
+                        ImageMapDialog.dispatch("onAreaClick", bridge.callbackId, p, bridge.webView);
                         break;
                     }
                 }

@@ -15,7 +15,6 @@ import java.io.Writer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
-import okhttp3.OkHttpClient;
 
 /**
  * Custom Thread handler for uncaught exceptions.
@@ -76,7 +75,6 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
             // Posting happens only when a log URL was resolved, and the whole report travels in
             // the sys header.
             if (!TextUtils.isEmpty(logUrl)) {
-                OkHttpClient client = HttpRequest.CLIENT;
                 HttpRequest.FormBuilder builder = new HttpRequest.FormBuilder();
                 builder.addField("sys", logContent);
                 HttpRequest request = HttpRequest.post(logUrl, builder);

@@ -23,11 +23,11 @@ import org.json.JSONObject;
  * The image-map dialog of one page call: events go to the call's callback id, which stays
  * registered until the dialog closes.
  */
-public final class JsBridge implements DialogInterface.OnDismissListener {
+public final class ImageMapDialog implements DialogInterface.OnDismissListener {
     public final WebView webView;
     public final String callbackId;
 
-    public JsBridge(WebView webView, String callbackId) {
+    public ImageMapDialog(WebView webView, String callbackId) {
         this.webView = webView;
         this.callbackId = callbackId;
     }

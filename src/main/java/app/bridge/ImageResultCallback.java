@@ -9,7 +9,6 @@ import com.lt.plugin.Tools;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.Hashtable;
 
 public final class ImageResultCallback implements com.lt.plugin.ValueCallback2 {
     public final int kind;
@@ -32,7 +31,6 @@ public final class ImageResultCallback implements com.lt.plugin.ValueCallback2 {
                 ByteArrayOutputStream stream = null;
                 String encoded = null;
                 if (bitmap != null) {
-                    Hashtable hashtable = com.lt.app.ScanUtils.patternCache;
                     try {
                         stream = new ByteArrayOutputStream();
 
@@ -41,8 +39,8 @@ public final class ImageResultCallback implements com.lt.plugin.ValueCallback2 {
 
                         stream.flush();
                         stream.close();
-                        // Flag 0 is Base64.DEFAULT, which inserts line breaks into the output.
-                        encoded = Base64.encodeToString(stream.toByteArray(), 0);
+                        // Base64.DEFAULT inserts line breaks into the output.
+                        encoded = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     } finally {
@@ -68,12 +66,12 @@ public final class ImageResultCallback implements com.lt.plugin.ValueCallback2 {
             case 1: {
                 Uri uri = (Uri) o;
                 // Only whether a Uri came back is passed on, not the Uri itself.
-                FileChooser.sendStatus(owner.chooser, uri != null ? true : false, resultSink);
+                FileChooser.sendStatus(owner.chooser, uri != null, resultSink);
                 return;
             }
             default: {
                 Uri uri = (Uri) o;
-                FileChooser.sendStatus(owner.chooser, uri != null ? true : false, resultSink);
+                FileChooser.sendStatus(owner.chooser, uri != null, resultSink);
                 return;
             }
         }

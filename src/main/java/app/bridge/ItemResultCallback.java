@@ -18,8 +18,8 @@ public final class ItemResultCallback extends EventListener {
     }
 
     @Override
-    public final void onEvent(int status, String uri, boolean locked) {
-        // The locked argument is ignored, and results always go out with the flag false.
-        this.bridge.chooser.sendResult(status, uri, this.callback, false);
+    public final void onEvent(int status, String msg, boolean keep) {
+        // The keep argument is ignored, and results always go out with keep false.
+        this.bridge.chooser.sendResult(status, msg, this.callback, false);
     }
 }

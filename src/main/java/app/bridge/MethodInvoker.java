@@ -12,28 +12,24 @@ public final class MethodInvoker implements Runnable {
     public final JSONObject params;
     public final JsCallback callback;
 
-    public MethodInvoker(FileChooser b, Method m, JSONObject p, JsCallback c) {
-        bridge = b;
-        method = m;
-        params = p;
-        callback = c;
+    public MethodInvoker(FileChooser bridge, Method method, JSONObject params, JsCallback callback) {
+        this.bridge = bridge;
+        this.method = method;
+        this.params = params;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        FileChooser b = bridge;
-        Method m = method;
-        JSONObject p = params;
-        JsCallback c = callback;
         try {
             // The bridge is created on the first call and reused afterwards.
-            if (b.bridge == null) b.bridge = b.new Bridge();
+            if (bridge.bridge == null) bridge.bridge = bridge.new Bridge();
             // 通过反射来调用
-            m.invoke(b.bridge, p, c);
+            method.invoke(bridge.bridge, params, callback);
         } catch (Exception e) {
             // Every failure is reported with status 99. Exceptions thrown by the invoked method
             // arrive wrapped by reflection, so the message may be null.
-            b.sendResult(99, e.getMessage(), c, false);
+            bridge.sendResult(99, e.getMessage(), callback, false);
             e.printStackTrace();
         }
     }

@@ -10,21 +10,18 @@ public final class Notifier implements Runnable {
 
     public final String message;
     public final JsCallback callback;
-    public final boolean flag;
+    public final boolean keep;
 
-    public Notifier(String message, JsCallback callback, boolean f) {
+    public Notifier(String message, JsCallback callback, boolean keep) {
         this.callback = callback;
         this.message = message;
-        flag = f;
+        this.keep = keep;
     }
 
     @Override
     public void run() {
-        JsCallback c = callback;
-        String m = message;
-        boolean f = flag;
         try {
-            c.send(m, f);
+            callback.send(message, keep);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -136,7 +136,7 @@ public final class ShareDialog implements DialogInterface.OnClickListener {
                 File file = Tools.getCacheFile(activity, "share.jpg");
                 SaveTask task = new SaveTask();
                 task.owner = this;
-                Tools.download(activity, images.get(0), file, new FileSaveCallback2(task, pathHolder, file, wxContent.timeline, activity), null);
+                Tools.download(activity, images.get(0), file, new ShareImageDownloadCallback(task, pathHolder, file, wxContent.timeline, activity), null);
             } else if (images != null && !images.isEmpty()) {
                 Holder holder = new Holder();
                 holder.owner = this;

@@ -11,32 +11,33 @@ import java.io.Serializable;
 
 import net.hangdeng.h5.R;
 
-public final class FileSaveCallback2 implements ResultCallback {
+/** The long-pressed image downloaded for a WeChat share; on success the share goes on. */
+public final class ShareImageDownloadCallback implements ResultCallback {
 
     public final ShareDialog.SaveTask owner;
     public final Activity activity;
     public final File file;
-    public final boolean flag;
+    public final boolean timeline;
     public final ShareDialog.PathHolder holder;
 
-    public FileSaveCallback2(ShareDialog.SaveTask task, ShareDialog.PathHolder h, File f, boolean b, Activity a) {
+    public ShareImageDownloadCallback(ShareDialog.SaveTask task, ShareDialog.PathHolder holder, File file, boolean timeline, Activity activity) {
         owner = task;
-        holder = h;
-        file = f;
-        flag = b;
-        activity = a;
+        this.holder = holder;
+        this.file = file;
+        this.timeline = timeline;
+        this.activity = activity;
     }
 
     @SuppressWarnings("rawtypes")
     @Override
     public void onResult(Object v, Serializable extra) {
-        File f = (File) v;
-        String e = (String) extra;
+        File saved = (File) v;
+        String error = (String) extra;
         // Success needs a returned file and an empty error string. The path recorded is then the
         // file given at construction, not the returned v. Any other outcome shows a failure toast.
-        if (f != null && TextUtils.isEmpty(e)) {
+        if (saved != null && TextUtils.isEmpty(error)) {
             holder.path = file.toString();
-            owner.owner.saveFile(flag);
+            owner.owner.saveFile(timeline);
             return;
         }
         Tools.showToast(activity, R.string.long_click_down_failed);

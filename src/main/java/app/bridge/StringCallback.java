@@ -10,19 +10,19 @@ import app.jsbridge.JsCallback;
 public final class StringCallback implements ValueCallback2 {
     public final FileChooser.Bridge parent;
     public final JsCallback listener;
-    public final boolean flag;
+    public final boolean keep;
 
-    public StringCallback(FileChooser.Bridge parent, JsCallback listener, boolean flag) {
+    public StringCallback(FileChooser.Bridge parent, JsCallback listener, boolean keep) {
         this.parent = parent;
         this.listener = listener;
-        this.flag = flag;
+        this.keep = keep;
     }
 
     @Override
     public final void onValue(Object obj) {
         // A null result passes this cast, but any other non-string type throws.
-        String path = (String) obj;
-        // Status is always 0 here, and the flag is passed through unchanged.
-        this.parent.chooser.sendResult(0, path, this.listener, this.flag);
+        String result = (String) obj;
+        // Status is always 0 here, and keep is passed through unchanged.
+        this.parent.chooser.sendResult(0, result, this.listener, this.keep);
     }
 }

@@ -15,8 +15,6 @@ public final class StringResultCallback implements com.lt.plugin.ValueCallback2 
     public final void onValue(Object o) {
         String result = (String) o;
         FileChooser.Bridge bridge = parentCallback;
-        // getClass() throws NullPointerException here if bridge is null, before deliver runs.
-        bridge.getClass();
         boolean needResult = request.needResult;
         // needResult is taken from the original request, not from the result.
         bridge.deliver(result, resultSink, needResult);

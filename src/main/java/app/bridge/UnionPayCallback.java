@@ -56,12 +56,12 @@ public final class UnionPayCallback implements com.lt.plugin.ResultCallback {
                     pay.pay(object1, (com.lt.plugin.PluginContext) chooser.view.getContext(), new ItemResultCallback(bridge, sink));
                     return;
                 } catch (Exception ex) {
-                    Toast.makeText(ctx, "System Error", 1).show();
+                    Toast.makeText(ctx, "System Error", Toast.LENGTH_LONG).show();
                     chooser.sendResult(70, "System Error", sink, false);
                     return;
                 }
             }
-            Toast.makeText(ctx, response.m, 1).show();
+            Toast.makeText(ctx, response.m, Toast.LENGTH_LONG).show();
             chooser.sendResult(60, response.m, sink, false);
             return;
         }
@@ -71,7 +71,7 @@ public final class UnionPayCallback implements com.lt.plugin.ResultCallback {
         } else {
             message = "Network Error";
         }
-        Toast.makeText(ctx, message, 1).show();
+        Toast.makeText(ctx, message, Toast.LENGTH_LONG).show();
         chooser.sendResult(60, message, sink, false);
     }
 }

@@ -264,10 +264,10 @@ public final class UploadTask implements webhost.MediaPicker.FileChooserCallback
         // UploadCallback. Both callbacks receive the cache file, which is null outside file mode.
         if ("stream".equals(request.dataType)) {
             call = builder.buildWith(new StreamBody(), null);
-            ((CallHandle) call).enqueue(new ResponseCallback(this, 1, cache));
+            call.enqueue(new ResponseCallback(this, 1, cache));
         } else {
             call = builder.build();
-            ((CallHandle) call).enqueue(new UploadCallback(this, 1, cache));
+            call.enqueue(new UploadCallback(this, 1, cache));
         }
     }
 

@@ -41,6 +41,6 @@ public final class UriDismissRetryCallback implements ValueCallback2 {
         }
         // Otherwise the chain continues at the next position, carrying the same popup and
         // callback.
-        bridge.chooseUri(uris, index + 1, callback, popup);
+        bridge.saveUri(uris, index + 1, callback, popup);
     }
 }

@@ -40,6 +40,6 @@ public final class UriRetryCallback implements ValueCallback2 {
             return;
         }
         // Advances by one, so each callback handles exactly one position in the array.
-        bridge.chooseUri(uris, index + 1, callback, popup);
+        bridge.saveUri(uris, index + 1, callback, popup);
     }
 }

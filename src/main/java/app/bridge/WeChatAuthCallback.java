@@ -53,7 +53,6 @@ public final class WeChatAuthCallback implements BitmapLoader.BitmapListener, We
                 callback.onResult(null, null);
                 return;
             }
-            okhttp3.OkHttpClient client = HttpRequest.CLIENT;
             HttpRequest.FormBuilder form = new HttpRequest.FormBuilder();
             model.AppConfig config = app.config;
             // Falls back to id "0" while the config is not yet loaded.

@@ -50,12 +50,12 @@ public final class WxPayCallback implements com.lt.plugin.ResultCallback {
                     chooser.payHandler.wxPay(object, sink);
                     return;
                 } catch (Exception ex) {
-                    Toast.makeText(ctx, "System Error", 1).show();
+                    Toast.makeText(ctx, "System Error", Toast.LENGTH_LONG).show();
                     chooser.sendResult(70, "System Error", sink, false);
                     return;
                 }
             }
-            Toast.makeText(ctx, response.m, 1).show();
+            Toast.makeText(ctx, response.m, Toast.LENGTH_LONG).show();
             chooser.sendResult(60, response.m, sink, false);
             return;
         }
@@ -66,7 +66,7 @@ public final class WxPayCallback implements com.lt.plugin.ResultCallback {
             // Neither an error nor a response arrived, so there is no message to read.
             message = "Network Error";
         }
-        Toast.makeText(ctx, message, 1).show();
+        Toast.makeText(ctx, message, Toast.LENGTH_LONG).show();
         chooser.sendResult(60, message, sink, false);
     }
 }
