@@ -24,7 +24,6 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.EnumSet;
 import java.nio.charset.Charset;
-import java.util.Hashtable;
 
 import net.hangdeng.h5.R;
 
@@ -144,7 +143,6 @@ public final class CallbackAdapter
     public void onActivityResult(Object obj) {
         com.lt.plugin.PluginContext plugin = (com.lt.plugin.PluginContext) this.target;
         androidx.activity.result.ActivityResult outcome = (androidx.activity.result.ActivityResult) obj;
-        int requestCode = com.lt.plugin.PluginContext.lastRequestCode;
     }
 
     @Override
@@ -210,11 +208,10 @@ public final class CallbackAdapter
                 // Installs only with no error and an existing, non-empty file.
                 if (exc == null && file != null && file.exists() && file.length() > 0) {
                     Context context = updater.context;
-                    Hashtable cache = com.lt.app.ScanUtils.patternCache;
                     // canRequestPackageInstalls exists from API 26, hence the device check. If the
                     // first install fails and installs cannot be requested, the user is sent to
                     // settings instead.
-                    if (context.getApplicationInfo().targetSdkVersion >= 26 && Build.VERSION.SDK_INT >= 26) {
+                    if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (com.lt.app.ScanUtils.installApk(context, file)) {
                             return;
                         }

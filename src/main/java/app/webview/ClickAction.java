@@ -15,12 +15,12 @@ public final class ClickAction implements View.OnClickListener {
     public final int id;
     public final Object target;
 
-    public ClickAction(int i, Object obj) {
-        this.id = i;
-        this.target = obj;
+    public ClickAction(int id, Object target) {
+        this.id = id;
+        this.target = target;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         switch (this.id) {
             case 0:
@@ -44,11 +44,11 @@ public final class ClickAction implements View.OnClickListener {
                 return;
             default:
                 ClearableInput clearableInput = (ClearableInput) this.target;
-                EditText editText2 = clearableInput.editText;
+                EditText editText = clearableInput.editText;
                 // With no edit text the click does nothing. afterClear still runs when getText
                 // returned null.
-                if (editText2 != null) {
-                    Editable text = editText2.getText();
+                if (editText != null) {
+                    Editable text = editText.getText();
                     if (text != null) {
                         text.clear();
                     }

@@ -1,7 +1,6 @@
 package app.webview;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -23,9 +22,9 @@ public final class ConfirmDialog {
 		builder.setMessage(message);
 		builder.setTitle(R.string.confirm);
 		builder.setCancelable(true);
-		builder.setPositiveButton(TextUtils.isEmpty(null) ? context.getString(android.R.string.ok) : null,
+		builder.setPositiveButton(context.getString(android.R.string.ok),
 				new ConfirmClickListener(0, callback));
-		builder.setNegativeButton(TextUtils.isEmpty(null) ? context.getString(android.R.string.cancel) : null,
+		builder.setNegativeButton(context.getString(android.R.string.cancel),
 				new ClickListener(1, callback));
 		builder.setOnCancelListener(new CancelListener(callback));
 		builder.setOnKeyListener(new KeyListener(callback));

@@ -25,42 +25,41 @@ public final class ContextMenuValueCallback implements ValueCallback {
     public final Object third;
     public final Object fourth;
 
-    public ContextMenuValueCallback(Object obj, Object obj2, Object obj3, Object obj4, int i) {
-        this.id = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
-        this.fourth = obj4;
+    public ContextMenuValueCallback(Object first, Object second, Object third, Object fourth, int id) {
+        this.id = id;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
     }
 
-    @Override // android.webkit.ValueCallback
-    public final void onReceiveValue(Object obj) {
+    @Override
+    public final void onReceiveValue(Object value) {
         switch (this.id) {
             case 0:
                 LongClickHandler.LongClickPositionHandler longClickPositionHandler = (LongClickHandler.LongClickPositionHandler) this.first;
-                String str = (String) this.second;
-                String str2 = (String) this.third;
-                String str3 = (String) this.fourth;
-                String str4 = (String) obj;
-                longClickPositionHandler.getClass();
+                String src = (String) this.second;
+                String title = (String) this.third;
+                String url = (String) this.fourth;
+                String answer = (String) value;
                 // An empty or unparsable page answer leaves the hit-test values unchanged, and the
                 // menu is still shown.
-                if (!TextUtils.isEmpty(str4)) {
+                if (!TextUtils.isEmpty(answer)) {
                     try {
-                        JSONObject jSONObject = new JSONObject(str4);
+                        JSONObject json = new JSONObject(answer);
                         // Values from the hit test win. The page result only fills the gaps, with
                         // "i" as the image source and "t" as the title.
-                        if (TextUtils.isEmpty(str)) {
-                            str = jSONObject.optString("i");
+                        if (TextUtils.isEmpty(src)) {
+                            src = json.optString("i");
                         }
-                        if (TextUtils.isEmpty(str2)) {
-                            str2 = jSONObject.optString("t");
+                        if (TextUtils.isEmpty(title)) {
+                            title = json.optString("t");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                LongClickHandler.showLongClickMenu(longClickPositionHandler.owner, str3, str, str2);
+                LongClickHandler.showLongClickMenu(longClickPositionHandler.owner, url, src, title);
                 return;
             default:
                 BitmapLoader bitmapLoader = (BitmapLoader) this.first;

@@ -17,7 +17,6 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
 			}
 			default: {
 				WebActivity activity = (WebActivity) this.owner;
-				int requestCode = WebActivity.REQUEST_CODE;
 				activity.finish();
 				break;
 			}

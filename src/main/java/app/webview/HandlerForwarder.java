@@ -9,9 +9,9 @@ public final class HandlerForwarder implements com.lt.plugin.ValueCallback2 {
     }
 
     @Override
-    public final void onValue(Object obj) {
+    public final void onValue(Object value) {
         // Posts the value as message 0, so handling runs on the handler's thread; a non-String
         // value fails the cast.
-        this.handler.obtainMessage(0, (String) obj).sendToTarget();
+        this.handler.obtainMessage(0, (String) value).sendToTarget();
     }
 }

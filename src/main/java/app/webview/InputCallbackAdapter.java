@@ -55,7 +55,7 @@ public final class InputCallbackAdapter
         futures.CallHandle call = ((app.bridge.UploadTask) this.target).call;
         // call is null when no request has started; cancelling then does nothing.
         if (call != null) {
-            ((futures.CallHandle) call).cancel();
+            call.cancel();
         }
     }
 

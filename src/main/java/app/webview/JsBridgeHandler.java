@@ -17,10 +17,10 @@ public final class JsBridgeHandler extends BaseBridgeHandler {
      * context they are dropped.
      */
     @Override
-    public void onJsMessage(String str) {
-        BitmapLoader bitmapLoader = this.owner.webView;
-        if (bitmapLoader.getContext() instanceof ForceDarkActivity) {
-            ((ForceDarkActivity) bitmapLoader.getContext()).getWebDelegate().handleJsMessage(str);
+    public void onJsMessage(String message) {
+        BitmapLoader webView = this.owner.webView;
+        if (webView.getContext() instanceof ForceDarkActivity) {
+            ((ForceDarkActivity) webView.getContext()).getWebDelegate().handleJsMessage(message);
         }
     }
 }

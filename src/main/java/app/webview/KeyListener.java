@@ -8,13 +8,12 @@ public final class KeyListener implements DialogInterface.OnKeyListener {
 
 	@Override
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-		ConfirmDialog.Callback callback = this.callback;
 		// Back declines; enter and numpad enter confirm
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			callback.onResult(false);
 			return false;
 		}
-		if ((keyCode != 66) && (keyCode != 160)) {
+		if ((keyCode != KeyEvent.KEYCODE_ENTER) && (keyCode != KeyEvent.KEYCODE_NUMPAD_ENTER)) {
 			return false;
 		}
 		dialog.dismiss();

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.os.Message;
 import android.view.View;
+import android.webkit.WebView;
 
 import web.BitmapLoader;
 
@@ -20,16 +21,16 @@ public final class LongClickHitTestListener implements View.OnLongClickListener 
     public final boolean onLongClick(View v) {
         BitmapLoader webView = handler.view;
         BitmapLoader.HitTestResult result = webView.getLTHitTestResult();
-        // Only hit types 0, 1 and 5 to 8 ask for the link. The answer arrives later as a message
+        // Only unknown, link and image hits ask for the link. The answer arrives later as a message
         // to LongClickPositionHandler, not within this call.
         if (result != null) {
             switch (result.type) {
-                case 0:
-                case 1:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
+                case WebView.HitTestResult.UNKNOWN_TYPE:
+                case WebView.HitTestResult.ANCHOR_TYPE:
+                case WebView.HitTestResult.IMAGE_TYPE:
+                case WebView.HitTestResult.IMAGE_ANCHOR_TYPE:
+                case WebView.HitTestResult.SRC_ANCHOR_TYPE:
+                case WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
                     Message handlerMsg = new Message();
                     handlerMsg.setTarget(new LongClickHandler.LongClickPositionHandler(handler));
                     webView.requestFocusNodeHref(handlerMsg);

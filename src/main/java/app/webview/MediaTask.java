@@ -3,6 +3,7 @@ package app.webview;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -21,24 +22,20 @@ public final class MediaTask implements Runnable {
     public final Object second;
     public final Object third;
 
-    public MediaTask(Object obj, Object obj2, Object obj3, int i) {
-        this.id = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
+    public MediaTask(Object first, Object second, Object third, int id) {
+        this.id = id;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        int i = this.id;
-        Object obj = this.third;
-        Object obj2 = this.second;
-        Object obj3 = this.first;
-        switch (i) {
+        switch (id) {
             case 0:
-                FullscreenChromeClient fullscreenChromeClient = (FullscreenChromeClient) obj3;
-                View view = (View) obj2;
-                WebChromeClient.CustomViewCallback customViewCallback = (WebChromeClient.CustomViewCallback) obj;
+                FullscreenChromeClient fullscreenChromeClient = (FullscreenChromeClient) first;
+                View view = (View) second;
+                WebChromeClient.CustomViewCallback customViewCallback = (WebChromeClient.CustomViewCallback) third;
                 // The size callback keeps the client, the view and the custom view callback, so
                 // the dialog can be shown once the page answers.
                 FullscreenSizeCallback sizeCallback = new FullscreenSizeCallback(fullscreenChromeClient, view, customViewCallback, 0);
@@ -47,33 +44,33 @@ public final class MediaTask implements Runnable {
                         new ValueResultCallback(0, sizeCallback));
                 return;
             default:
-                Bitmap bitmap = (Bitmap) obj3;
-                IScan iScan = (IScan) obj2;
-                com.lt.plugin.ValueCallback2 valueCallback2 = (com.lt.plugin.ValueCallback2) obj;
-                String str = null;
+                Bitmap bitmap = (Bitmap) first;
+                IScan scanner = (IScan) second;
+                com.lt.plugin.ValueCallback2 callback = (com.lt.plugin.ValueCallback2) third;
+                String result = null;
                 try {
                     // A mutable ARGB_8888 copy is needed because a Canvas can only draw into a
                     // mutable bitmap.
                     Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                     Canvas canvas = new Canvas(copy);
-                    // -1 is opaque white. Filling first means transparent pixels come out white
-                    // after the JPEG step, since JPEG keeps no alpha.
-                    canvas.drawColor(-1);
+                    // Filling with white first means transparent pixels come out white after the
+                    // JPEG step, since JPEG keeps no alpha.
+                    canvas.drawColor(Color.WHITE);
                     canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
                     // 524288 bytes (512 KiB) only presizes the buffer. Larger output still fits.
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(524288);
                     copy.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                     copy.recycle();
                     byte[] byteArray = byteArrayOutputStream.toByteArray();
-                    Bitmap decodeByteArray = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+                    Bitmap jpeg = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                     byteArrayOutputStream.close();
-                    str = iScan.decode(decodeByteArray);
-                    decodeByteArray.recycle();
-                } catch (Exception unused) {
+                    result = scanner.decode(jpeg);
+                    jpeg.recycle();
+                } catch (Exception e) {
                     Log.e("LT-APP", "extractQrCode err");
                 }
-                // Runs on success and on failure alike. str stays null if anything above threw.
-                valueCallback2.onValue(str);
+                // Runs on success and on failure alike. result stays null if anything above threw.
+                callback.onValue(result);
                 return;
         }
     }

@@ -15,8 +15,8 @@ public final class PromptConfirmListener implements DialogInterface.OnClickListe
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		View view = this.view;
-		EditText userField = (EditText) view.findViewById(R.id.value1);
-		EditText passwordField = (EditText) view.findViewById(R.id.value2);
+		EditText userField = view.findViewById(R.id.value1);
+		EditText passwordField = view.findViewById(R.id.value2);
 		String user = userField.getText().toString();
 		String password = passwordField.getText().toString();
 		((AuthCallback) this.callback.target).handler.proceed(user, password);

@@ -20,13 +20,11 @@ public final class ResultDispatcher implements com.lt.plugin.ValueCallback2 {
     }
 
     @Override
-    public final void onValue(Object obj) {
-        int i = this.type;
-        Object obj2 = this.target;
-        switch (i) {
+    public final void onValue(Object value) {
+        switch (type) {
             case 0:
-                Uri uri = (Uri) obj;
-                web.BitmapLoader view = ((LongClickHandler) obj2).view;
+                Uri uri = (Uri) value;
+                web.BitmapLoader view = ((LongClickHandler) target).view;
                 // A null Uri means the save did not produce a file.
                 if (uri == null) {
                     Toast.makeText(view.getContext(), "保存失败", Toast.LENGTH_SHORT).show();
@@ -36,36 +34,35 @@ public final class ResultDispatcher implements com.lt.plugin.ValueCallback2 {
                     return;
                 }
             case 1:
-                com.lt.plugin.ValueCallback2 callback = (com.lt.plugin.ValueCallback2) obj2;
-                String str = (String) obj;
+                com.lt.plugin.ValueCallback2 callback = (com.lt.plugin.ValueCallback2) target;
+                String text = (String) value;
                 if (callback != null) {
                     // Null text becomes an empty string, so the callback never gets null; with no
                     // callback, nothing is called.
-                    if (str == null) {
-                        str = "";
+                    if (text == null) {
+                        text = "";
                     }
-                    callback.onValue(str);
+                    callback.onValue(text);
                     return;
                 }
                 return;
             case 2:
-                com.lt.plugin.AgreeDialogs.JsCallArgs callArgs = (com.lt.plugin.AgreeDialogs.JsCallArgs) obj2;
+                com.lt.plugin.AgreeDialogs.JsCallArgs callArgs = (com.lt.plugin.AgreeDialogs.JsCallArgs) target;
                 com.lt.plugin.PluginContext owner = callArgs.owner;
-                boolean booleanValue = ((Boolean) obj).booleanValue();
                 // True repeats the request with code 54322; false closes the owner.
-                if (booleanValue) {
+                if ((Boolean) value) {
                     androidx.core.app.ActivityCompat.requestPermissions(owner, callArgs.args, 54322);
                 } else {
                     owner.onClose();
                 }
                 return;
             case 3:
-                com.lt.plugin.EventListener resultTarget = (com.lt.plugin.EventListener) obj2;
+                com.lt.plugin.EventListener resultTarget = (com.lt.plugin.EventListener) target;
                 // Inverted mapping: true sends 0, false sends 1.
-                com.lt.plugin.ResultSender.send(!((Boolean) obj).booleanValue() ? 1 : 0, "", resultTarget, false);
+                com.lt.plugin.ResultSender.send(!(Boolean) value ? 1 : 0, "", resultTarget, false);
                 return;
             default:
-                ((webhost.MediaPicker.FileChooserCallback) obj2).onFileChosen((Uri[]) obj);
+                ((webhost.MediaPicker.FileChooserCallback) target).onFileChosen((Uri[]) value);
                 return;
         }
     }

@@ -27,7 +27,6 @@ public final class ResultRelay implements ResultCallback {
 			}
 			case 1: {
 				PluginContext.PermissionCallback callback = (PluginContext.PermissionCallback) this.target;
-				int requestCode = PluginContext.lastRequestCode;
 				callback.onPermission((Boolean) value);
 				break;
 			}

@@ -26,7 +26,6 @@ public final class RunnableTask implements Runnable {
 			}
 			case 1: {
 				WebActivity activity = (WebActivity) this.first;
-				int requestCode = WebActivity.REQUEST_CODE;
 				activity.loadPage((String) this.second, false);
 				break;
 			}

@@ -12,30 +12,27 @@ import com.lt.app.views.LTTabView;
 public final class UrlOverrideClient extends WebViewClient {
     public final LTTabView tabView;
 
-    public UrlOverrideClient(LTTabView lTTabView) {
-        super();
-        this.tabView = lTTabView;
+    public UrlOverrideClient(LTTabView tabView) {
+        this.tabView = tabView;
     }
 
-    @Override // android.webkit.WebViewClient
-    public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
         // Within 250 ms of tabView.lastUrlTime, false lets the WebView load the URL itself.
         // Otherwise the tab view handles the URL, and true stops the WebView from loading it.
         if (System.currentTimeMillis() - this.tabView.lastUrlTime < 250) {
             return false;
         }
-        LTTabView lTTabView = this.tabView;
-        LTTabView.handleUrl(lTTabView, webResourceRequest.getUrl().toString());
+        LTTabView.handleUrl(tabView, request.getUrl().toString());
         return true;
     }
 
-    @Override // android.webkit.WebViewClient
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         if (System.currentTimeMillis() - this.tabView.lastUrlTime < 250) {
             return false;
         }
-        LTTabView lTTabView = this.tabView;
-        LTTabView.handleUrl(lTTabView, str);
+        LTTabView.handleUrl(tabView, url);
         return true;
     }
 }

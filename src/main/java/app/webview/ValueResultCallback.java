@@ -15,40 +15,40 @@ public final class ValueResultCallback implements ValueCallback {
     public final int id;
     public final Object target;
 
-    public ValueResultCallback(int i, Object obj) {
-        this.id = i;
-        this.target = obj;
+    public ValueResultCallback(int id, Object target) {
+        this.id = id;
+        this.target = target;
     }
 
-    @Override // android.webkit.ValueCallback
-    public final void onReceiveValue(Object obj) {
+    @Override
+    public final void onReceiveValue(Object value) {
         Uri uri;
         switch (this.id) {
             case 0:
                 FullscreenSizeCallback fullscreenSizeCallback = (FullscreenSizeCallback) this.target;
-                String str = (String) obj;
+                String json = (String) value;
                 // The size stays 0x0 for an empty or unparsable answer. optInt also gives 0 for a
                 // missing key, so "{}" yields 0x0.
-                int i = 0;
-                int i2 = 0;
-                if (!TextUtils.isEmpty(str)) {
+                int width = 0;
+                int height = 0;
+                if (!TextUtils.isEmpty(json)) {
                     try {
-                        JSONObject jSONObject = new JSONObject(str);
-                        i = jSONObject.optInt("w");
-                        i2 = jSONObject.optInt("h");
+                        JSONObject size = new JSONObject(json);
+                        width = size.optInt("w");
+                        height = size.optInt("h");
                     } catch (Exception e) {
                     }
                 }
-                fullscreenSizeCallback.onValue(new Size(i, i2));
+                fullscreenSizeCallback.onValue(new Size(width, height));
                 return;
             default:
                 ValueCallback valueCallback = (ValueCallback) this.target;
-                Uri[] uriArr = (Uri[]) obj;
+                Uri[] uris = (Uri[]) value;
                 // Only the first uri is passed on. A null or empty array passes null.
-                if (uriArr == null || uriArr.length <= 0) {
+                if (uris == null || uris.length <= 0) {
                     uri = null;
                 } else {
-                    uri = uriArr[0];
+                    uri = uris[0];
                 }
                 Log.d("DDD openFileChooser", uri != null ? uri.toString() : "NULL");
                 valueCallback.onReceiveValue(uri);

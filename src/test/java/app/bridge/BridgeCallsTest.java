@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -60,7 +61,7 @@ public class BridgeCallsTest {
 
     @Before
     public void setUp() throws Exception {
-        byte[] png = Base64.decode(PNG, 0);
+        byte[] png = Base64.decode(PNG, Base64.DEFAULT);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", ex -> {
             boolean ok = !ex.getRequestURI().getPath().contains("bad");
@@ -163,7 +164,7 @@ public class BridgeCallsTest {
         // Robolectric's WebView takes no size from layout: give it one
         a.webView.setRight(40);
         a.webView.setBottom(30);
-        byte[] jpeg = Base64.decode(new JSONObject(call("capture", "{\"base64\":true}", "1").substring(2)).getString("base64"), 0);
+        byte[] jpeg = Base64.decode(new JSONObject(call("capture", "{\"base64\":true}", "1").substring(2)).getString("base64"), Base64.DEFAULT);
         assertEquals(40, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
         assertEquals((byte) 0xFF, jpeg[0]);
         Page.call(a.webView, "capture", "{\"share\":true}", "2");
@@ -218,7 +219,7 @@ public class BridgeCallsTest {
 
         String camera = "{\"permissions\":[\"" + Manifest.permission.CAMERA + "\"]}";
         Page.call(a.webView, "requestPermissions", camera, "4");
-        a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("{\"granted\":false,\"neverAskAgain\":true}", Page.reply(a.webView, "4").getString("msg"));
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         assertEquals("0 {\"granted\":true,\"neverAskAgain\":false}", call("requestPermissions", camera, "5"));

@@ -110,7 +110,7 @@ public class WeChatTest {
         assertEquals("c1", user.getString("code"));
         assertEquals("7", user.getString("ltid"));
         assertTrue(user.getString("openid").startsWith("o"));
-        assertEquals("{\"code\":100,\"msg\":\"denied\",\"keep\":false}", login("2", -4).toString());
+        assertEquals("{\"code\":100,\"msg\":\"denied\",\"keep\":false}", login("2", BaseResp.ErrCode.ERR_AUTH_DENIED).toString());
         String url = App.prefs().getString("server_url", null);
         App.prefs().edit().putString("server_url", "").commit();
         assertEquals("{\"code\":\"c3\"}", login("3", 0).getString("msg"));

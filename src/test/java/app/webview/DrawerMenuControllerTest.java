@@ -57,7 +57,7 @@ public class DrawerMenuControllerTest {
 
     /** The icon host: every path answers a 1x1 PNG. */
     String iconHost() throws Exception {
-        byte[] png = Base64.decode(LongClickHandlerTest.PNG, 0);
+        byte[] png = Base64.decode(LongClickHandlerTest.PNG, Base64.DEFAULT);
         icons = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         icons.createContext("/", ex -> {
             ex.sendResponseHeaders(200, png.length);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
@@ -72,7 +73,7 @@ public class FileChooserTest {
         choose("image/*");
         // the user lets the app read media and use the camera
         activity.onRequestPermissionsResult(PluginContext.lastRequestCode, new String[]{Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.CAMERA}, new int[]{0, 0, 0});
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("image/*+camera", types(picker));
         Uri photo = Uri.parse("content://media/external/images/1");

@@ -144,7 +144,7 @@ public class LongClickHandlerTest {
         HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         host.createContext("/", ex -> {
             ex.sendResponseHeaders(200, 0);
-            ex.getResponseBody().write(Base64.decode(PNG, 0));
+            ex.getResponseBody().write(Base64.decode(PNG, Base64.DEFAULT));
             ex.close();
         });
         host.start();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.webkit.HttpAuthHandler;
@@ -126,7 +127,7 @@ public class PageDialogsTest {
         };
         chrome.onPermissionRequest(request);
         // the user refuses the camera
-        activity.onRequestPermissionsResult(PluginContext.lastRequestCode, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        activity.onRequestPermissionsResult(PluginContext.lastRequestCode, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         chrome.onPermissionRequest(request);
         request.resources = new String[]{PermissionRequest.RESOURCE_MIDI_SYSEX};
