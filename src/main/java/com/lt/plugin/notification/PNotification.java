@@ -15,9 +15,6 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import badge.BadgeException;
-import badge.BadgeUpdater;
-
 import androidx.core.app.NotificationManagerCompat;
 
 import com.lt.plugin.INotification;
@@ -34,6 +31,9 @@ import app.notify.NotificationScheduler;
 import java.util.ArrayList;
 
 import net.hangdeng.h5.R;
+
+import me.leolin.shortcutbadger.ShortcutBadgeException;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import org.json.JSONObject;
 
@@ -113,16 +113,16 @@ public class PNotification implements INotification, PluginMarker {
         int value = params.optInt("badge", 0);
         if (value > 0) {
             try {
-                BadgeUpdater.applyCount(context, value);
-            } catch (BadgeException e) {
+                ShortcutBadger.applyCountOrThrow(context, value);
+            } catch (ShortcutBadgeException e) {
                 if (Log.isLoggable("ShortcutBadger", Log.DEBUG)) {
                     Log.d("ShortcutBadger", "Unable to execute badge", e);
                 }
             }
         } else {
             try {
-                BadgeUpdater.applyCount(context, 0);
-            } catch (BadgeException e) {
+                ShortcutBadger.applyCountOrThrow(context, 0);
+            } catch (ShortcutBadgeException e) {
                 if (Log.isLoggable("ShortcutBadger", Log.DEBUG)) {
                     Log.d("ShortcutBadger", "Unable to execute badge", e);
                 }

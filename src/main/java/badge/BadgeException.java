@@ -1,7 +1,0 @@
-package badge;
-
-public final class BadgeException extends Exception {
-    public BadgeException(String message) {
-        super(message);
-    }
-}
