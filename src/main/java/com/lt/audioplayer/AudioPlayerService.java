@@ -15,10 +15,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import androidx.appcompat.app.AdaptationUtils;
 import androidx.core.app.NotificationCompat;
-
-import c7.MediaController;
 
 import com.lt.plugin.Tools;
 

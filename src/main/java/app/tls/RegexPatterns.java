@@ -1,4 +1,4 @@
-package i9;
+package app.tls;
 
 import java.util.regex.Pattern;
 

@@ -1,9 +1,7 @@
-package c7;
+package com.lt.audioplayer;
 
 import android.media.MediaPlayer;
 import android.os.Binder;
-
-import com.lt.audioplayer.AudioPlayerService;
 
 /**
  * Binder of AudioPlayerService: holds the service and its player, both cleared when it is destroyed.

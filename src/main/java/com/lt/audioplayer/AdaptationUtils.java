@@ -1,4 +1,4 @@
-package androidx.appcompat.app;
+package com.lt.audioplayer;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
