@@ -28,52 +28,52 @@ public class ProgressDialog extends AlertDialog {
         void onConfirm();
     }
 
-    public ProgressDialog(final ProgressDialogBuilder b) {
-        super(b.context);
-        builder = b;
-        if (b.title != null) {
-            setTitle(b.title);
+    public ProgressDialog(final ProgressDialogBuilder builder) {
+        super(builder.context);
+        this.builder = builder;
+        if (builder.title != null) {
+            setTitle(builder.title);
         }
-        if (b.view != null) {
-            setView(b.view);
+        if (builder.view != null) {
+            setView(builder.view);
         } else {
             // message, then the bar, then the percentage when asked for
-            int padding = (int) (20 * b.context.getResources().getDisplayMetrics().density);
-            LinearLayout layout = new LinearLayout(b.context);
+            int padding = (int) (20 * builder.context.getResources().getDisplayMetrics().density);
+            LinearLayout layout = new LinearLayout(builder.context);
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setPadding(padding, padding, padding, padding);
-            if (b.message != null) {
-                TextView messageView = new TextView(b.context);
-                messageView.setText(b.message);
+            if (builder.message != null) {
+                TextView messageView = new TextView(builder.context);
+                messageView.setText(builder.message);
                 layout.addView(messageView);
             }
-            progressBar = new ProgressBar(b.context, null, android.R.attr.progressBarStyleHorizontal);
-            progressBar.setIndeterminate(b.indeterminate);
-            progressBar.setMax(b.max);
+            progressBar = new ProgressBar(builder.context, null, android.R.attr.progressBarStyleHorizontal);
+            progressBar.setIndeterminate(builder.indeterminate);
+            progressBar.setMax(builder.max);
             layout.addView(progressBar);
-            if (b.showPercentage) {
-                percentView = new TextView(b.context);
+            if (builder.showPercentage) {
+                percentView = new TextView(builder.context);
                 layout.addView(percentView);
             }
             setView(layout);
         }
-        setCancelable(b.cancelable);
-        setCanceledOnTouchOutside(b.cancelOnTouchOutside);
-        if (b.negativeText != 0) {
-            setButton(BUTTON_NEGATIVE, b.context.getText(b.negativeText), new DialogInterface.OnClickListener() {
+        setCancelable(builder.cancelable);
+        setCanceledOnTouchOutside(builder.cancelOnTouchOutside);
+        if (builder.negativeText != 0) {
+            setButton(BUTTON_NEGATIVE, builder.context.getText(builder.negativeText), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (b.negativeListener != null) {
-                        b.negativeListener.onCancel();
+                    if (builder.negativeListener != null) {
+                        builder.negativeListener.onCancel();
                     }
                 }
             });
         }
-        if (b.dismissListener != null) {
+        if (builder.dismissListener != null) {
             setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    b.dismissListener.onDismiss();
+                    builder.dismissListener.onDismiss();
                 }
             });
         }

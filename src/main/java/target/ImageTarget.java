@@ -11,7 +11,7 @@ public abstract class ImageTarget<T> extends CustomTarget<T> {
 
     @Override
     public void onResourceReady(T resource, Transition<? super T> transition) {
-        onResourceReady((Object) resource);
+        onResourceReady(resource);
     }
 
     /** Nothing of the resource is kept, so nothing to release. */

@@ -1,6 +1,7 @@
 package webview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -37,7 +38,7 @@ public final class SkipCountdown implements View.OnClickListener {
     public void prepare() {
         float density = context.getResources().getDisplayMetrics().density;
         view = new TextView(context);
-        view.setTextColor(0xffffffff);
+        view.setTextColor(Color.WHITE);
         view.setTextSize(13);
         int padH = (int) (12 * density), padV = (int) (5 * density);
         view.setPadding(padH, padV, padH, padV);
