@@ -109,11 +109,11 @@ open class MediaUtils : FileCache, Encoder {
         fun logTag(tag: String): String = "SecurityComp10201304: $tag"
 
         @JvmStatic
-        fun checkAudioExists(b: PluginContext, q: EventListener?): Boolean {
+        fun checkAudioExists(context: PluginContext, listener: EventListener?): Boolean {
             // Throws if the file could not be resolved; a missing file reports event 1 to the
             // listener.
-            if (!getRecordFile(b)!!.exists()) {
-                if (q != null) q.onEvent(1, "audio not exist", false)
+            if (!getRecordFile(context)!!.exists()) {
+                if (listener != null) listener.onEvent(1, "audio not exist", false)
                 return false
             }
             return true
@@ -231,7 +231,7 @@ open class MediaUtils : FileCache, Encoder {
                     // If the step changed, the loop retries with the new step.
                     if (i == k.remaining) {
                         if (d == l.currentStep()) {
-                            if (true == l.isPaused()) continue
+                            if (l.isPaused()) continue
                             System.out.println("handler: $d")
                             k.recycle()
                             throw RuntimeException("mDataHandler failed to consume data, yet remains the mDataHandler.")
@@ -240,7 +240,7 @@ open class MediaUtils : FileCache, Encoder {
                 }
             }
             // Leftover data while not paused is recycled, so it is dropped.
-            if ((k.remaining != 0) && (true != l.isPaused())) {
+            if (k.remaining != 0 && !l.isPaused()) {
                 System.out.println("handler: $d")
                 System.out.println("emitter: $l")
                 k.recycle()

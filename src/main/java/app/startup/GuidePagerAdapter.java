@@ -16,19 +16,19 @@ import pager.BasePagerAdapter;
  */
 public final class GuidePagerAdapter extends BasePagerAdapter {//引导页适配器
 
-    public final AppConfig val$appConfig;
-    public final ArrayList val$views;
+    public final AppConfig appConfig;
+    public final ArrayList<View> views;
 
-    public GuidePagerAdapter(AppConfig appConfig, ArrayList arrayList) {
-        val$appConfig = appConfig;
-        val$views = arrayList;
+    public GuidePagerAdapter(AppConfig appConfig, ArrayList<View> views) {
+        this.appConfig = appConfig;
+        this.views = views;
     }
 
     @Override
     public final int getCount() {
         // The count comes from the image list, which matches the views list because one view is
         // built per URL.
-        return val$appConfig.guide.imgs.size();
+        return appConfig.guide.imgs.size();
     }
 
     @Override
@@ -40,12 +40,12 @@ public final class GuidePagerAdapter extends BasePagerAdapter {//引导页适配
     public final void destroyItem(ViewPager container, int position) {
         // This only detaches the view. It stays in the list, so instantiateItem can add it again
         // later.
-        container.removeView((View) (val$views.get(position)));
+        container.removeView(views.get(position));
     }
 
     @Override
     public final View instantiateItem(ViewPager container, int position) {
-        View view = (View) val$views.get(position);
+        View view = views.get(position);
         container.addView(view);
         return view;
     }

@@ -29,16 +29,11 @@ public final class CertificateHostnameVerifier implements HostnameVerifier {
      * IP entries come first.
      */
     public static ArrayList getAllSubjectAltNames(X509Certificate certificate) {
-        List SubjectAltNames = getSubjectAltNamesOfType(certificate, 7);
-        int SubjectAltNames_alt_name = SubjectAltNames.size();
-
-        List list1 = getSubjectAltNamesOfType(certificate, 2);
-        int list1_size = list1.size();
-
-        int total = SubjectAltNames_alt_name + list1_size;
-        ArrayList result = new ArrayList(total);
-        result.addAll(SubjectAltNames);
-        result.addAll(list1);
+        List ipAltNames = getSubjectAltNamesOfType(certificate, 7);
+        List dnsAltNames = getSubjectAltNamesOfType(certificate, 2);
+        ArrayList result = new ArrayList(ipAltNames.size() + dnsAltNames.size());
+        result.addAll(ipAltNames);
+        result.addAll(dnsAltNames);
         return result;
     }
 
@@ -110,7 +105,7 @@ public final class CertificateHostnameVerifier implements HostnameVerifier {
                             if (hostname.equals(entry)) {
                                 return true;
                             }
-                        } else if (entry.startsWith("*.") && entry.indexOf(42, 1) == -1 && hostname.length() >= entry.length() && !"*.".equals(entry)) {
+                        } else if (entry.startsWith("*.") && entry.indexOf('*', 1) == -1 && hostname.length() >= entry.length() && !"*.".equals(entry)) {
                             entry = entry.substring(1);
                             if (hostname.endsWith(entry)) {
                                 // The wildcard may only cover a single label

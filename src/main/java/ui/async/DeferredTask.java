@@ -16,13 +16,13 @@ public final class DeferredTask implements Runnable {
     public final Object second;
 
     /**
-     * Type 0 stores the activity in first and the dialog in second, the reverse of the argument
-     * order.
+     * Type 0 stores the fragment manager in first and the dialog in second, the reverse of the
+     * argument order.
      */
-    public DeferredTask(ActionSheetDialog dialog, FragmentManager activity) {
+    public DeferredTask(ActionSheetDialog dialog, FragmentManager fragmentManager) {
         this.type = 0;
         this.second = dialog;
-        this.first = activity;
+        this.first = fragmentManager;
     }
 
     @Override
@@ -30,11 +30,9 @@ public final class DeferredTask implements Runnable {
         // Any type other than 0 reads first and second as the font callback pair.
         switch (this.type) {
             case 0: {
-                FragmentManager activity = (FragmentManager) this.first;
+                FragmentManager fragmentManager = (FragmentManager) this.first;
                 ActionSheetDialog dialog = (ActionSheetDialog) this.second;
-                // Throws NullPointerException on a null activity before any transaction is built.
-                activity.getClass();
-                FragmentTransaction transaction = activity.beginTransaction();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // Passes the dialog with the tag "actionSheet".
                 transaction.add(dialog, "actionSheet");
                 // addToBackStack throws IllegalStateException when the transaction may not be
@@ -49,7 +47,6 @@ public final class DeferredTask implements Runnable {
                 // A missing callback drops the typeface silently.
                 if (callback != null) {
                     callback.onFontRetrieved(typeface);
-                    return;
                 }
                 return;
             }

@@ -98,7 +98,7 @@ public class SplashTest {
         assertEquals(3, App.prefs().getInt("k_guide_ver", 0));
         pager.setCurrentItem(1);
         ShadowLooper.idleMainLooper();
-        java.util.List<View> pages = ((GuidePagerAdapter) pager.getAdapter()).val$views;
+        java.util.List<View> pages = ((GuidePagerAdapter) pager.getAdapter()).views;
         View last = pages.get(1).findViewById(R.id.btnStart);
         assertEquals(View.GONE, pages.get(0).findViewById(R.id.btnStart).getVisibility());
         assertEquals(View.VISIBLE, last.getVisibility());

@@ -21,9 +21,9 @@ public final class TaskRunnable implements Runnable {
     public final Object target;
     public final int type;
 
-    public TaskRunnable(int i, Object obj) {
-        this.type = i;
-        this.target = obj;
+    public TaskRunnable(int type, Object target) {
+        this.type = type;
+        this.target = target;
     }
 
     @Override
@@ -39,12 +39,12 @@ public final class TaskRunnable implements Runnable {
                 break;
             case 1:
                 ActionSheetDialog sheetDialog = (ActionSheetDialog)this.target;
-                FragmentManager manager1 = sheetDialog.getFragmentManager();
-                manager1.popBackStack();
-                manager1 = sheetDialog.getFragmentManager();
-                FragmentTransaction transaction2 = manager1.beginTransaction();
-                transaction2.remove(sheetDialog);
-                transaction2.commitAllowingStateLoss();
+                FragmentManager manager = sheetDialog.getFragmentManager();
+                manager.popBackStack();
+                manager = sheetDialog.getFragmentManager();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.remove(sheetDialog);
+                transaction.commitAllowingStateLoss();
                 break;
             case 2:
                 ReferenceCleaner cleaner = (ReferenceCleaner)this.target;
@@ -75,8 +75,6 @@ public final class TaskRunnable implements Runnable {
                 } catch (IOException e) {
                     // The failure is stored on the task instead of propagating from run().
                     task.error = e;
-                    int id = task.request.id;
-                    e.toString();
                 }
         }
 
