@@ -1,6 +1,5 @@
 package transfer;
 
-import com.lt.plugin.EventListener;
 import com.lt.plugin.ResultSender;
 import com.lt.plugin.Tools;
 
@@ -51,7 +50,7 @@ public abstract class AbstractTransferListener implements DownloadListener, Tran
     public final void onProgress(DownloadRequest request, int taskId, long progress) {
         TransferManager manager = this.manager;
         // If no state is found for the request key, the progress is dropped.
-        TransferManager.TaskState state = (TransferManager.TaskState) manager.taskStates.find(request, request.key());
+        TransferManager.TaskState state = manager.taskStates.find(request, request.key());
         if (state != null) {
             // progress is a delta, not a running total. For example, a chunk at 1000 bytes that
             // receives 500 becomes 1500, and bytesDone also grows by 500.
@@ -65,7 +64,6 @@ public abstract class AbstractTransferListener implements DownloadListener, Tran
                 speedState.chunkSpeeds.get(taskId).add(progress);
                 speedState.totalSpeed.add(progress);
                 if (listener.downloadManager != null) {
-                    ChunkProgress chunk = speedState.chunkSpeeds.get(taskId);
                     DownloadManager dm = listener.downloadManager;
                     long bytesDone = state.bytesDone;
                     ChunkProgress totalSpeed = speedState.totalSpeed;
@@ -78,7 +76,7 @@ public abstract class AbstractTransferListener implements DownloadListener, Tran
                         dm.eventData.put("a", 0);
                         dm.eventData.put("t", dm.totalSize);
                         dm.eventData.put("d", bytesDone);
-                        ResultSender.send(0, Tools.toJson(dm.eventData), (EventListener) dm.listeners.get(request.key()), true);
+                        ResultSender.send(0, Tools.toJson(dm.eventData), dm.listeners.get(request.key()), true);
                     }
                     return;
                 }
@@ -112,7 +110,7 @@ public abstract class AbstractTransferListener implements DownloadListener, Tran
         synchronized (manager) {
             // The state is removed under the manager lock whether or not a chunk listener exists.
             // The listener receives the removed state, which may be null.
-            TransferManager.TaskState state = (TransferManager.TaskState) manager.taskStates.remove(request, request.key());
+            TransferManager.TaskState state = manager.taskStates.remove(request, request.key());
             ChunkListener listener = manager.chunkListener;
             if (listener == null) {
                 return;
@@ -124,7 +122,7 @@ public abstract class AbstractTransferListener implements DownloadListener, Tran
     @Override
     public final void onPause(DownloadRequest request, int taskId, long chunkBytes) {
         TransferManager manager = this.manager;
-        TransferManager.TaskState state = (TransferManager.TaskState) manager.taskStates.find(request, request.key());
+        TransferManager.TaskState state = manager.taskStates.find(request, request.key());
         if (state != null) {
             ChunkListener listener = manager.chunkListener;
             if (listener != null) {
@@ -135,7 +133,6 @@ public abstract class AbstractTransferListener implements DownloadListener, Tran
                     // The chunk is marked done only when a download manager is attached, or when
                     // there is no chunk listener but a transfer listener is registered.
                     state.chunks.markChunkDone(taskId);
-                    ChunkProgress chunk = speedState.chunkSpeeds.get(taskId);
                     return;
                 }
             } else if (manager.transferListener != null) {

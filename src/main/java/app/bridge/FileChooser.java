@@ -24,7 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lt.app.App;
 import com.lt.app.PhotoViewCallback;
 import com.lt.app.PresentActivity;
-import com.lt.app.ScanResultListener;
+import com.lt.app.PresentResultListener;
 import com.lt.app.ScanUtils;
 import com.lt.app.ViewHelper;
 import com.lt.plugin.EventListener;
@@ -315,7 +315,7 @@ public final class FileChooser {
         /** Opens a present page (args is its model); its result string comes back as the reply. */
         public void present(JSONObject args, JsCallback cb) {
             PluginContext activity = context();
-            activity.activityResultListener = new ScanResultListener(activity, new StringCallback(this, cb, false));
+            activity.activityResultListener = new PresentResultListener(activity, new StringCallback(this, cb, false));
             activity.startActivityForResult(new Intent(activity, PresentActivity.class).putExtra("present_model", args.toString()), 234);
         }
 

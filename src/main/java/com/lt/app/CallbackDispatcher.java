@@ -67,7 +67,6 @@ public final class CallbackDispatcher implements
         if (!TextUtils.isEmpty(shareResult.text)) {
             ViewHelper.copyText(shareResult.text);
         }
-        TextUtils.isEmpty(shareResult.text);
         weibo.send(context, shareResult.title, shareResult.url, shareResult.text);
     }
 

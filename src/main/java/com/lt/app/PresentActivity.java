@@ -190,8 +190,6 @@ public class PresentActivity extends PluginContext implements PageEventCallback,
             refreshLayout.setEnabled(presentModel.page.enablePullRefresh);
         }
 
-        boolean newWindow = presentModel.multipleWindow;
-
         // 载入网址
         webHelper.webView.loadUrl(presentModel.url, null);
     }

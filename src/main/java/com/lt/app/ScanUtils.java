@@ -103,8 +103,8 @@ public final class ScanUtils {
      * The callback may be null. When flag 8 is off, a toast is shown and the callback gets null.
      */
     public static void startScan(PluginContext activity, ValueCallback2<String> callback) {
-        final IScan server = (IScan) ResultSender.loadPlugin("Scan");
-        if (server == null) {
+        final IScan scan = (IScan) ResultSender.loadPlugin("Scan");
+        if (scan == null) {
             Tools.notifyMissingPlugin(activity, "", "scan");
             if (callback != null) callback.onValue(null);
             return;
@@ -228,10 +228,6 @@ public final class ScanUtils {
         if (scan == null) {
             Tools.notifyMissingPlugin(activity, "", "scan");
             return;
-        }
-
-        if (request != null) {
-            ResultRequest.Embed embed = request.embed;
         }
 
         scan.openScanner(activity);

@@ -27,8 +27,6 @@ import web.BitmapLoader;
  * drawer, long-press menu and splash follow through WebActivityCallback and loadStartUrl.
  */
 public class WebActivity extends ForceDarkActivity {
-    /** Request code of the pages this activity starts for a result. */
-    public static int REQUEST_CODE = 1001;
     public WebController controller;
     public BitmapLoader webView;
     public DrawerLayout drawerLayout;

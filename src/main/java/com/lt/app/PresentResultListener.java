@@ -5,11 +5,11 @@ import android.content.Intent;
 import com.lt.plugin.PluginContext;
 import com.lt.plugin.ValueCallback2;
 
-public final class ScanResultListener implements PluginContext.ActivityResultListener {
+public final class PresentResultListener implements PluginContext.ActivityResultListener {
     public final PluginContext activity;
     public final ValueCallback2<String> callback;
 
-    public ScanResultListener(PluginContext activity, ValueCallback2<String> callback) {
+    public PresentResultListener(PluginContext activity, ValueCallback2<String> callback) {
         this.activity = activity;
         this.callback = callback;
     }
