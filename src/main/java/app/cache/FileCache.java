@@ -1,7 +1,8 @@
 package app.cache;
 
 import app.encode.CacheKey;
-import app.write.EntryWriter;
+
+import com.bumptech.glide.load.engine.cache.DiskCache;
 
 import java.io.File;
 
@@ -17,5 +18,5 @@ public interface FileCache {
     /**
      * Keeps an entry for key; writer fills the file it is given.
      */
-    void addListener(CacheKey key, EntryWriter writer);
+    void addListener(CacheKey key, DiskCache.Writer writer);
 }

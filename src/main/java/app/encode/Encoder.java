@@ -1,5 +1,7 @@
 package app.encode;
 
+import com.bumptech.glide.load.EncodeStrategy;
+
 import java.io.File;
 
 /**

@@ -20,7 +20,6 @@ import app.callback.ExceptionListener
 import app.callback.Step
 import app.encode.CacheKey
 import app.encode.EncodeOptions
-import app.encode.EncodeStrategy
 import app.encode.Encoder
 import app.feature.Feature
 import app.feature.FeatureCheck
@@ -34,7 +33,8 @@ import app.step.OutputSink
 import app.step.StepContext
 import app.step.StepController
 import app.step.WriteTask
-import app.write.EntryWriter
+import com.bumptech.glide.load.EncodeStrategy
+import com.bumptech.glide.load.engine.cache.DiskCache
 import com.google.android.material.shape.ShapePath
 import com.lt.plugin.EventListener
 import com.lt.plugin.PluginContext
@@ -82,7 +82,7 @@ open class MediaUtils : FileCache, Encoder {
 
     override fun getFile(key: CacheKey): File? = null
 
-    override fun addListener(key: CacheKey, listener: EntryWriter?) {
+    override fun addListener(key: CacheKey, writer: DiskCache.Writer?) {
 
     }
 
