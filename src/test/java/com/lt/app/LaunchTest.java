@@ -24,9 +24,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
+
+import model.AppConfig;
 
 import server.MakerServer;
 import testing.Page;
@@ -88,7 +91,7 @@ public class LaunchTest {
     @Test
     public void delayedLoadIsSilentAndComesAfterTwoAndAHalfSeconds() throws Exception {
         server = Page.server(null);
-        List<model.AppConfig> loaded = new java.util.ArrayList<>();
+        List<AppConfig> loaded = new ArrayList<>();
         new DelayedLoadTask(App.instance, loaded::add, 0).run();
         ShadowLooper.idleMainLooper(2400, TimeUnit.MILLISECONDS);
         assertEquals(0, HttpRequest.CLIENT.dispatcher().runningCallsCount());
