@@ -111,8 +111,8 @@ public class App extends Application {
     }
 
     /** Downloads the config from the maker's server; with no server setting nothing is sent. */
-    public void loadConfig(ConfigLoadCallback callback, boolean silent, boolean noRetry) {
-        ConfigDownloadCallback cb = new ConfigDownloadCallback(this, callback, silent, noRetry);
+    public void loadConfig(ConfigLoadCallback callback, boolean silent, boolean noUpdateCheck) {
+        ConfigDownloadCallback cb = new ConfigDownloadCallback(this, callback, silent, noUpdateCheck);
         String url = resolveUrl("gate/config/");
         if (TextUtils.isEmpty(url)) {
             cb.onComplete(null, null);

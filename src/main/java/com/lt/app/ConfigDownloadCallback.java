@@ -13,13 +13,13 @@ public final class ConfigDownloadCallback implements HttpRequest.Callback {
     public final App app;
     public final App.ConfigLoadCallback loadCallback;
     public final boolean silent;
-    public final boolean noRetry;
+    public final boolean noUpdateCheck;
 
-    public ConfigDownloadCallback(App app, App.ConfigLoadCallback loadCallback, boolean silent, boolean noRetry) {
+    public ConfigDownloadCallback(App app, App.ConfigLoadCallback loadCallback, boolean silent, boolean noUpdateCheck) {
         this.app = app;
         this.loadCallback = loadCallback;
         this.silent = silent;
-        this.noRetry = noRetry;
+        this.noUpdateCheck = noUpdateCheck;
     }
 
     public void onComplete(Exception ex, Object result) {
@@ -44,9 +44,9 @@ public final class ConfigDownloadCallback implements HttpRequest.Callback {
             // holds.
             callback.onLoaded(app.config);
         }
-        // Unless noRetry is set, the update check runs on the main thread 2 s later, whether or
+        // Unless noUpdateCheck is set, the update check runs on the main thread 2 s later, whether or
         // not this download succeeded.
-        if (!noRetry) {
+        if (!noUpdateCheck) {
             Handler main = new Handler(Looper.getMainLooper());
             main.postDelayed(new UpdateTask(app), 2000L);
         }

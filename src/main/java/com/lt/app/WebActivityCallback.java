@@ -2,7 +2,6 @@ package com.lt.app;
 
 import android.app.Application;
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.lt.app.views.LTTabView;
 import com.lt.plugin.DispatchingCallback;
@@ -62,15 +61,13 @@ public final class WebActivityCallback implements LTTabView.MessageListener, App
         }
 
         ConfigApplier.apply(self, settings, false);
-        String scanUrl = settings.url;
-        String cache = "";
-        if (!TextUtils.isEmpty(cache)) scanUrl = cache;
+        String startUrl = settings.url;
 
         if (App.instance.useX5()) {
             final AppConfig settings2 = App.getConfig();
             // Until the agreement is accepted, X5 setup is skipped and the page loads right away.
             if (App.isEnabled(76) && !ResultSender.isAgreed(self)) {
-                self.loadStartUrl(scanUrl);
+                self.loadStartUrl(startUrl);
                 return;
             }
 
@@ -100,9 +97,9 @@ public final class WebActivityCallback implements LTTabView.MessageListener, App
                 }
             }
 
-            self.loadStartUrl(scanUrl);
+            self.loadStartUrl(startUrl);
         } else {
-            self.loadStartUrl(scanUrl);
+            self.loadStartUrl(startUrl);
         }
     }
 
